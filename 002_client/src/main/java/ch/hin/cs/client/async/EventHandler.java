@@ -1,0 +1,15 @@
+package ch.hin.cs.client.async;
+
+/**
+ * Handed to every ServiceCall so that the service can publish events while it runs.
+ */
+public interface EventHandler {
+
+    /**
+     * Handle a event published by a service implementation.
+     *
+     * @param event - the event object
+     */
+    void handle(Event event);
+
+}

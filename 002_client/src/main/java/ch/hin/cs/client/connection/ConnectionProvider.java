@@ -1,0 +1,14 @@
+package ch.hin.cs.client.connection;
+
+import java.net.URLConnection;
+
+public interface ConnectionProvider {
+
+	/**
+	 * The target is the configuration key prefix that the connection settings are read from.
+	 */
+	public URLConnection openConnection(String target);
+
+	public void setHeader(String headerName, String headerValue);
+
+}

@@ -1,0 +1,258 @@
+package ch.hin.cs.client.identity2;
+
+import ch.hin.common.exception.ApplicationException;
+import ch.hin.common.exception.SystemException;
+import ch.hin.cs.client.async.AsyncRunner;
+import ch.hin.cs.client.async.ResultListener;
+import ch.hin.cs.client.async.ServiceCall;
+import ch.hin.cs.client.async.EventHandler;
+import ch.hin.cs.client.identity.IdentityRegistry;
+import ch.hin.cs.client.security.CryptoProvider;
+import ch.hin.cs.client.security.KeyData;
+import ch.hin.cs.client.security.KeyStoreManager;
+import ch.hin.cs.client.security.RandomSource;
+import ch.hin.cs.client.upgrade.error.ServiceCallException;
+import ch.hin.cs.client.upgrade.error.UpgradeStepException;
+import ch.hin.cs.server.error.registration.CredentialsExpiredException;
+import ch.hin.cs.server.error.registration.PasswordAlreadyUsedException;
+import ch.hin.cs.server.error.registration.UnknownCredentialsException;
+import ch.hin.cs.server.service.certificate.CertificateService;
+import ch.hin.cs.server.service.identity.IdentityService;
+
+import java.io.File;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Used to register new identities on the client.
+ */
+public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCertificateRequest> {
+    private static final Logger logger = Logger.getLogger(IdentityRegistrar.class);
+
+    private AsyncRunner serviceCaller;
+    private CertificateService certificateService;
+    private IdentityService identityService;
+
+    /**
+     * Creates a new IdentityRegistrar instance.
+     *
+     * @param workingDirectory The working directory for the user.
+     * @param cryptoProvider The cryptography service provider to use.
+     * @param keyStoreManager The keyStore file manager to use.
+     * @param identityManager The identity manager to use.
+     * @param serviceCaller The ServiceCaller to use for asynchronous service calls.
+     * @param certificateService The remote service to interact with.
+     * @param identityService The remote service to query identity information from.
+     * @param randomSource An instance for random information.
+     */
+    public IdentityRegistrar(File workingDirectory, CryptoProvider cryptoProvider, KeyStoreManager keyStoreManager,
+        IdentityRegistry identityManager, AsyncRunner serviceCaller, CertificateService certificateService,
+        IdentityService identityService, RandomSource randomSource) {
+        // The superclass receives the shared dependencies before the local arguments are checked.
+        super(workingDirectory, cryptoProvider, identityManager, keyStoreManager, randomSource);
+
+        if (serviceCaller == null) {
+            throw new IllegalArgumentException("The ServiceCaller must not be 'null'!");
+        }
+        if (certificateService == null) {
+            throw new IllegalArgumentException("The CertificateService must not be 'null'!");
+        }
+        if (identityService == null) {
+            throw new IllegalArgumentException("The IdentityService must not be 'null'!");
+        }
+
+        this.serviceCaller = serviceCaller;
+        this.certificateService = certificateService;
+        this.identityService = identityService;
+    }
+
+    /**
+     * Checks the registration credentials to check if a new identity may initially be generated.
+     *
+     * @param unitCode The code of the selected organizational unit.
+     * @param initialization The initialization password.
+     *
+     * @return The result of the check; it refers to an upgrade URL, if an identity upgrade is necessary.
+     * @throws ServiceCallException In case of an application error on the server or a connection error.
+     */
+    public RegistrationResult checkRegistrationCredentials(String unitCode, String initialization) {
+        RegistrationResult result;
+
+        try {
+            logger.info("Check the initial registration credentials.");
+
+            // If an identity upgrade is needed, the upgrade URL is returned.
+            String upgradeUrl = identityService.checkInitialCredentials(unitCode, initialization);
+            // A non-null return, even an empty string, means an upgrade is needed. Null means the
+            // credentials were accepted.
+            if (upgradeUrl != null) {
+                result = new RegistrationResult(upgradeUrl);
+
+            } else {
+                result = new RegistrationResult(RegistrationStatus.CREDENTIALS_ACCEPTED);
+            }
+
+        } catch (PasswordAlreadyUsedException e) {
+            // The three known registration failures become statuses for the caller. Only other
+            // application or system errors are thrown as ServiceCallException.
+            logger.error("The entered initialization password is already used!", e);
+            result = new RegistrationResult(RegistrationStatus.PASSWORD_ALREADY_USED);
+
+        } catch (CredentialsExpiredException e) {
+            logger.error("The entered initialization password is expired!", e);
+            result = new RegistrationResult(RegistrationStatus.CREDENTIALS_EXPIRED);
+
+        } catch (UnknownCredentialsException e) {
+            logger.error("The entered login and/or initialization password are wrong!", e);
+            result = new RegistrationResult(RegistrationStatus.CREDENTIALS_UNKNOWN);
+
+        } catch (ApplicationException e) {
+            logger.error("An application exception occurred on the server, while gathering the identity information!", e);
+            throw new ServiceCallException("An application exception occurred on the server!", e);
+
+        } catch (SystemException e) {
+            logger.error("A system exception occurred, while trying to connect to the server!", e);
+            throw new ServiceCallException("Could not connect to the server!", e);
+        }
+        return result;
+    }
+
+    /**
+     * Does check the registration credentials for an identity in the background.
+     *
+     * @param unitCode The code of the selected organizational unit.
+     * @param initialization The initialization password.
+     * @param listener A listener that will be notified when the service call is completed.
+     */
+    public void checkRegistrationCredentialsAsync(final String unitCode, final String initialization,
+            ResultListener<RegistrationResult, ServiceCallException> listener) {
+        // Run the service asynchronously.
+        serviceCaller.runService(new ServiceCall<RegistrationResult>() {
+            @Override
+            public RegistrationResult call(EventHandler eventHandler) {
+                // Exceptions from the check reach the listener through the async runner rather
+                // than the calling thread.
+                return checkRegistrationCredentials(unitCode, initialization);
+            }
+        }, listener);
+    }
+
+    /**
+     * Does register the identity with the selected unit code.
+     *
+     * @param selectedUnitCode The unit code that is currently selected by the user for the login.
+     * @param identification The second value of the certificate request.
+     * @param newAccessPassword The password to set up to secure the key store.
+     * @param tempAccessPassword The value that is stored with the new identity.
+     */
+    public void registerIdentity(String selectedUnitCode, String identification, char[] newAccessPassword, String tempAccessPassword) {
+        File keyStoreFile;
+        KeyPair keyPair;
+        RegistrationCertificateRequest certificateRequest;
+
+        // Make sure the key store directory exists.
+        ensureDirectoryExists(getKeyStoreDirectory());
+
+        // Generate the key pair.
+        logger.info("Generate the key pair.");
+        keyPair = generateKeyPair();
+
+        // Create the certificate.
+        logger.info("Create the certificate.");
+        certificateRequest = new RegistrationCertificateRequest(selectedUnitCode, identification);
+
+        // From this point on the certificate exists, and any handled failure below revokes it or
+        // undoes later steps.
+        X509Certificate x509Certificate = createCertificate(keyPair, certificateRequest);
+
+        // The assignment satisfies definite assignment for use in the later rollback blocks.
+        keyStoreFile = null;
+
+        // Create a key store of the keys.
+        try {
+            // Only an UpgradeStepException triggers rollback; any other exception propagates
+            // without undoing earlier steps.
+            logger.info("Create the key store.");
+            keyStoreFile = createKeyStore(keyPair, x509Certificate, selectedUnitCode, newAccessPassword);
+
+        } catch (UpgradeStepException e) {
+            // Try to roll back the previous operation.
+            revokeCertificate(x509Certificate, certificateRequest);
+            throw e;
+        }
+
+        // Create an entry for the identity.
+        try {
+            logger.info("Create a new identity.");
+            createIdentity(selectedUnitCode, tempAccessPassword, getCertificateAlias(x509Certificate),
+                    getOrganizationUnit(x509Certificate));
+
+        } catch (UpgradeStepException e) {
+            // Try to roll back the previous operation.
+            deleteFile(keyStoreFile);
+            revokeCertificate(x509Certificate, certificateRequest);
+            throw e;
+        }
+
+        // Now activate the created entry.
+        try {
+            logger.info("Activate the certificate.");
+            activateCertificate(x509Certificate, certificateRequest);
+
+        } catch (UpgradeStepException e) {
+            // Try to roll back the previous operations.
+            removeIdentity(selectedUnitCode);
+            deleteFile(keyStoreFile);
+            throw e;
+        }
+    }
+
+    /**
+     * Does register the identity asynchronously.
+     *
+     * @param selectedUnitCode The unit code that is currently selected by the user for the login.
+     * @param identification The second value of the certificate request.
+     * @param newAccessPassword The password to set up to secure the key store.
+     * @param tempAccessPassword The value that is stored with the new identity.
+     * @param listener A listener that will be notified when the service call is completed. The result is 'null'.
+     */
+    public void registerIdentityAsync(final String selectedUnitCode, final String identification,
+            final char[] newAccessPassword, final String tempAccessPassword, ResultListener<Void, UpgradeStepException> listener) {
+        // Run the service asynchronously.
+        serviceCaller.runService(new ServiceCall<Void>() {
+            @Override
+            public Void call(EventHandler eventHandler) {
+                // Registration has no result value, so the listener always receives null.
+                registerIdentity(selectedUnitCode, identification, newAccessPassword, tempAccessPassword);
+                // This is never used.
+                return null;
+            }
+        }, listener);
+    }
+
+/* ----------------------------------------------------------------------------- overridden methods */
+
+    @Override
+    byte[] sendCertificateRequest(KeyData keyData, RegistrationCertificateRequest certificateRequest) {
+        // Only the public key bytes are sent, together with the login name and identification from
+        // the request.
+        return certificateService.requestCertificate(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
+                keyData.getKeyBytes());
+    }
+
+    @Override
+    void sendRevocation(String certificateId, RegistrationCertificateRequest certificateRequest) {
+        // Revocation identifies the certificate by its id plus the same login name and
+        // identification used to request it.
+        certificateService.revokeCertificate(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
+                certificateId);
+    }
+
+    @Override
+    void sendActivation(String certificateId, RegistrationCertificateRequest certificateRequest) {
+        certificateService.activateCertificate(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
+                certificateId);
+    }
+}

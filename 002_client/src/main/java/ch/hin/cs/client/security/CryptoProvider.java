@@ -1,0 +1,19 @@
+package ch.hin.cs.client.security;
+
+import java.security.KeyPair;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+
+public interface CryptoProvider {
+
+    /**
+     * Both parse methods take encoded bytes, and createKeyData combines the keys with subject
+     * details.
+     */
+    X509Certificate parseCertificate(byte[] certificate);
+
+    KeyPair parseKeyPair(byte[] keyPair);
+
+    KeyData createKeyData(PublicKey publicKey, PrivateKey privateKey, SubjectDetails subjectDetails);
+}

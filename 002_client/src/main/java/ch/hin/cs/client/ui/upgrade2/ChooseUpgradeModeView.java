@@ -1,0 +1,38 @@
+package ch.hin.cs.client.ui.upgrade2;
+
+import ch.hin.cs.client.core.versions.Version;
+import ch.hin.cs.client.ui.i18n.Messages;
+import ch.hin.cs.client.ui.widgets.DualButtonAction;
+import ch.hin.cs.client.ui.widgets.GridBagPanel;
+
+import java.text.MessageFormat;
+
+/**
+ * Mit dieser View kann der Benutzer entscheiden, ob das Upgrade nur fuer den
+ * aktuellen Account oder fuer alle User installiert wird
+ * 
+ * 
+ */
+public class ChooseUpgradeModeView extends GridBagPanel {
+	public ChooseUpgradeModeView(Version version) {
+		setTitle(Messages.getMessage("ChooseUpgradeModeView.Title"));
+		nextRow();
+		addSpacer();
+		// version must have a product, because its name fills the instructions.
+		addLabel(MessageFormat.format(Messages
+				.getMessage("ChooseUpgradeModeView.Instructions"), version
+				.getProduct().getName()));
+		nextRow();
+		addSpacer();
+		addSeparator();
+		// Both buttons are added to the panel before they are grouped. The second one, for all
+		// users, becomes the default.
+		DualButtonAction groupAction = new DualButtonAction(
+				addButton(Messages
+						.getMessage("ChooseUpgradeModeView.ButtonInstallUpgradeForCurrentUserOnly")),
+				addButton(Messages
+						.getMessage("ChooseUpgradeModeView.ButtonInstallUpgradeForAllUsers")));
+		addComponent(groupAction);
+		setDefaultButton(groupAction.getSecondButton());
+	}
+}

@@ -1,0 +1,7 @@
+package ch.hin.cs.client.upgrade.error;
+
+public class MissingArchiveException extends UpgradeStepException {
+    public MissingArchiveException(String message) {
+        super(message);
+    }
+}
