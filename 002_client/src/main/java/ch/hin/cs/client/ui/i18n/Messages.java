@@ -60,6 +60,10 @@ public final class Messages {
 		return instance.lookup(key);
 	}
 
+	public static String getMessage(String key, Object... arguments) {
+		return instance.format(key, arguments);
+	}
+
 	public static String formatMessage(String key, Object... arguments) {
 		return instance.format(key, arguments);
 	}
