@@ -1,6 +1,6 @@
 package ch.hin.cs.client;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.application.platforms.PlatformFactory;
 import ch.hin.cs.client.application.startup.Launcher;
 import ch.hin.cs.client.config.CommandLineConfiguration;
@@ -11,7 +11,7 @@ import ch.hin.cs.client.config.impl.PropertiesConfiguration;
 import ch.hin.cs.client.environment.Environment;
 import ch.hin.cs.client.lock.InstanceLock;
 import ch.hin.cs.client.upgrade.UpgradeLauncher;
-import ch.hin.cs.server.startup.ServerInitializer;
+import ch.hin.cs.server.common.HttpHeaderConfig;
 
 import java.util.Date;
 
@@ -34,7 +34,7 @@ public final class HINClient {
 	static {
 		// Runs once when the class is loaded, before main and before any other static use of this
 		// class.
-		ServerInitializer.initialize();
+		HttpHeaderConfig.allowRestrictedHeaders();
 	}
 	/**
 	 * Starts the HIN client.
@@ -64,7 +64,7 @@ public final class HINClient {
 	}
 
 	private static void startClient(String[] args) {
-		Platform2 platform = new PlatformFactory().createPlatform();
+		Platform platform = new PlatformFactory().createPlatform();
 		PropertiesConfiguration systemConfiguration =
 				new PropertiesConfiguration("hinclient.system.properties");
 		PropertiesConfiguration basedirConfiguration =
@@ -97,7 +97,7 @@ public final class HINClient {
 	 * @return {@code true} iff the instance lock could not be acquired.
 	 */
 	private static boolean isAnotherInstanceRunning() {
-		return !new InstanceLock("hinclient").acquire();
+		return !new InstanceLock("hinclient").isLocked();
 	}
 
 	/**

@@ -1,10 +1,14 @@
 package ch.hin.cs.client.archive;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.MessageFormat;
 
 import org.apache.log4j.Logger;
@@ -105,6 +109,27 @@ public abstract class AbstractExtractor implements Extractor {
 		}
 
 		return archiveIn;
+	}
+
+	/**
+	 * Writes the remaining content of the stream into the file, replacing an existing file. The stream is not closed.
+	 *
+	 * @param in
+	 *            the stream to copy from
+	 * @param file
+	 *            the file to write
+	 * @throws IOException
+	 *             if the file could not be written
+	 */
+	protected void writeFile(InputStream in, File file) throws IOException {
+		OutputStream fileOut = null;
+		try {
+			fileOut = new BufferedOutputStream(new FileOutputStream(file));
+			IoUtils.copyStream(in, fileOut);
+		}
+		finally {
+			IoUtils.closeOrThrow(fileOut);
+		}
 	}
 
 	/**

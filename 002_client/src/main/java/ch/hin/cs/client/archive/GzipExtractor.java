@@ -45,6 +45,8 @@ public class GzipExtractor extends AbstractExtractor {
 				fileOut = new BufferedOutputStream(new FileOutputStream(tarFile));
 
 				IoUtils.copyStream(gzipIn, fileOut);
+				// The buffered rest must reach the file before the wrapped extractor reads it.
+				fileOut.flush();
 
 				extractor.extract(tarFile, targetDirectory);
 			}

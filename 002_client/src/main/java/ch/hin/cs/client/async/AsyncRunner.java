@@ -13,7 +13,7 @@ public interface AsyncRunner {
      * @param <E>         the result type of the service
      * @param <X>         the exception type possibly thrown by the service
      */
-    <E, X extends Exception> void runService(ServiceCall<E, X> serviceCall);
+    <E, X extends Exception> void runService(ServiceCall<E, ?, X> serviceCall);
 
     /**
      * Execute the given call in a separate thread, notifies the listener and forwards result-events to the listener.
@@ -25,6 +25,6 @@ public interface AsyncRunner {
      * @param <E>         the result type of the service
      * @param <X>         the exception type thrown by the service
      */
-    <E, X extends Exception> void runService(ServiceCall<E, X> serviceCall, ResultListener<E, X> listener);
+    <E, X extends Exception> void runService(ServiceCall<E, ?, X> serviceCall, ResultListener<E, X> listener);
 
 }

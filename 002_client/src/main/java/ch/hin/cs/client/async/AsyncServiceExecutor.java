@@ -14,13 +14,13 @@ class AsyncServiceExecutor implements AsyncRunner {
     }
 
     @Override
-    public <E, X extends Exception> void runService(ServiceCall<E, X> serviceCall) {
+    public <E, X extends Exception> void runService(ServiceCall<E, ?, X> serviceCall) {
         // A null listener is accepted, and the task then discards both result and exception.
         runService(serviceCall, null);
     }
 
     @Override
-    public <E, X extends Exception> void runService(ServiceCall<E, X> serviceCall, ResultListener<E, X> listener) {
+    public <E, X extends Exception> void runService(ServiceCall<E, ?, X> serviceCall, ResultListener<E, X> listener) {
         executor.execute(new ServiceCallTask<E, X>(serviceCall, listener));
     }
 
@@ -30,10 +30,10 @@ class AsyncServiceExecutor implements AsyncRunner {
      */
     private static class ServiceCallTask<E, X extends Exception> implements Runnable {
 
-        private final ServiceCall<E, X> service;
+        private final ServiceCall<E, ?, X> service;
         private final ResultListener<E, X> listener;
 
-        public ServiceCallTask(ServiceCall<E, X> service, ResultListener<E, X> listener) {
+        public ServiceCallTask(ServiceCall<E, ?, X> service, ResultListener<E, X> listener) {
             // The check runs on the caller's thread, so a null call fails in runService and not in
             // the pool.
             if (service == null) {
@@ -49,7 +49,7 @@ class AsyncServiceExecutor implements AsyncRunner {
             try {
                 // The forwarder gets the listener even when it is null, so service code can always
                 // publish events.
-                result = new ServiceResult<E, X>(service.call(new EventForwarder(listener)));
+                result = new ServiceResult<E, X>(service.call(new EventForwarder<>(listener)));
             } catch (Exception e) {
                 // Under erasure this cast checks nothing, so any exception, of type X or not, is
                 // stored. Errors are not caught, and the listener then gets no result.

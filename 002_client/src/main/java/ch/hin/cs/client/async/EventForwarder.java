@@ -4,7 +4,7 @@ package ch.hin.cs.client.async;
  * An {@link ch.hin.cs.client.async.EventHandler} implementation that simply forwards calls to a {@link
  * ch.hin.cs.client.async.ResultListener}
  */
-public class EventForwarder implements EventHandler {
+public class EventForwarder<V extends Event> implements EventHandler<V> {
     private ResultListener<?, ?> listener;
 
     public EventForwarder(ResultListener<?, ?> listener) {
@@ -12,7 +12,7 @@ public class EventForwarder implements EventHandler {
     }
 
     @Override
-    public void handle(Event event) {
+    public void handle(V event) {
         // The listener is null when runService was called without one, and events are then
         // dropped.
         if (listener != null) {

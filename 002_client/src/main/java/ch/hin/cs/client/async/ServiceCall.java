@@ -5,9 +5,10 @@ package ch.hin.cs.client.async;
  * and result handling from the actual invocation and execution of a service call.
  * <p/>
  * @param <E> the return-type of the method
+ * @param <V> the type of the events the method publishes
  * @param <X> the exception that may be thrown by the method
  */
-public interface ServiceCall<E, X extends Exception> {
+public interface ServiceCall<E, V extends Event, X extends Exception> {
 
     /**
      * The method wrapper, i.e. this method "simply" has to call the service method, e.g.:
@@ -23,7 +24,8 @@ public interface ServiceCall<E, X extends Exception> {
      * @param events a {@link ch.hin.cs.client.async.EventHandler} that should be used to notify a {@link
      *               ResultListener} about events
      * @return the result of the service method
+     * @throws X if the service method fails
      */
-    E call(EventHandler events);
+    E call(EventHandler<V> events) throws X;
 
 }

@@ -4,12 +4,12 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ch.hin.cs.client.session.SessionComponent;
+import ch.hin.cs.client.core.service.Component2;
 import ch.hin.cs.client.config.Configuration;
 
 import org.apache.log4j.Logger;
 
-public class SessionTimeoutJob implements SessionComponent, Authenticator.AuthenticationListener {
+public class SessionTimeoutJob implements Component2, Authenticator.AuthenticationListener {
 
 	private static final Logger logger = Logger.getLogger(SessionTimeoutJob.class);
 			
@@ -58,7 +58,7 @@ public class SessionTimeoutJob implements SessionComponent, Authenticator.Authen
 	}
 
 	@Override
-	public String getLogin() {
+	public String getName() {
 		return this.login;
 	}
 
@@ -68,12 +68,12 @@ public class SessionTimeoutJob implements SessionComponent, Authenticator.Authen
 	 * elapsed time already exceeds the timeout, logout happens at once.
 	 */
 	@Override
-	public void refreshSession() {
+	public void restart() {
 		
-		// Captured first, because stopSessionTimeout clears sessionStart.
+		// Captured first, because stop clears sessionStart.
 		Calendar relativeToTime = sessionStart;
-		stopSessionTimeout();
-		startSessionTimeout();
+		stop();
+		start();
 		if (relativeToTime != null) {
 			long elapsedTime = System.currentTimeMillis() - relativeToTime.getTimeInMillis();
 			long timeout = getSessionTimeout();
@@ -87,7 +87,7 @@ public class SessionTimeoutJob implements SessionComponent, Authenticator.Authen
 	}
 
 	@Override
-	public void startSessionTimeout() {
+	public void start() {
 		
 		// A second start without a stop in between throws.
 		if(timeoutActive) {
@@ -102,7 +102,7 @@ public class SessionTimeoutJob implements SessionComponent, Authenticator.Authen
 	}
 
 	@Override
-	public void stopSessionTimeout() {
+	public void stop() {
 		
 		cancelTimeout();
 		authManager.removeAuthenticationListener(this);

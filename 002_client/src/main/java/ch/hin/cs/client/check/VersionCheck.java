@@ -1,6 +1,6 @@
 package ch.hin.cs.client.check;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.core.version.UpgradeAction;
 import ch.hin.cs.client.core.version.Version;
@@ -34,10 +34,10 @@ public class VersionCheck extends AbstractCheck
    private ConnectionStateTracker connectivity;
    private Configuration settings;
    private VersionCheckListener versionStore;
-   private Platform2 javaInfo;
+   private Platform javaInfo;
    private UpgradeService repository;
 
-   public VersionCheck(Platform2 javaInfo, String currentVersion, VersionsFactory versionSource, ConnectionStateTracker connectivity, Configuration settings, VersionCheckListener versionStore, UpgradeService repository)
+   public VersionCheck(Platform javaInfo, String currentVersion, VersionsFactory versionSource, ConnectionStateTracker connectivity, Configuration settings, VersionCheckListener versionStore, UpgradeService repository)
    {
       super(Messages.getMessage("VersionCheck.title"));
       this.javaInfo = javaInfo;

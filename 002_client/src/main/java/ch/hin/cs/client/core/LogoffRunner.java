@@ -25,7 +25,7 @@ public class LogoffRunner {
         }
         try {
             logger.debug("Running logoff command via uri " + uri);
-            desktopOpener.browse2(URI.create(uri));
+            desktopOpener.browse(URI.create(uri));
         } catch (final Exception e) {
             logger.warn("Error executing logoff uri: " + uri, e);
         }

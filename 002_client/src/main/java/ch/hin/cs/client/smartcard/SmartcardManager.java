@@ -1,7 +1,7 @@
 package ch.hin.cs.client.smartcard;
 
-import ch.hin.cs.client.application.platform.Platform2;
-import ch.hin.cs.client.core.component.Component2;
+import ch.hin.cs.client.application.platform.Platform;
+import ch.hin.cs.client.core.service.Component2;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.covercard.CoverCardFetcher;
 import ch.hin.cs.client.covercard.CoverCardInfo;
@@ -28,17 +28,17 @@ public class SmartcardManager implements Component2 {
 	 * event thread.
 	 */
 	private List<CardObserver> observers = Collections.synchronizedList(new ArrayList<CardObserver>());
-	private Platform2 application;
+	private Platform application;
 	private Configuration configuration;
 	private KeyboardInput autoKeyboard;
 	private Executor executor;
     private String iccsn;
     private CoverCardInfo coverCardData;
 	
-	public SmartcardManager(Platform2 platform, Configuration configuration) {
+	public SmartcardManager(Platform platform, Configuration configuration) {
 		this.configuration = configuration;
 		this.application = platform;
-        this.autoKeyboard = platform.getAutoKeyboard();
+        this.autoKeyboard = platform.createLookAndFeel();
 		// Up to four CoverCard fetches run at the same time. Further fetches queue.
 		this.executor = Executors.newFixedThreadPool(4);
 	}
@@ -63,7 +63,7 @@ public class SmartcardManager implements Component2 {
     }
 
 	@Override
-	public void dispose() {
+	public void restart() {
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.upgrade;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.core.version.Version;
 
@@ -21,10 +21,10 @@ public class UpgradeFinder {
 	private static final Logger log = Logger.getLogger(UpgradeFinder.class);
 
 	private Configuration configuration;
-	private Platform2 application;
+	private Platform application;
 	private String launcherName;
 
-	public UpgradeFinder(Platform2 aApplication, Configuration aConfiguration) {
+	public UpgradeFinder(Platform aApplication, Configuration aConfiguration) {
 		application = aApplication;
 		configuration = aConfiguration;
 		// The launcher path is resolved relative to each version directory. A null path disables

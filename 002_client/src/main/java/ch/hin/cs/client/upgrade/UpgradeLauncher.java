@@ -1,6 +1,6 @@
 package ch.hin.cs.client.upgrade;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.archive.IoUtils;
 import ch.hin.cs.client.archive.ProcessException;
 import ch.hin.cs.client.archive.ProcessRunner;
@@ -28,10 +28,10 @@ import org.apache.log4j.Logger;
 public class UpgradeLauncher {
 	private static final Logger log = Logger.getLogger(UpgradeLauncher.class);
 	private Configuration configuration;
-	private Platform2 application;
+	private Platform application;
 	private ProcessRunner processLauncher;
 
-	public UpgradeLauncher(Platform2 aApplication, Configuration aConfiguration) {
+	public UpgradeLauncher(Platform aApplication, Configuration aConfiguration) {
 		application = aApplication;
 		configuration = aConfiguration;
 		processLauncher = new ProcessRunner();

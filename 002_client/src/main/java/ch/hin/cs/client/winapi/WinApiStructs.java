@@ -8,9 +8,10 @@ import com.sun.jna.WString;
 public interface WinApiStructs {
 
     /**
-     * JNA lays out fields in declaration order, so reordering them changes the native memory
-     * layout.
+     * JNA lays out fields in the order FieldOrder lists them, so reordering them changes the
+     * native memory layout.
      */
+    @Structure.FieldOrder({ "type", "value", "reserved", "length", "extra" })
     public static class ConnectionOption extends Structure {
         public int type;
         public WString value;
@@ -22,6 +23,7 @@ public interface WinApiStructs {
         public OptionEntry.OptionEntryByReference extra;
     }
 
+    @Structure.FieldOrder({ "size", "option" })
     public static class OptionEntry extends Structure {
         public int size;
         public OptionValueUnion option;
@@ -40,11 +42,13 @@ public interface WinApiStructs {
             public Pointer pointer;
             public IntPair pair;
 
+            @Structure.FieldOrder({ "first", "second" })
             public static class IntPair extends Structure {
                 public int first;
                 public int second;
             }
 
+            @Structure.FieldOrder({ "value" })
             public static class IntValue extends Structure {
                 public int value;
             }

@@ -1,7 +1,6 @@
 package ch.hin.cs.server.service;
 
-import ch.hin.core.exception.InvalidStateException;
-import ch.hin.cs.server.loader.NativeLibraryLoader;
+import ch.hin.common.exception.InvalidStateException;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,7 +31,7 @@ public abstract class SecureServiceClient<E> {
 	static {
 		// Runs once, when the class is first initialized, so the native library is loaded before
 		// any client instance exists.
-		NativeLibraryLoader.load();
+		NativeLoader.load();
 	}
 	
 	/**

@@ -3,7 +3,7 @@ package ch.hin.cs.client.application.lifecycle;
 import ch.hin.cs.client.status.StatusProvider;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.model.Identity;
-import ch.hin.cs.client.core.services.ShutdownHandler;
+import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.ui.support.ConnectionStatePolicy;
 
 /**

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.application.platforms;
 
-import ch.hin.common.error.ApplicationRuntimeException;
+import ch.hin.common.exception.ApplicationRuntimeException;
 import ch.hin.cs.client.application.platform.Browser;
 import ch.hin.cs.client.application.platform.InstallLayout;
 import ch.hin.cs.client.application.lifecycle.LifecycleListener;

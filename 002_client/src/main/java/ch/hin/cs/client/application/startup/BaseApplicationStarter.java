@@ -18,7 +18,7 @@ import ch.hin.cs.client.status.ConnectionStateTracker;
 import ch.hin.cs.client.status.SecureAccessChecker;
 import ch.hin.cs.client.status.StatusListenerAdapter;
 import ch.hin.cs.client.status.StatusProvider;
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.application.platform.ShutdownHooks;
 import ch.hin.cs.client.application.platforms.PlatformFactory;
 import ch.hin.cs.client.archive.ExtractorFactory;
@@ -35,15 +35,15 @@ import ch.hin.cs.client.base.check.InfoCheck;
 import ch.hin.cs.client.base.check.ServicesCheck;
 import ch.hin.cs.client.check.VersionCheck;
 import ch.hin.cs.client.base.check.VersionSource;
-import ch.hin.cs.client.base.component.Component2;
-import ch.hin.cs.client.base.component.ComponentException;
-import ch.hin.cs.client.base.component.ComponentGroup;
-import ch.hin.cs.client.base.component.ComponentGroupStarter;
-import ch.hin.cs.client.base.component.Notifier;
-import ch.hin.cs.client.base.component.NotifierStarter;
-import ch.hin.cs.client.base.component.ServiceLocator;
-import ch.hin.cs.client.base.component.ShutdownHandler;
-import ch.hin.cs.client.base.component.ShutdownHandlerImpl;
+import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.ComponentException;
+import ch.hin.cs.client.core.service.ComponentGroup;
+import ch.hin.cs.client.core.service.ComponentGroupStarter;
+import ch.hin.cs.client.core.service.Notifier;
+import ch.hin.cs.client.core.service.NotifierStarter;
+import ch.hin.cs.client.core.service.ServiceLocator;
+import ch.hin.cs.client.core.service.ShutdownHandler;
+import ch.hin.cs.client.core.service.ShutdownHandlerImpl;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.LayeredConfiguration;
 import ch.hin.cs.client.config.ManagedConfiguration;
@@ -159,11 +159,11 @@ public abstract class BaseApplicationStarter
         registerServiceInstance(new ShutdownHooks());
     }
 
-    public Platform2 createEnvironment()
+    public Platform createEnvironment()
     {
-        // Registered because registerPasswordPolicy and registerWebServices fetch Platform2 from
+        // Registered because registerPasswordPolicy and registerWebServices fetch Platform from
         // the registry.
-        return registerService(Platform2.class, new PlatformFactory().createPlatform());
+        return registerService(Platform.class, new PlatformFactory().createPlatform());
     }
 
     /**
@@ -217,7 +217,7 @@ public abstract class BaseApplicationStarter
      *            The base configuration with command line arguments
      * @return The configuration object with application info
      */
-    public LayeredConfiguration loadConfiguration(Platform2 platform, Configuration loaderConfig)
+    public LayeredConfiguration loadConfiguration(Platform platform, Configuration loaderConfig)
     {
         LayeredConfiguration configuration = buildConfiguration(loaderConfig);
 
@@ -366,7 +366,7 @@ public abstract class BaseApplicationStarter
         return file.getPath();
     }
 
-    private LayeredConfiguration loadApplicationConfiguration( Platform2 platform, LayeredConfiguration configuration)
+    private LayeredConfiguration loadApplicationConfiguration( Platform platform, LayeredConfiguration configuration)
     {
         File configFile = platform.getInstallFile( "hinclient.properties" );
         logger.debug("Loading application configuration from " + configFile);
@@ -462,12 +462,12 @@ public abstract class BaseApplicationStarter
     }
 
 
-    public abstract void onAfterStart( Platform2 platform, Configuration configuration );
+    public abstract void onAfterStart( Platform platform, Configuration configuration );
 
     /**
      * Registers the core services in the {@link ServiceLocator}.
      */
-    public void registerCoreServices(Platform2 platform, Configuration configuration)
+    public void registerCoreServices(Platform platform, Configuration configuration)
     {
         // onBeforeStart registers DesktopOpener, which registerSessionEvents later fetches. An
         // override must keep that registration.
@@ -518,7 +518,7 @@ public abstract class BaseApplicationStarter
         registerServiceInstance(new ProxySelectorFactory(getService(ProxyConfiguration.class)));
     }
 
-    protected void onBeforeStart(Platform2 platform)
+    protected void onBeforeStart(Platform platform)
     {
         registerService(DesktopOpener.class, platform.createDesktop());
     }
@@ -544,13 +544,13 @@ public abstract class BaseApplicationStarter
         // expiry policy, so one setting change affects both.
         registerService( PassphraseRule.class, passphraseStrengthChecker );
 
-        // Fetches Platform2, so createEnvironment must have run first.
-        File policyFile = getService( Platform2.class ).getInstallFile( ".password-policy-data" );
+        // Fetches Platform, so createEnvironment must have run first.
+        File policyFile = getService( Platform.class ).getInstallFile( ".password-policy-data" );
         PassphraseExpiryPolicy passphrasePolicy = new PassphraseExpiryPolicy( passphraseStrengthChecker, policyFile );
         registerService( PassphrasePolicy.class, passphrasePolicy );
     }
 
-    protected abstract void initIdentityRegistry(Platform2 platform, Configuration configuration);
+    protected abstract void initIdentityRegistry(Platform platform, Configuration configuration);
 
     private void registerProxyThreads(Configuration configuration)
     {
@@ -670,7 +670,7 @@ public abstract class BaseApplicationStarter
                 connectionStateTracker ));
     }
 
-    public void startNotifier(Configuration configuration, Platform2 platform ) {
+    public void startNotifier(Configuration configuration, Platform platform ) {
 
         NotifierStarter notifierStarter = new NotifierStarter( getService( Notifier.class ) );
         notifierStarter.start();
@@ -681,7 +681,7 @@ public abstract class BaseApplicationStarter
      * Read,create and register all components. This is the spot where the different
      * parts of the system are put together, hooks are registered and so on.
      */
-    public void registerComponents(Platform2 platform, Configuration configuration)
+    public void registerComponents(Platform platform, Configuration configuration)
     {
         // Must come first, because the proxies and registerWebServices fetch the
         // DefaultAuthenticator and KeyStoreAuthenticator registered there.
@@ -731,7 +731,7 @@ public abstract class BaseApplicationStarter
 
     protected abstract UserCredentialProvider createSessionStore(Configuration configuration);
 
-    private void registerHttpProxy(Platform2 platform, Configuration configuration)
+    private void registerHttpProxy(Platform platform, Configuration configuration)
     {
         // The loaders below connect through DefaultAuthenticator. Proxied traffic instead goes
         // through KeyStoreAuthenticator via AuthenticatedProxyFactory.
@@ -811,7 +811,7 @@ public abstract class BaseApplicationStarter
 
     private void addClientHeaders(Configuration configuration,
                                   ConnectionProvider connectionProvider,
-                                  Platform2 platform) {
+                                  Platform platform) {
         connectionProvider.setHeader("X-HIN-CLIENT-PLATFORM", platform.getFamilyName());
         connectionProvider.setHeader("X-HIN-CLIENT-VERSION", getService( ConfigurationService.class).getValue());
         connectionProvider.setHeader("X-HIN-CLIENT-JAVAVERSION", System.getProperty("java.version"));
@@ -896,7 +896,7 @@ public abstract class BaseApplicationStarter
     }
 
 
-    private Collection<Component2> createProxySettingsComponents(Platform2 platform,
+    private Collection<Component2> createProxySettingsComponents(Platform platform,
                                                                    Configuration configuration )
       {
         // As a Windows service no components are created, so no proxy settings are adjusted or
@@ -972,7 +972,7 @@ public abstract class BaseApplicationStarter
         String restrictedBaseUrl = configuration.getString( "webservice.restricted.base" );
         String restrictedHostHeader = configuration.getString( "webservice.restricted.hostheader" );
 
-        PlatformEnvironment platformEnvironment = new PlatformEnvironment( getService( Platform2.class ) );
+        PlatformEnvironment platformEnvironment = new PlatformEnvironment( getService( Platform.class ) );
 
         CertificateService certificateService = registerServiceInstance( new CertificateService( publicBaseUrl, publicSslSocketFactoryService ) );
         // The platform environment is attached to each service only when Environment.isEnabled().
@@ -1028,7 +1028,7 @@ public abstract class BaseApplicationStarter
      * CertificateService, IdentityService, RestrictedCertificateService, CertificateServiceFacade
      * and VersionsFactory.
      */
-    public void registerIdentityServices(Platform2 platform,
+    public void registerIdentityServices(Platform platform,
                                          Configuration config)
     {
         registerService(RandomSource.class, new SeedGenerator());
@@ -1099,7 +1099,7 @@ public abstract class BaseApplicationStarter
      * Checks
      * ---------------------------------------------------------------------- */
 
-    public void registerChecks( Platform2 platform )
+    public void registerChecks( Platform platform )
     {
         // Registered so the daily timer task can fetch it. createUpdateScheduler lets subclasses
         // supply another runner.
@@ -1159,7 +1159,7 @@ public abstract class BaseApplicationStarter
         updateTask.addCheck( new VersionCheck( platform, getService( ConfigurationService.class ).getValue(),
                 getService( VersionsFactory.class), getService( ConnectionStateTracker.class),
                 getService( Configuration.class),
-                new VersionSource( getService( Platform2.class), getService( Configuration.class) ),
+                new VersionSource( getService( Platform.class), getService( Configuration.class) ),
                 getService( UpgradeService.class)));
         updateTask.addCheck(new InfoCheck(getService( InfoProvider.class)));
         updateTask.addCheck(new ActiveIdentityCheck(getService( CertificateAuthenticator.class),
@@ -1220,7 +1220,7 @@ public abstract class BaseApplicationStarter
 
     protected abstract void prepareUi();
 
-    protected abstract void registerServices(Platform2 platform, ManagedConfiguration configuration);
+    protected abstract void registerServices(Platform platform, ManagedConfiguration configuration);
 
 
     /**
@@ -1343,7 +1343,7 @@ public abstract class BaseApplicationStarter
         Notifier notifier = ServiceLocator.getService( Notifier.class );
         if (notifier != null)
         {
-            notifier.notifyError(message, exception);
+            notifier.showError(message, exception);
         }
         showFatalError(message, exception);
 

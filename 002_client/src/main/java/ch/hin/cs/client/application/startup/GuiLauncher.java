@@ -1,6 +1,6 @@
 package ch.hin.cs.client.application.startup;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.application.lifecycle.ApplicationException;
 import ch.hin.cs.client.application.lifecycle.LifecycleListener;
 import ch.hin.cs.client.auth.Authenticator;
@@ -26,10 +26,10 @@ import ch.hin.cs.client.passphrase.PassphraseRule;
 import ch.hin.cs.client.security.KeyStoreHandler;
 import ch.hin.cs.client.security.KeyStoreManager;
 import ch.hin.cs.client.security.factory.SecurityFactory;
-import ch.hin.cs.client.core.services.Component2;
-import ch.hin.cs.client.core.services.Notifier;
-import ch.hin.cs.client.core.services.ServiceLocator;
-import ch.hin.cs.client.core.services.ShutdownHandler;
+import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Notifier;
+import ch.hin.cs.client.core.service.ServiceLocator;
+import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.core.settings.ConfigurationProvider;
 import ch.hin.cs.client.core.settings.ConfigurationService;
 import ch.hin.cs.client.core.settings.Version;
@@ -116,7 +116,7 @@ public class GuiLauncher extends BaseApplicationStarter {
   }
 
   @Override
-  protected void initGui(final Platform2 platform, final ManagedConfiguration configuration) {
+  protected void initGui(final Platform platform, final ManagedConfiguration configuration) {
     final IdentityRegistry registry = getService(IdentityRegistry.class);
 
     final Notifier notifier = getService(Notifier.class);
@@ -220,7 +220,7 @@ public class GuiLauncher extends BaseApplicationStarter {
    * Creates the system tray view and registers the system tray controller.
    */
   private void localHostName() {
-    final LifecycleListener systemTray = getService(Platform2.class).createSystemTrayView();
+    final LifecycleListener systemTray = getService(Platform.class).createSystemTrayView();
     systemTray.setClientServices(getService(StatusProvider.class));
     systemTray.setLookAndFeel(getService(ConnectionStatePolicy.class));
     // The configuration service's family name is what is passed as the home directory.
@@ -239,7 +239,7 @@ public class GuiLauncher extends BaseApplicationStarter {
   }
 
   @Override
-  public void initVeKaSupport(final Platform2 platform, final Configuration configuration) {
+  public void initVeKaSupport(final Platform platform, final Configuration configuration) {
     // Check to see if VeKa support is switched off
     if (configuration.getBoolean("veka.active")) {
       registerServiceInstance(new SmartcardManager(platform, configuration));
@@ -281,7 +281,7 @@ public class GuiLauncher extends BaseApplicationStarter {
   }
 
   @Override
-  protected void initIdentityRegistry(final Platform2 platform, final Configuration configuration) {
+  protected void initIdentityRegistry(final Platform platform, final Configuration configuration) {
     // The registry is loaded from identities.xml in the install directory.
     final IdentityFileRegistry identityFileRegistry = new IdentityFileRegistry(platform.getInstallFile("identities.xml").getAbsolutePath(), new IdentityStore());
 

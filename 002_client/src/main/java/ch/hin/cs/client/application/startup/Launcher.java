@@ -1,6 +1,6 @@
 package ch.hin.cs.client.application.startup;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.LayeredConfiguration;
 
@@ -42,7 +42,7 @@ public class Launcher {
     starter.prepareUi();
 
     logger.debug("Initializing Platform");
-    final Platform2 platform = starter.createEnvironment();
+    final Platform platform = starter.createEnvironment();
 
     logger.debug("Initializing Sample Config Directory");
     // This needs the platform from createEnvironment, so it cannot move above that step.

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.application.startup;
 
 import ch.hin.common.exception.ApplicationRuntimeException;
-import ch.hin.cs.client.core.notification.Notifier;
+import ch.hin.cs.client.core.service.Notifier;
 
 import java.awt.Component;
 
@@ -19,16 +19,16 @@ public class LoggingNotifier implements Notifier {
 
 	@Override
 	public void showError(Component parent, String title, Exception exception) {
-		logErrorWithException(title, exception);
+		showError(title, exception);
 	}
 
 	@Override
-	public void logError(String message) {
+	public void showMessage(String message) {
 		logger.error(message);
 	}
 
 	@Override
-	public void logErrorWithException(String message, Exception exception) {
+	public void showError(String message, Exception exception) {
 		logger.error(message, exception);
 	}
 
@@ -37,17 +37,17 @@ public class LoggingNotifier implements Notifier {
 	}
 
 	@Override
-	public void logErrorPair(String message, String detail) {
+	public void showError(String message, String detail) {
 		logger.error(joinMessage(message, detail));
 	}
 
 	@Override
-	public void showMessage(Component parent, String title, String message) {
+	public void showInfo(Component parent, String title, String message) {
 		logInfoPair(title, message);
 	}
 
 	@Override
-	public void showMessageWithDetail(Component owner, String title, String message, String errorBody) {
+	public void showInfo(Component owner, String title, String message, String errorBody) {
 		logInfoPair(title, joinMessage(message, errorBody));
 	}
 
@@ -57,7 +57,7 @@ public class LoggingNotifier implements Notifier {
 	}
 
 	@Override
-	public int askOption(Component parent, String question, String headline, String[] options) {
+	public int showOptions(Component parent, String question, String headline, String[] options) {
 		// LoggingNotifier doesn't support asking questions during headless
 		// runtime.
 		unsupportedQuestion();
@@ -65,24 +65,24 @@ public class LoggingNotifier implements Notifier {
 	}
 
 	@Override
-	public void logWarning(String message, String detail) {
+	public void showWarning(String message, String detail) {
 		logger.warn(joinMessage(message, detail));
 	}
 
 	@Override
-	public int askQuestion(final Component owner, final String question) {
+	public int confirm(final Component owner, final String question) {
 		unsupportedQuestion();
 		return 0;
 	}
 
 	@Override
-	public int askYesNo(final String title, final String message) {
+	public int confirm(final String title, final String message) {
 		unsupportedQuestion();
 		return 0;
 	}
 
 	@Override
-	public int askChoice(Component parent, String message, String choice, String btnValidate, Icon icon,
+	public int showDialog(Component parent, String message, String choice, String btnValidate, Icon icon,
 			String[] options, long duration) {
 		unsupportedQuestion();
 		return 0;

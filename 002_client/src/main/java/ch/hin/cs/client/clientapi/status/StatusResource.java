@@ -1,6 +1,6 @@
 package ch.hin.cs.client.clientapi.status;
 
-import ch.hin.cs.client.core.services.ServiceLocator;
+import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.smartcard.SmartcardManager;
 import ch.hin.cs.client.covercard.CoverCardInfo;
 

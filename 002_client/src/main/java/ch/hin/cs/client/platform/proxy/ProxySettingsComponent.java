@@ -1,7 +1,7 @@
 package ch.hin.cs.client.platform.proxy;
 
-import ch.hin.cs.client.core.component.Component2;
-import ch.hin.cs.client.core.component.ComponentException;
+import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.ComponentException;
 import ch.hin.cs.client.config.Configuration;
 
 import java.io.File;

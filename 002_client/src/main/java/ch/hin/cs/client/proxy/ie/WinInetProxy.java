@@ -1,14 +1,14 @@
 package ch.hin.cs.client.proxy.ie;
 
-import ch.hin.common.exceptions.ApplicationRuntimeException;
-import ch.hin.cs.client.util.natives.NativeLoader;
+import ch.hin.common.exception.ApplicationRuntimeException;
 import ch.hin.cs.client.winapi.Kernel32;
 import ch.hin.cs.client.winapi.Kernel32Native;
 import ch.hin.cs.client.winapi.WinInet;
 import ch.hin.cs.client.winapi.WinInetNative;
-import ch.hin.cs.client.winapi.ConnectionOption;
-import ch.hin.cs.client.winapi.OptionEntry.OptionEntryByReference;
-import ch.hin.cs.client.winapi.OptionEntry.OptionValueUnion;
+import ch.hin.cs.client.winapi.WinApiStructs.ConnectionOption;
+import ch.hin.cs.client.winapi.WinApiStructs.OptionEntry.OptionEntryByReference;
+import ch.hin.cs.client.winapi.WinApiStructs.OptionEntry.OptionValueUnion;
+import ch.hin.cs.server.service.NativeLoader;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.WString;
@@ -190,8 +190,8 @@ final class WinInetProxy {
     private static String toJavaString(final Pointer textPointer) {
         final String result;
         if (textPointer != null) {
-            // true reads a UTF-16 wide string.
-            result = textPointer.getString(0L, true);
+            // Reads a UTF-16 wide string.
+            result = textPointer.getWideString(0L);
         } else {
             result = null;
         }

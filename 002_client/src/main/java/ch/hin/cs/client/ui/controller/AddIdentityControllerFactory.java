@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.controller;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.identity2.CertificateAuthenticator;
 import ch.hin.cs.client.identity2.IdentityRegistrar;
 import ch.hin.cs.client.config.Configuration;
@@ -28,7 +28,7 @@ public class AddIdentityControllerFactory {
 
     private Configuration configuration;
 
-    private Platform2 applicationSettings;
+    private Platform applicationSettings;
 
     /**
      * No null checks are made here. Controllers that validate their arguments throw
@@ -37,7 +37,7 @@ public class AddIdentityControllerFactory {
     public AddIdentityControllerFactory(AuthenticationManager authManager,
             CertificateAuthenticator certificateFacade, IdentityRegistry identityRegistry, IdentityRegistrar keyStore,
             PassphraseRule passphraseChecker, Configuration configuration,
-            Platform2 applicationSettings) {
+            Platform applicationSettings) {
 
         this.authManager = authManager;
         this.certificateFacade = certificateFacade;

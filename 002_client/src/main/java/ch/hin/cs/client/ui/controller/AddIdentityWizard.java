@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.controller;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.identity2.CertificateAuthenticator;
 import ch.hin.cs.client.identity2.IdentityRegistrar;
 import ch.hin.cs.client.config.Configuration;
@@ -42,7 +42,7 @@ public class AddIdentityWizard extends AbstractWizard {
      */
     public AddIdentityWizard(AuthenticationManager authenticator, CertificateAuthenticator certificateAuthenticator,
             IdentityRegistry identityRegistry, IdentityRegistrar identityRegistrar, PassphraseRule passphraseRule,
-            Configuration configuration, Platform2 applicationSettings) {
+            Configuration configuration, Platform applicationSettings) {
 
         // The collaborators are only forwarded here, without null checks. A null surfaces when the
         // factory builds a controller that rejects it.

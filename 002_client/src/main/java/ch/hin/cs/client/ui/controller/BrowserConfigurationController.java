@@ -2,8 +2,8 @@ package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.application.platform.Browser;
 import ch.hin.cs.client.async.AsyncRunner;
-import ch.hin.cs.client.core.common.Component2;
-import ch.hin.cs.client.core.common.Notifier;
+import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.ManagedConfiguration;
 import ch.hin.cs.client.ui.desktop.DesktopException;
@@ -90,7 +90,7 @@ public class BrowserConfigurationController extends
     @Override
     protected void startComponent() {
         // The confirmation is anchored on this page's panel.
-        notifier3.showMessage(getComponent().getPanel(), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Title"), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Successful"));
+        notifier3.showInfo(getComponent().getPanel(), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Title"), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Successful"));
     }
 
     @Override
@@ -137,7 +137,7 @@ public class BrowserConfigurationController extends
                     final String language = Messages.getLanguage();
                     // The help path is looked up per UI language. For example, language "de" reads
                     // the key "proxy.furtherBrowsers.path.de".
-                    desktop.open2(new File(settings.getString("proxy.furtherBrowsers.path." + language)));
+                    desktop.open(new File(settings.getString("proxy.furtherBrowsers.path." + language)));
                 } catch (DesktopException ex) {
                     // Only DesktopException is caught. The error is logged and then shown on this
                     // page's panel.

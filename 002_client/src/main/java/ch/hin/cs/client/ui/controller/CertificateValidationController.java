@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.controller;
 
-import ch.hin.cs.client.core.common.Notifier;
-import ch.hin.cs.client.core.common.ServiceLocator;
+import ch.hin.cs.client.core.service.Notifier;
+import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.status.IdentityStatus;
@@ -221,14 +221,14 @@ public class CertificateValidationController implements Authenticator.Authentica
     private void promptRenewal(String title, String message) {
         // The option order sets the result index: 0 is RenewNow, 1 is RenewLater. Any other result
         // does nothing.
-        final int confirmationResult = notifier.showOptionDialog(null, title, message,
+        final int confirmationResult = notifier.showOptions(null, title, message,
                 new String[] {
                         Messages.getMessage("AuthenticationCertificateValidatorController.Action.RenewNow"),
                         Messages.getMessage("AuthenticationCertificateValidatorController.Action.RenewLater") });
         if (confirmationResult == 0) {
             // If no RenewWizardController can be located, the prompt ends without opening a
             // wizard.
-            final RenewWizardController renewController = ServiceLocator.locate(RenewWizardController.class);
+            final RenewWizardController renewController = ServiceLocator.getService(RenewWizardController.class);
             if (renewController != null) {
                 renewController.showWizard(null, identityRegistry.getActiveIdentity(), Certificate2.AFFILIATION_CHANGED);
             }

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.check.CheckRunner;
-import ch.hin.cs.client.core.services.ServiceLocator;
+import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.ui.widgets.WizardHost;
 
 /**

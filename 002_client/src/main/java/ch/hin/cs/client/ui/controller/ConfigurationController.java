@@ -3,9 +3,9 @@ package ch.hin.cs.client.ui.controller;
 import ch.hin.cs.client.async.AsyncRunner;
 import ch.hin.cs.client.async.EventHandler;
 import ch.hin.cs.client.async.ServiceCall;
-import ch.hin.cs.client.core.component.Component;
-import ch.hin.cs.client.core.component.ComponentException;
-import ch.hin.cs.client.core.component.Notifier;
+import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.ComponentException;
+import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.ManagedConfiguration;
 import ch.hin.cs.client.config.exception.ConfigurationException;
@@ -30,7 +30,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 
 	private Notifier notifier;
 
-	private Component component;
+	private Component2 component;
 	
 	private AsyncRunner serviceCaller;
 	
@@ -38,7 +38,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 	private BaseWindow model;
 	
 	public ConfigurationController(BaseWindow model, WizardHost host, ManagedConfiguration configuration,
-			Notifier notifierImpl, Component widget, AsyncRunner caller)
+			Notifier notifierImpl, Component2 widget, AsyncRunner caller)
 	{
 		super(host);
 		// model may be null, and only the other four arguments are checked.
@@ -79,7 +79,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 		{
 			// Option 0 is Save. Any other result discards the edits by reloading the controls from
 			// the configuration.
-			int result = notifier.askOption(model.getWindow(),
+			int result = notifier.showOptions(model.getWindow(),
 					null,
 					Messages.getMessage("AbstractConfigurationController.warningConfigurationWasChanged"), //$NON-NLS-1$
 					new String[] { Messages.getMessage("AbstractConfigurationController.optionSave"), //$NON-NLS-1$

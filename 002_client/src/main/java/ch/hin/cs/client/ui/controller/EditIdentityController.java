@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.auth.Authenticator;
-import ch.hin.cs.client.core.component.ServiceLocator;
+import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
 import ch.hin.cs.client.core.identity.model.Identity;

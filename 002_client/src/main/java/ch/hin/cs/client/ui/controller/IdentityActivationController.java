@@ -3,7 +3,7 @@ package ch.hin.cs.client.ui.controller;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.error.IdentityRegistryException;
 import ch.hin.cs.client.core.identity.model.Identity;
-import ch.hin.cs.client.core.services.Notifier;
+import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.security.authentication.AuthenticationManager;
 import ch.hin.cs.client.ui.i18n.Messages;
 
@@ -98,7 +98,7 @@ public class IdentityActivationController {
             // are left untouched.
             if (newIdentity == null) {
                 logger.error(MessageFormat.format("No identity found with login name <{0}>.", loginName));
-                notifier.showError(Messages.formatMessage("AuthenitcateIdentityController.Error.NoIdentityFound",
+                notifier.showMessage(Messages.formatMessage("AuthenitcateIdentityController.Error.NoIdentityFound",
                         loginName));
                 return;
             }

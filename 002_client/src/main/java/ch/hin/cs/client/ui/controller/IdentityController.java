@@ -8,7 +8,7 @@ import ch.hin.cs.client.check.KeyStoreValidator;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.model.Identity;
 import ch.hin.cs.client.core.service.ServiceLocator;
-import ch.hin.cs.client.env.Environment;
+import ch.hin.cs.client.environment.Environment;
 import ch.hin.cs.client.ui.renew.wizard.RenewWizardController;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.support.ConnectionStatePolicy;
@@ -112,35 +112,35 @@ public class IdentityController extends AbstractStep<IdentityView> {
         page.bindChangePassphraseAction(new Command() {
             @Override
             public void execute() {
-                ServiceLocator.get(ChangePassphraseWizard.class).start(frame, identity);
+                ServiceLocator.getService(ChangePassphraseWizard.class).start(frame, identity);
             }
         });
 
         page.bindEditAction(new Command() {
             @Override
             public void execute() {
-                ServiceLocator.get(EditIdentityWizard.class).edit(frame, identity);
+                ServiceLocator.getService(EditIdentityWizard.class).edit(frame, identity);
             }
         });
 
         page.bindExportAction(new Command() {
             @Override
             public void execute() {
-                ServiceLocator.get(ExportIdentityAction.class).start(frame, identity);
+                ServiceLocator.getService(ExportIdentityAction.class).start(frame, identity);
             }
         });
 
         page.bindRemoveAction(new Command() {
             @Override
             public void execute() {
-                ServiceLocator.get(RemoveIdentityWizard.class).start(frame, identity);
+                ServiceLocator.getService(RemoveIdentityWizard.class).start(frame, identity);
             }
         });
 
         page.bindRenewAction(new Command() {
             @Override
             public void execute() {
-                ServiceLocator.get(RenewWizardController.class).showWizard(frame, identity, Certificate2.AFFILIATION_CHANGED);
+                ServiceLocator.getService(RenewWizardController.class).showWizard(frame, identity, Certificate2.AFFILIATION_CHANGED);
             }
         });
     }
@@ -372,7 +372,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
         page.bindHintAction(new Command() {
 
             public void execute() {
-                ServiceLocator.get(ImportIdentityWizardController.class).start(frame);
+                ServiceLocator.getService(ImportIdentityWizardController.class).start(frame);
             }
         });
     }
@@ -383,7 +383,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
         page.bindHintAction(new Command() {
 
             public void execute() {
-                ServiceLocator.get(RenewWizardController.class).showWizard(frame, identity, Certificate2.AFFILIATION_CHANGED);
+                ServiceLocator.getService(RenewWizardController.class).showWizard(frame, identity, Certificate2.AFFILIATION_CHANGED);
             }
         });
     }
@@ -399,7 +399,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
         page.bindStatusAction(new Command() {
             @Override
             public void execute() {
-                UserCredentialProvider credentialProvider = ServiceLocator.get(UserCredentialProvider.class);
+                UserCredentialProvider credentialProvider = ServiceLocator.getService(UserCredentialProvider.class);
 
                 // The credential dialog is enabled only around the activation below and is
                 // switched off again one second after that call.
@@ -407,7 +407,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
                     ((LoginCredentialHandler) credentialProvider).setDialogEnabled(true);
                 }
 
-                ServiceLocator.get(IdentityActivationController.class).activateIdentity(identity);
+                ServiceLocator.getService(IdentityActivationController.class).activateIdentity(identity);
 
                 // zurückstellen
                 if (Environment.isEnabled()) {
@@ -430,7 +430,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
         page.bindStatusAction(new Command() {
             @Override
             public void execute() {
-                ServiceLocator.get(IdentityActivationController.class).invalidateIdentity(identity);
+                ServiceLocator.getService(IdentityActivationController.class).invalidateIdentity(identity);
             }
 
         });

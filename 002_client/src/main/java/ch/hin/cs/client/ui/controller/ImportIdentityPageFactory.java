@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.controller;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.security.KeyStoreHandler;
 import ch.hin.cs.client.security.KeyStoreManager;
@@ -16,7 +16,7 @@ import ch.hin.cs.client.ui.widgets.AbstractStep;
  */
 public class ImportIdentityPageFactory {
 
-    private Platform2 application;
+    private Platform application;
     private Authenticator fileManager;
     private IdentityRegistry identityRegistry;
     private KeyStoreHandler importService;
@@ -28,7 +28,7 @@ public class ImportIdentityPageFactory {
      * New instance.
      */
     public ImportIdentityPageFactory(
-        Platform2 application,
+        Platform application,
         Authenticator fileManager,
         IdentityRegistry identityRegistry,
         KeyStoreHandler importService,

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.controller;
 
-import ch.hin.cs.client.application.platform.Platform2;
+import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.security.KeyStoreHandler;
 import ch.hin.cs.client.security.KeyStoreManager;
@@ -38,7 +38,7 @@ public class ImportIdentityWizardController extends AbstractWizard {
     /**
      * New instance.
      */
-    public ImportIdentityWizardController(Platform2 application, Authenticator fileManager,
+    public ImportIdentityWizardController(Platform application, Authenticator fileManager,
             IdentityRegistry identityRegistry, KeyStoreHandler importService, KeyStoreManager keyStoreFileManager,
             CertificateAuthenticator importSettings, Configuration identityImportContext) {
         pageFactory = new ImportIdentityPageFactory(application, fileManager, identityRegistry, importService,

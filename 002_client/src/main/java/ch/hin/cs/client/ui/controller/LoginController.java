@@ -37,6 +37,6 @@ public class LoginController extends AbstractStep<TitledPanel> {
         super.completeOk();
         // Checks run after the base completion, with true as argument, once the login page is
         // confirmed.
-        ServiceLocator.get(CheckRunner.class).runChecks(true);
+        ServiceLocator.getService(CheckRunner.class).runChecks(true);
     }
 }

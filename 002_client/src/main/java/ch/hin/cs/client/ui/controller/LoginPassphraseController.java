@@ -78,7 +78,7 @@ public class LoginPassphraseController extends AbstractStep<LoginPassphraseView>
         loginView.setForgottenAction(new Command() {
             @Override
             public void execute() {
-                notifier.showDialog(window.getWindow(),
+                notifier.showInfo(window.getWindow(),
                         Messages.getMessage("LoginPassphraseNavigationController.ForgotPassphrase"),
                         Messages.getMessage("LoginPassphraseNavigationController.RegisterNewIdentity"),
                         Messages.getMessage("LoginPassphraseNavigationController.ForgotPassphrase.Description"));

@@ -5,7 +5,7 @@ import ch.hin.cs.client.auth.ForcedAuthenticationException;
 import ch.hin.cs.client.check.Check;
 import ch.hin.cs.client.check.CheckListener;
 import ch.hin.cs.client.check.CheckRunner;
-import ch.hin.cs.client.core.component.ServiceLocator;
+import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.application.lifecycle.Level2;
-import ch.hin.cs.client.common.Environment;
+import ch.hin.cs.client.environment.Environment;
 import ch.hin.cs.client.check.Check;
 import ch.hin.cs.client.check.CheckListener;
 import ch.hin.cs.client.check.CheckRunner;

@@ -3,10 +3,10 @@ package ch.hin.cs.client.ui.controller;
 import ch.hin.cs.client.async.AsyncRunner;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.ManagedConfiguration;
-import ch.hin.cs.client.core.services.Component2;
-import ch.hin.cs.client.core.services.Notifier;
-import ch.hin.cs.client.core.services.ShutdownException;
-import ch.hin.cs.client.core.services.ShutdownHandler;
+import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Notifier;
+import ch.hin.cs.client.core.service.ShutdownException;
+import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.support.AccountSupport;
 import ch.hin.cs.client.ui.views.VeKaConfigurationView;
@@ -102,7 +102,7 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
         if (restartRequested) {
             try {
                 // Ask the user whether the client should be restarted now.
-                final int result = notifier2.confirm(getWindow().getRootPanel(),
+                final int result = notifier2.showOptions(getWindow().getRootPanel(),
                         Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Title"),
                         Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.SuccessfulAndRestart"),
                         new String[]{
@@ -111,14 +111,14 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
                 // The result is the button index: 0 is RestartLater and 1 is RestartNow. Any other
                 // value leaves the client running.
                 if (1 == result) {
-                    restarter.restart(new String[0]);
+                    restarter.restart(false, new String[0]);
                 }
             } catch (ShutdownException e) {
                 // On failure the user is told the restart failed.
-                notifier2.showError(Messages.getMessage("VeKaConfigurationController.Error.CouldNotRestartClient"));
+                notifier2.showMessage(Messages.getMessage("VeKaConfigurationController.Error.CouldNotRestartClient"));
             }
         } else {
-            notifier2.showMessage(getWindow().getRootPanel(),
+            notifier2.showInfo(getWindow().getRootPanel(),
                     Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Title"),
                     Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Successful"));
         }

@@ -2,7 +2,6 @@ package ch.hin.cs.client.ui.desktop;
 
 import ch.hin.cs.client.proxy.command.CommandRunner;
 
-import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.MessageFormat;
@@ -27,7 +26,7 @@ public abstract class AbstractDesktop implements DesktopOpener {
 	}
 
 	/**
-	 * Returns empty on success and the IOException otherwise, so calls can be chained with
+	 * Returns empty on success and the exception otherwise, so calls can be chained with
 	 * Optional.flatMap as fallbacks. The separate first parameter forces at least one argument.
 	 */
 	static Optional<Exception> tryCommand(String command, String first, final String... rest) {
@@ -38,7 +37,7 @@ public abstract class AbstractDesktop implements DesktopOpener {
 			cmdarray.addAll(Arrays.asList(rest));
 			CommandRunner.run(cmdarray);
 			return Optional.empty();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			return Optional.of(e);
 		}
 	}

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.identity;
 
-import ch.hin.cs.client.application.platform.Platform2;
-import ch.hin.cs.client.core.services.ServiceLocator;
+import ch.hin.cs.client.application.platform.Platform;
+import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.ui.desktop.DesktopException;
 import ch.hin.cs.client.ui.desktop.DesktopOpener;
 import ch.hin.cs.client.ui.i18n.Messages;
@@ -74,7 +74,7 @@ public class IdentityUpgradeView extends GridBagPanel {
 			return;
 		}
 		// If there is no platform service or desktop opener, nothing opens and nothing is logged.
-		Platform2 driver = ServiceLocator.getService(Platform2.class);
+		Platform driver = ServiceLocator.getService(Platform.class);
 		if (driver != null) {
 			DesktopOpener desktop = driver.createDesktop();
 			if (desktop != null) {

@@ -73,11 +73,11 @@ public class AccountSupport {
           // One configuration entry per UI language, keyed by the suffix from
           // Messages.getLanguage().
           String docKey = "supportdocs.url." + Messages.getLanguage();
-          String docUrl = ServiceLocator.get(Configuration.class).getString(docKey);
-          ServiceLocator.get(DesktopOpener.class).browse(docUrl);
+          String docUrl = ServiceLocator.getService(Configuration.class).getString(docKey);
+          ServiceLocator.getService(DesktopOpener.class).browse(docUrl);
         } catch (DesktopException e) {
           logger.error("Could not open the help for configuring email clients", e);
-          ServiceLocator.get(Notifier.class).notifyError(
+          ServiceLocator.getService(Notifier.class).showError(
               Messages.getMessage("ConfirmationController.Error.CouldNotOpenHelpForBrowserConfiguration"),
               e);
         }

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.upgrade;
 
-import ch.hin.cs.client.core.app.Notifier;
-import ch.hin.cs.client.core.app.ShutdownHandler;
+import ch.hin.cs.client.core.service.Notifier;
+import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.core.version.Version;
 import ch.hin.cs.client.identity2.UpgradeService;
 import ch.hin.cs.client.ui.account.FileTarget;

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.upgrade;
 
-import ch.hin.cs.client.core.app.Notifier;
-import ch.hin.cs.client.core.app.ShutdownHandler;
+import ch.hin.cs.client.core.service.Notifier;
+import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.ui.account.FileTarget;
 import ch.hin.cs.client.ui.desktop.DesktopException;
 import ch.hin.cs.client.ui.desktop.DesktopOpener;
@@ -63,7 +63,7 @@ public class ReinstallFinishController extends AbstractStep<ReinstallFinishView>
 	
 	@Override
 	public void completeCancel(){
-		int result = notifier.showQuestion(
+		int result = notifier.confirm(
 				Messages.getMessage("ReinstallFinishController.Title.UpgradeClient"),
 				Messages.getMessage("ReinstallFinishController.Question.DoYouReallyWantToCancel"));
 		

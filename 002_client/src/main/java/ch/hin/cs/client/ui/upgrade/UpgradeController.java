@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.upgrade;
 
-import ch.hin.cs.client.core.app.ServiceLocator;
+import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.core.version.Version;
 import ch.hin.cs.client.ui.controller.BaseWindow;
 import ch.hin.cs.client.ui.desktop.DesktopException;
@@ -12,7 +12,7 @@ import ch.hin.cs.client.ui.widgets.AbstractStep;
 import ch.hin.cs.client.ui.widgets.WizardHost;
 import ch.hin.cs.client.ui.widgets.tooltips.Command;
 import ch.hin.cs.client.upgrade.AdminChecker;
-import ch.hin.cs.client.core.app.Notifier;
+import ch.hin.cs.client.core.service.Notifier;
 
 import java.net.URL;
 import java.text.MessageFormat;
@@ -111,7 +111,7 @@ public class UpgradeController extends AbstractStep<UpgradeView> {
 				// the download website instead of a wizard. A failure there is only logged.
 				if(isMac(getOsName())) {
 					try {
-						desktop.browseUrl("http://download.acme.example");
+						desktop.browse("http://download.acme.example");
 					} catch (DesktopException e) {
 						
 						logger.error("could not open web link http://download.acme.example", e);

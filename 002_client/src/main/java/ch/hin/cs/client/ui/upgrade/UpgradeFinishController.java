@@ -1,8 +1,8 @@
 package ch.hin.cs.client.ui.upgrade;
 
-import ch.hin.cs.client.core.app.LauncherNotFoundException;
-import ch.hin.cs.client.core.app.ShutdownException;
-import ch.hin.cs.client.core.app.ShutdownHandler;
+import ch.hin.cs.client.core.service.LauncherNotFoundException;
+import ch.hin.cs.client.core.service.ShutdownException;
+import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.upgrade2.UpgradeFinishView;
 import ch.hin.cs.client.ui.widgets.AbstractStep;

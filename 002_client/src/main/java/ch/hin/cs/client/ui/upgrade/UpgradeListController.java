@@ -4,7 +4,7 @@ import ch.hin.cs.client.async.AbstractResultListener;
 import ch.hin.cs.client.async.EdtResultListener;
 import ch.hin.cs.client.async.ResultListener;
 import ch.hin.cs.client.async.ServiceResult;
-import ch.hin.cs.client.core.notification.Notifier;
+import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.version.ConfigurationService;
 import ch.hin.cs.client.core.version.Version;
 import ch.hin.cs.client.identity2.SettingsHolder;
@@ -68,7 +68,7 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
               catch (VersionListException e) {
                 final String message = Messages.getMessage("UpgradeListController.Error.CouldNotLoadTheAvailableUpgrades");
                 page.setStatusMessage(message);
-                notifier.notifyError(message, e);
+                notifier.showError(message, e);
                 logger.error("Could not load the available upgrades.", e);
               }
             }

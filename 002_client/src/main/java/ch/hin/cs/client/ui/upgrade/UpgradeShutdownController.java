@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.upgrade;
 
-import ch.hin.cs.client.core.app.ShutdownException;
-import ch.hin.cs.client.core.app.ShutdownHandler;
+import ch.hin.cs.client.core.service.ShutdownException;
+import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.core.version.Version;
 import ch.hin.cs.client.ui.account.FileTarget;
 import ch.hin.cs.client.ui.upgrade2.ChooseUpgradeModeView;

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.views;
 
-import ch.hin.cs.client.core.services.ServiceLocator;
+import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.ui.desktop.DesktopException;
 import ch.hin.cs.client.ui.desktop.DesktopOpener;
 import ch.hin.cs.client.ui.i18n.Messages;
@@ -98,7 +98,7 @@ public abstract class HtmlMessageView extends GridBagPanel {
     	DesktopOpener opener = ServiceLocator.getService(DesktopOpener.class);
     	if (opener != null) {
 	    	try {
-				opener.browse3(target);
+				opener.browse(target);
 			} catch (DesktopException e) {
 				log.error("Cannot open the URL: " + target, e);
 			}

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.views;
 
-import ch.hin.cs.client.runtime.Environment;
+import ch.hin.cs.client.environment.Environment;
 import ch.hin.cs.client.ui.support.SwingHelper;
 import ch.hin.cs.client.ui.support.Theme;
 import ch.hin.cs.client.ui.widgets.ActionController;

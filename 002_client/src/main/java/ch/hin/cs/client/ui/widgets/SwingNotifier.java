@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.widgets;
 
-import ch.hin.cs.client.core.notify.Notifier;
+import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.support.SwingHelper;
 import ch.hin.cs.client.ui.support.Theme;

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.window;
 
-import ch.hin.cs.client.core.jna.NativeLoader;
+import ch.hin.cs.server.service.NativeLoader;
 
 import com.sun.jna.Native;
 

@@ -1,7 +1,7 @@
 package ch.hin.cs.server.service.certificate;
 
-import ch.hin.core.exception.ApplicationException;
-import ch.hin.core.exception.SystemException;
+import ch.hin.common.exception.ApplicationException;
+import ch.hin.common.exception.SystemException;
 import ch.hin.cs.server.service.SecureServiceClient;
 import ch.hin.cs.server.service.SslSocketFactoryProvider;
 import ch.hin.iam.commons.hashcode.HashCodeGenerator;

@@ -1,6 +1,6 @@
 package ch.hin.cs.server.service.certificate;
 
-import ch.hin.core.exception.InvalidStateException;
+import ch.hin.common.exception.InvalidStateException;
 import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificateService;
 import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificateStatus;
 import ch.hin.cs.server.service.restrictedcertificate.status.ValidityStatus;

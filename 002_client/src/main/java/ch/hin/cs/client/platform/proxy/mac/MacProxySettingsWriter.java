@@ -42,7 +42,7 @@ final class MacProxySettingsWriter {
 			try {
 				networkAccess.disableAutoProxy(currentSettings.getServiceName());
 			}
-			catch(IOException ex) {
+			catch(Exception ex) {
 				IOException caughtEx = new IOException("Could not disable the proxy auto-configuration, please disable it manually");
 				caughtEx.initCause(ex);
 				throw caughtEx;
