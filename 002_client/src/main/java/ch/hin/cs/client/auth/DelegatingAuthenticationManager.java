@@ -35,7 +35,7 @@ public class DelegatingAuthenticationManager implements Authenticator {
 
 	private final PassphraseListener passphraseListenerDelegate = new PassphraseListener() {
 		@Override
-		public void onCorrectPassphrase(PassphraseChangedEvent e) {
+		public void onCorrectPassphrase(PassphraseResult e) {
 			for(PassphraseListener l: passphraseListeners) {
 				l.onCorrectPassphrase(e);
 			}

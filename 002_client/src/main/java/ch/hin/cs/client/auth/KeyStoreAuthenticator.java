@@ -4,9 +4,9 @@ import ch.hin.cs.client.archive.IoUtils;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.identity.ImmediateIdentityListener;
-import ch.hin.cs.client.identity.exception.IdentityRegistryException;
-import ch.hin.cs.client.identity.model.Identity;
-import ch.hin.cs.client.identity.model.IdentityStatus;
+import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
+import ch.hin.cs.client.core.identity.model.Identity;
+import ch.hin.cs.client.core.identity.model.IdentityStatus;
 import ch.hin.cs.client.passphrase.PassphrasePolicy;
 import ch.hin.cs.client.ui.support.IncorrectPasswordState;
 
@@ -173,7 +173,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 		boolean keyStoreOpened = false;
 		while (!keyStoreOpened) {
 			// Re-read on every pass so the prompt sees the failures recorded in earlier passes.
-			IncorrectPasswordState failures = IncorrectPasswordState.sharedHolder().getIncorrectPasswordState();
+			IncorrectPasswordState failures = IncorrectPasswordState.sharedHolder().getState();
 			Credentials creds = requestCredentials(failures);
 			if (creds.isCancelled()) {
 				throw new AuthenticationAbortedException("Authentication has been cancelled!");
@@ -192,9 +192,9 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 				throw new AuthenticationAbortedException("Authentication failed and doNotRetry is set!");
 			} else if (!keyStoreOpened) {
 				// Recorded per login in the shared state, which the next prompt receives.
-				IncorrectPasswordState.sharedHolder().addFailure(login);
+				IncorrectPasswordState.sharedHolder().recordFailure(login);
 			} else {
-				IncorrectPasswordState.sharedHolder().clearFailures(login);
+				IncorrectPasswordState.sharedHolder().clearFailure(login);
 				notifyCorrectPassphrase(credentialStore, login, password);
 			}
 		}
@@ -212,7 +212,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 		// and the exception is still thrown.
 		if (!new File(keyStorePath).exists()) {
 			Identity id = this.identityRegistry.getIdentity(login);
-			id.setStatus(IdentityStatus.UNAVAILABLE);
+			id.setKeystoreStatus(IdentityStatus.UNAVAILABLE);
 			try {
 				this.identityRegistry.updateIdentity(id);
 			} catch (IdentityRegistryException e) {

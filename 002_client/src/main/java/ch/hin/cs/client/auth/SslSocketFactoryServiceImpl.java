@@ -1,11 +1,10 @@
 package ch.hin.cs.client.auth;
 
 import ch.hin.common.exception.NotificationException;
-import ch.hin.cs.server.service.SslSocketFactoryService;
 
 import javax.net.ssl.SSLSocketFactory;
 
-public class SslSocketFactoryServiceImpl implements SslSocketFactoryService {
+public class SslSocketFactoryServiceImpl implements ch.hin.cs.server.service.SslSocketFactoryProvider {
 
 	private SslSocketFactoryProvider sslSocketFactoryProvider;
 	
@@ -21,7 +20,7 @@ public class SslSocketFactoryServiceImpl implements SslSocketFactoryService {
 	}
 	
 	@Override
-	public SSLSocketFactory getSslSocketFactory() {
+	public SSLSocketFactory createSslSocketFactory() {
 		
 		try {
 			return sslSocketFactoryProvider.getSslSocketFactory();	

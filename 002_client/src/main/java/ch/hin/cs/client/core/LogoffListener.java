@@ -1,8 +1,8 @@
 package ch.hin.cs.client.core;
 
 import ch.hin.cs.client.config.Configuration;
-import ch.hin.cs.client.auth.AuthenticationListener;
-import ch.hin.cs.client.auth.AuthenticationTrigger;
+import ch.hin.cs.client.auth.Authenticator.AuthenticationListener;
+import ch.hin.cs.client.auth.Authenticator.AuthenticationTrigger;
 import ch.hin.cs.client.ui.desktop.DesktopOpener;
 
 import org.apache.log4j.Logger;

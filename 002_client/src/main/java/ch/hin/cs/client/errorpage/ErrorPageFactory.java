@@ -55,8 +55,8 @@ public class ErrorPageFactory {
     private Identity currentIdentity() {
         Identity currentIdentity = null;
         // Without authentication, null is returned and the page shows no identity.
-        if ((identityRegistry.getCurrentIdentity() != null) && authManager.isAuthenticated()) {
-            currentIdentity = identityRegistry.getCurrentIdentity();
+        if ((identityRegistry.getActiveIdentity() != null) && authManager.isAuthenticated()) {
+            currentIdentity = identityRegistry.getActiveIdentity();
         }
         return currentIdentity;
     }

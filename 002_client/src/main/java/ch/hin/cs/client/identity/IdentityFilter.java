@@ -1,6 +1,6 @@
 package ch.hin.cs.client.identity;
 
-import ch.hin.cs.client.identity.model.Identity;
+import ch.hin.cs.client.core.identity.model.Identity;
 
 import java.util.List;
 import java.util.Set;

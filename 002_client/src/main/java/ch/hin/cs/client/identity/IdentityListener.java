@@ -1,6 +1,6 @@
 package ch.hin.cs.client.identity;
 
-import ch.hin.cs.client.identity.model.Identity;
+import ch.hin.cs.client.core.identity.model.Identity;
 
 /**
  * Listener interface to be notified about

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.identity;
 
-import ch.hin.cs.client.identity.exception.IdentityRegistryException;
-import ch.hin.cs.client.identity.model.Identity;
+import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
+import ch.hin.cs.client.core.identity.model.Identity;
 
 import java.util.Set;
 

@@ -1,11 +1,10 @@
 package ch.hin.cs.client.identity;
 
-import ch.hin.cs.client.identity.exception.IdentityRegistryException;
-import ch.hin.cs.client.identity.exception.PersistenceException;
-import ch.hin.cs.client.identity.model.Identity;
-import ch.hin.cs.client.identity.store.IdentityCollection;
-import ch.hin.cs.client.identity.store.IdentityRegistryBase;
-import ch.hin.cs.client.identity.store.IdentityStore;
+import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
+import ch.hin.cs.client.core.identity.exception.PersistenceException;
+import ch.hin.cs.client.core.identity.model.Identity;
+import ch.hin.cs.client.core.identity.store.IdentityCollection;
+import ch.hin.cs.client.core.identity.store.IdentityRegistryBase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +21,7 @@ import java.util.Set;
 public class IdentityRegistryImpl implements IdentityRegistry {
 
     // The Store
-    private IdentityStore store;
+    private IdentityRegistryBase store;
 
     private IdentityCollection collection;
 
@@ -42,7 +41,7 @@ public class IdentityRegistryImpl implements IdentityRegistry {
         store = identityStore;
         // Loaded once. Later changes are written through to the store, but the store is never
         // re-read.
-        collection = store.loadIdentities();
+        collection = store.createIdentityConfig();
     }
 
     @Override
@@ -73,7 +72,7 @@ public class IdentityRegistryImpl implements IdentityRegistry {
             store.validate(identity);
             if (collection.getIdentities().add(identity)) {
                 try {
-                    store.storeIdentities(collection);
+                    store.persist(collection);
                     notifyIdentityAdded(identity);
 
                 } catch (PersistenceException pe) {
@@ -97,7 +96,7 @@ public class IdentityRegistryImpl implements IdentityRegistry {
             collection.getIdentities().remove(oldIdentity);
             collection.getIdentities().add(identity);
             try {
-                store.storeIdentities(collection);
+                store.persist(collection);
                 notifyIdentityUpdated(identity, oldIdentity);
             } catch (PersistenceException pe) {
                 // revert changes, in case of a problem while storing
@@ -123,7 +122,7 @@ public class IdentityRegistryImpl implements IdentityRegistry {
                     collection.setActiveLoginName((String) null);
                     wasActive = true;
                 }
-                store.storeIdentities(collection);
+                store.persist(collection);
                 // Registry listeners hear of the removal before active-identity listeners are told
                 // the active identity is now null.
                 notifyIdentityRemoved(identity);
@@ -166,7 +165,7 @@ public class IdentityRegistryImpl implements IdentityRegistry {
                 if (identity.getLoginName().equals(loginName)) {
                     collection.setActiveLoginName(loginName);
                     // Persisted before any listener is told.
-                    store.storeIdentities(collection);
+                    store.persist(collection);
                     notifyActiveIdentityChanged(loginName, getIdentity(oldLoginName));
                     return;
                 }
@@ -214,13 +213,14 @@ public class IdentityRegistryImpl implements IdentityRegistry {
         // here, or copies lose it.
         Identity copy = new Identity(identity.getLoginName());
         copy.setDisplayName(identity.getDisplayName());
-        copy.setEmail(identity.getEmail());
-        copy.setPassword(identity.getPassword());
-        copy.setDescription(identity.getDescription());
-        copy.setCertificate(identity.getCertificate());
-        copy.setStatus(identity.getStatus());
+        copy.setComment(identity.getComment());
+        copy.setKeyStorePath(identity.getKeyStorePath());
+        copy.setCertificateSerialNumber(identity.getCertificateSerialNumber());
+        copy.setAccountKind(identity.getAccountKind());
+        copy.setAccessMode(identity.getAccessMode());
+        copy.setKeystoreStatus(identity.getKeystoreStatus());
         copy.setType(identity.getType());
-        copy.setLastUsed(identity.getLastUsed());
+        copy.setLastLogin(identity.getLastLogin());
         return copy;
 
     }

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.identity;
 
-import ch.hin.cs.client.identity.model.Identity;
+import ch.hin.cs.client.core.identity.model.Identity;
 
 public class ValidIdentityFilter extends AbstractIdentityFilter
 {
@@ -9,12 +9,12 @@ public class ValidIdentityFilter extends AbstractIdentityFilter
 	{
 		// Checked first because a switch on a null enum throws NullPointerException; an identity
 		// without a status counts as valid.
-		if (identity.getStatus() == null)
+		if (identity.getAccountKind() == null)
 		{
 			return true;
 		}
 
-		switch (identity.getStatus())
+		switch (identity.getAccountKind())
 		{
 			case OK:		    		
 			case EXPIRING: return true;

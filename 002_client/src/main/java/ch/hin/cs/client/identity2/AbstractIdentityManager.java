@@ -4,12 +4,12 @@ import ch.hin.common.exception.ApplicationException;
 import ch.hin.common.exception.NotificationException;
 import ch.hin.cs.client.archive.IoUtils;
 import ch.hin.cs.client.identity.IdentityRegistry;
-import ch.hin.cs.client.core.identity.error.IdentityRegistryException;
+import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
 import ch.hin.cs.client.core.identity.model.Identity;
 import ch.hin.cs.client.security.CertificateDetails;
 import ch.hin.cs.client.security.CryptoProvider;
 import ch.hin.cs.client.security.KeyData;
-import ch.hin.cs.client.core.security.KeyDataOptions;
+import ch.hin.cs.client.security.SubjectDetails;
 import ch.hin.cs.client.security.KeyStoreHandler;
 import ch.hin.cs.client.security.KeyStoreManager;
 import ch.hin.cs.client.security.RandomSource;
@@ -95,7 +95,7 @@ abstract class AbstractIdentityManager<T> {
 
   @SneakyThrows
   protected void checkRegistryWritable() {
-    if (identityRegistry.isWritable() == false) throw new MissingArchiveException("The identity registry storage is not writable");
+    if (identityRegistry.isReadOnly()) throw new MissingArchiveException("The identity registry storage is not writable");
   }
 
   /**
@@ -122,10 +122,10 @@ abstract class AbstractIdentityManager<T> {
 
     try {
       Identity identity = new Identity(loginName);
-      identity.setUserName(userName);
-      identity.setKeyStoreFileName(keyStoreFileName);
+      identity.setDisplayName(userName);
+      identity.setKeyStorePath(keyStoreFileName);
       identity.setCertificateSerialNumber(accountKind);
-      identity.setAccessModeName(accessMode);
+      identity.setType(accessMode);
 
       identityRegistry.addIdentity(identity);
     } catch (IdentityRegistryException e) {
@@ -151,12 +151,12 @@ abstract class AbstractIdentityManager<T> {
 
     try {
       identity = identityRegistry.getIdentity(loginName);
-      identity.setKeyStoreFileName(keyStoreFile.getAbsolutePath());
+      identity.setKeyStorePath(keyStoreFile.getAbsolutePath());
       identity.setCertificateSerialNumber(accountKind);
-      identity.setAccessModeName(accessMode);
+      identity.setType(accessMode);
       // don't change the name
 
-      identityRegistry.replaceIdentity(identity);
+      identityRegistry.updateIdentity(identity);
     } catch (IdentityRegistryException e) {
       throw new UpgradeStepException("Could not update the identity with login " + loginName, e);
     } catch (IllegalArgumentException e) {
@@ -227,7 +227,7 @@ abstract class AbstractIdentityManager<T> {
   protected File backupKeyStore(String loginName) {
     File backup = null;
     try {
-      File keyStore = new File(identityRegistry.getIdentity(loginName).getKeyStoreFileName());
+      File keyStore = new File(identityRegistry.getIdentity(loginName).getKeyStorePath());
       backup = new File(ensureBackupDirectory(), keyStore.getName() + ".backup");
       keyStoreManager.copyFile(keyStore, backup);
     } catch (IOException e) {
@@ -312,7 +312,7 @@ abstract class AbstractIdentityManager<T> {
    */
   @SneakyThrows
   protected X509Certificate createCertificate(KeyPair keyPair, T request) {
-    KeyData keyData = cryptoProvider.createKeyData(keyPair.getPublic(), keyPair.getPrivate(), new KeyDataOptions());
+    KeyData keyData = cryptoProvider.createKeyData(keyPair.getPublic(), keyPair.getPrivate(), new SubjectDetails());
 
     try {
       byte[] restrictedCertificateByte = createCertificateBytes(keyData, request);
@@ -385,7 +385,7 @@ abstract class AbstractIdentityManager<T> {
   protected File getKeyStoreFile(String loginName) {
     Identity identity = findIdentity(loginName);
     if (identity != null) {
-      return new File(identity.getKeyStoreFileName());
+      return new File(identity.getKeyStorePath());
     } else {
       return null;
     }

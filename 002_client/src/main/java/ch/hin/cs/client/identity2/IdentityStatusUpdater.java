@@ -2,11 +2,11 @@ package ch.hin.cs.client.identity2;
 
 import ch.hin.common.exception.ApplicationRuntimeException;
 import ch.hin.cs.client.identity.IdentityRegistry;
-import ch.hin.cs.client.core.identity.error.IdentityRegistryException;
+import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
 import ch.hin.cs.client.core.identity.model.AccessMode;
 import ch.hin.cs.client.core.identity.model.AccountKind;
 import ch.hin.cs.client.core.identity.model.Identity;
-import ch.hin.cs.server.service.certificate.CertificateStatus;
+import ch.hin.cs.server.service.certificate.CertificateValidityStatus;
 
 import org.apache.log4j.Logger;
 
@@ -37,7 +37,7 @@ abstract class IdentityStatusUpdater {
      * Inactive users and clients still count as OK accounts here; their inactivity is recorded in
      * the access mode instead.
      */
-    protected AccountKind toAccountKind(CertificateStatus certificateStatus) {
+    protected AccountKind toAccountKind(CertificateValidityStatus certificateStatus) {
         AccountKind accountKind = null;
 
         // A null status throws NullPointerException when the switch runs.
@@ -84,7 +84,7 @@ abstract class IdentityStatusUpdater {
         return accountKind;
     }
 
-    protected AccessMode toAccessMode(CertificateStatus certificateStatus) {
+    protected AccessMode toAccessMode(CertificateValidityStatus certificateStatus) {
         AccessMode accessMode = null;
 
         // Case order does not matter in a switch: default is used only for statuses other than the
@@ -116,7 +116,7 @@ abstract class IdentityStatusUpdater {
      * The account kind and access mode are set before the hook, so subclasses see them and can add
      * further changes before the single replace.
      */
-    protected void updateStatus(String loginName, CertificateStatus certificateStatus) {
+    protected void updateStatus(String loginName, CertificateValidityStatus certificateStatus) {
         Identity identity = identityRegistry.getIdentity(loginName);
 
         identity.setAccountKind(toAccountKind(certificateStatus));
@@ -126,7 +126,7 @@ abstract class IdentityStatusUpdater {
         // A failed replace is only logged. The caller is not told, and the stored identity keeps
         // its old status.
         try {
-            identityRegistry.replaceIdentity(identity);
+            identityRegistry.updateIdentity(identity);
         } catch (IdentityRegistryException e) {
             logger.error("Could not update the identity status!", e);
         }
@@ -135,7 +135,7 @@ abstract class IdentityStatusUpdater {
     /**
      * Hook called before the identity is written back; the default adds nothing.
      */
-    protected void updateIdentityDetails(Identity i, CertificateStatus certificateStatus) {
+    protected void updateIdentityDetails(Identity i, CertificateValidityStatus certificateStatus) {
         // nothing to do. Subclasses may override this method
     }
 }

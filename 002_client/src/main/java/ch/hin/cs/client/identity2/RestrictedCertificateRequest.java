@@ -1,18 +1,18 @@
 package ch.hin.cs.client.identity2;
 
-import ch.hin.cs.server.service.restrictedcertificate.Certificate2;
+import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 public class RestrictedCertificateRequest {
-    private ch.hin.cs.server.service.restrictedcertificate.Certificate2 certificate;
+    private ch.hin.cs.server.service.restrictedcertificate.RevocationReason certificate;
 
     /**
-     * The Certificate2 reference is stored as given and handed back on revocation.
+     * The RevocationReason reference is stored as given and handed back on revocation.
      */
-    public RestrictedCertificateRequest(Certificate2 stat) {
+    public RestrictedCertificateRequest(RevocationReason stat) {
         this.certificate = stat;
     }
 
-    public Certificate2 getCertificate() {
+    public RevocationReason getCertificate() {
         return certificate;
     }
 }

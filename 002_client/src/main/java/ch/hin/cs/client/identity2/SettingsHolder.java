@@ -1,7 +1,7 @@
 package ch.hin.cs.client.identity2;
 
-import ch.hin.cs.client.core.versioning.Version;
-import ch.hin.cs.client.core.versioning.VersionCatalog;
+import ch.hin.cs.client.core.version.Version;
+import ch.hin.cs.client.core.version.VersionCatalog;
 
 /**
  * The version and the catalog are independent: adding a version does not make it the current one.

@@ -57,6 +57,10 @@ public class CertificateDetails {
         return organizationUnit(certificate.getIssuerX500Principal());
     }
 
+    public String getSubjectOrganizationUnit(X509Certificate certificate) {
+        return organizationUnit(certificate.getSubjectX500Principal());
+    }
+
     public Date getNotBefore(X509Certificate certificate) {
         return certificate.getNotBefore();
     }

@@ -1,8 +1,11 @@
 package ch.hin.cs.client.security;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.KeyStoreException;
 import java.security.PrivateKey;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 
 /**
@@ -11,14 +14,14 @@ import java.security.cert.X509Certificate;
  */
 public interface KeyStoreHandler {
 
-    public void load(InputStream is, char[] password);
+    public void load(InputStream is, char[] password) throws UnrecoverableKeyException, KeyStoreException, IOException;
 
-    public void store(OutputStream os, char[] password);
+    public void store(OutputStream os, char[] password) throws KeyStoreException, IOException;
 
-    public X509Certificate getCertificate();
+    public X509Certificate getCertificate() throws KeyStoreException;
 
-    public PrivateKey getPrivateKey(char[] password);
+    public PrivateKey getPrivateKey(char[] password) throws KeyStoreException, UnrecoverableKeyException;
 
-    public void setEntry(X509Certificate certificate, PrivateKey privateKey, char[] password);
+    public void setEntry(X509Certificate certificate, PrivateKey privateKey, char[] password) throws KeyStoreException;
 
 }

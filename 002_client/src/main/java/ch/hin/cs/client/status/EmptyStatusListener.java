@@ -1,6 +1,6 @@
 package ch.hin.cs.client.status;
 
-import ch.hin.cs.client.base.identity.model.Identity;
+import ch.hin.cs.client.core.identity.model.Identity;
 
 /**
  * Ignores every event, for places that require a StatusListener but need no reaction.

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.status;
 
-import ch.hin.cs.client.base.access.AccessCheck;
-import ch.hin.cs.client.base.access.AccessDeniedException;
+import ch.hin.cs.client.core.session.AccessCheck;
+import ch.hin.cs.client.core.session.AccessDeniedException;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.ui.i18n.Messages;
 

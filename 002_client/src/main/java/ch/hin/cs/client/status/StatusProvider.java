@@ -4,9 +4,9 @@ import ch.hin.common.exception.ApplicationRuntimeException;
 import ch.hin.cs.client.identity.IdentityListener;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.identity.RegistryListener;
-import ch.hin.cs.client.base.identity.model.AccessMode;
-import ch.hin.cs.client.base.identity.model.AccountKind;
-import ch.hin.cs.client.base.identity.model.Identity;
+import ch.hin.cs.client.core.identity.model.AccessMode;
+import ch.hin.cs.client.core.identity.model.AccountKind;
+import ch.hin.cs.client.core.identity.model.Identity;
 import ch.hin.cs.client.auth.Authenticator;
 
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class StatusProvider {
     private IdentityStatus applyKeystoreStatus(Identity identity, IdentityStatus status) {
         // Fully qualified because this package declares its own IdentityStatus with a different
         // meaning.
-        if (identity.getKeystoreStatus() == ch.hin.cs.client.base.identity.model.IdentityStatus.UNAVAILABLE) {
+        if (identity.getKeystoreStatus() == ch.hin.cs.client.core.identity.model.IdentityStatus.UNAVAILABLE) {
             return IdentityStatus.KEYSTORE_UNAVAILABLE;
         } else {
             return status;

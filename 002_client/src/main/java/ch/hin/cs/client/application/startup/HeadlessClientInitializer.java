@@ -266,8 +266,8 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 				String keystorePath = configuration.getString("keystore");
 				checkKeystoreFile(keystorePath);
 				String serial = loadKeyStoreData(keystorePath, registerVersion(configuration));
-				identity.setKeystoreFile(keystorePath);
-				identity.setSerialNumber(serial);
+				identity.setKeyStorePath(keystorePath);
+				identity.setCertificateSerialNumber(serial);
 				IdentityRegistryImpl registry = new IdentityRegistryImpl(new SingleIdentityRegistry(identity));
 				registerService(IdentityRegistry.class, registry);
 			} catch (IdentityRegistryException e) {
@@ -277,7 +277,7 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 			IdentityFileRegistry fileRegistry = new IdentityFileRegistry(configuration.getString("identities"),
 					new IdentityStore());
 			try {
-				registerService(IdentityRegistry.class, fileRegistry.createRegistry());
+				registerService(IdentityRegistry.class, fileRegistry.getRegistry());
 			} catch (IdentityRegistryException e) {
 				fatalError(getMessage("ApplicationStarter.errorCannotLoadIdentityRegistry"), e);
 			}

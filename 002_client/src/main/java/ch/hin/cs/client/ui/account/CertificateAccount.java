@@ -5,7 +5,7 @@ import java.util.Arrays;
 import ch.hin.cs.client.core.identity.model.AccessMode;
 import ch.hin.cs.client.core.identity.model.AccountKind;
 import ch.hin.cs.client.core.identity.model.Identity;
-import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificate;
+import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 /**
  * Title and user come from the Identity, so getTitle and getUser throw NullPointerException until
@@ -15,7 +15,7 @@ public class CertificateAccount implements Account, Credential, Profile {
   private char[] previousPassword;
   private char[] password;
   private Identity account;
-  private RestrictedCertificate certificate;
+  private RevocationReason certificate;
   private boolean locked;
   private boolean passwordChanged;
   private String label;
@@ -41,12 +41,12 @@ public class CertificateAccount implements Account, Credential, Profile {
 
   @Override
   public String getUser() {
-    return account.getLogin();
+    return account.getKeyStorePath();
   }
 
   @Override
   public String getTitle() {
-    return account.getName();
+    return account.getLoginName();
   }
 
   public char[] getCurrentPassword() {
@@ -63,7 +63,7 @@ public class CertificateAccount implements Account, Credential, Profile {
     return getCurrentPassword();
   }
 
-  public RestrictedCertificate getCertificate() {
+  public RevocationReason getCertificate() {
     return certificate;
   }
 
@@ -87,7 +87,7 @@ public class CertificateAccount implements Account, Credential, Profile {
     passwordChanged = true;
   }
 
-  public void setCertificate(RestrictedCertificate certificate) {
+  public void setCertificate(RevocationReason certificate) {
     this.certificate = certificate;
   }
 

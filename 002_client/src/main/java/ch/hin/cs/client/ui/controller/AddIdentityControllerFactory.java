@@ -6,7 +6,7 @@ import ch.hin.cs.client.identity2.IdentityRegistrar;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.passphrase.PassphraseRule;
-import ch.hin.cs.client.security.authentication.AuthenticationManager;
+import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.ui.account.EditableAccount;
 import ch.hin.cs.client.ui.renew.summary.RenewSummaryController;
 import ch.hin.cs.client.ui.widgets.AbstractStep;
@@ -16,7 +16,7 @@ import ch.hin.cs.client.ui.widgets.AbstractStep;
  */
 public class AddIdentityControllerFactory {
 
-    private AuthenticationManager authManager;
+    private Authenticator authManager;
 
     private CertificateAuthenticator certificateFacade;
 
@@ -34,7 +34,7 @@ public class AddIdentityControllerFactory {
      * No null checks are made here. Controllers that validate their arguments throw
      * IllegalArgumentException only when they are created.
      */
-    public AddIdentityControllerFactory(AuthenticationManager authManager,
+    public AddIdentityControllerFactory(Authenticator authManager,
             CertificateAuthenticator certificateFacade, IdentityRegistry identityRegistry, IdentityRegistrar keyStore,
             PassphraseRule passphraseChecker, Configuration configuration,
             Platform applicationSettings) {

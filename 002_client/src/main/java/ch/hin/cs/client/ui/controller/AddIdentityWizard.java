@@ -6,7 +6,7 @@ import ch.hin.cs.client.identity2.IdentityRegistrar;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.passphrase.PassphraseRule;
-import ch.hin.cs.client.security.authentication.AuthenticationManager;
+import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.ui.account.EditableAccount;
 import ch.hin.cs.client.ui.renew.summary.RenewSummaryController;
 import ch.hin.cs.client.ui.i18n.Messages;
@@ -40,7 +40,7 @@ public class AddIdentityWizard extends AbstractWizard {
      * @param applicationSettings
      *            The platform settings.
      */
-    public AddIdentityWizard(AuthenticationManager authenticator, CertificateAuthenticator certificateAuthenticator,
+    public AddIdentityWizard(Authenticator authenticator, CertificateAuthenticator certificateAuthenticator,
             IdentityRegistry identityRegistry, IdentityRegistrar identityRegistrar, PassphraseRule passphraseRule,
             Configuration configuration, Platform applicationSettings) {
 

@@ -236,7 +236,7 @@ public class ChangePassphraseController extends AbstractStep<ChangePassphraseVie
     private CertificateKeyPair loadKeyPair(char[] oldPassphrase)
             throws IOException, KeyStoreException, UnrecoverableKeyException {
         Identity identity = identityRegistry.getIdentity(loginName);
-        String fileName = identity.getKeyStoreFileName();
+        String fileName = identity.getKeyStorePath();
         // The store is reset to empty before importing, so nothing from an earlier attempt remains
         // in it.
         pkcs12Store.load((InputStream) null, (char[]) null);
@@ -258,7 +258,7 @@ public class ChangePassphraseController extends AbstractStep<ChangePassphraseVie
     private void storeKeyPair(CertificateKeyPair keyPair,
             char[] newPassphrase) throws IOException, KeyStoreException {
         Identity identity = identityRegistry.getIdentity(loginName);
-        String fileName = identity.getKeyStoreFileName();
+        String fileName = identity.getKeyStorePath();
         X509Certificate certificate = keyPair.getCertificate();
         PrivateKey privateKey = keyPair.getPrivateKey();
         try {

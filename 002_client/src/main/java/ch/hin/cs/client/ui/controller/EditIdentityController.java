@@ -55,8 +55,8 @@ public class EditIdentityController extends AbstractStep<EditIdentityView>
 		final Identity identity = identityRegistry.getIdentity(identityId);
 		
 		page.setIdentityName(identity.getDisplayName());
-		page.setIdentityData(identity.getName());
-		page.setInstructions(identity.getId());
+		page.setIdentityData(identity.getLoginName());
+		page.setInstructions(identity.getLoginName());
 		page.setMoveAction(new Command() {
 			@Override
 			public void execute()
@@ -107,10 +107,10 @@ public class EditIdentityController extends AbstractStep<EditIdentityView>
 	 */
 	void openCertificate(final Identity identity)
 	{
-		String identityName = identity.getName();
+		String identityName = identity.getLoginName();
 		try
 		{
-			KeyStoreExporter.exportAndOpen(identity, desktop);
+			KeyStoreExporter.openKeyStore(identity, desktop);
 		}
 		catch (DesktopException | IOException e)
 		{

@@ -38,7 +38,7 @@ public class EditIdentityWizard extends AbstractWizard
 		}
 		// Only the id is passed on. The controller reloads the identity from the registry on enter
 		// and on save.
-		String identityId = identity.getId();
+		String identityId = identity.getLoginName();
 
 		wizard = new DialogWindow(parent, Messages.getMessage("EditIdentityWizard.Title"));//$NON-NLS-1$
 		editController = wizard.addController(new EditIdentityController(parent, identityId, identityRegistry,

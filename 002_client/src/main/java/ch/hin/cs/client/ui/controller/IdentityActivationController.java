@@ -1,10 +1,10 @@
 package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.identity.IdentityRegistry;
-import ch.hin.cs.client.core.identity.error.IdentityRegistryException;
+import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
 import ch.hin.cs.client.core.identity.model.Identity;
 import ch.hin.cs.client.core.service.Notifier;
-import ch.hin.cs.client.security.authentication.AuthenticationManager;
+import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.ui.i18n.Messages;
 
 import java.text.MessageFormat;
@@ -21,7 +21,7 @@ public class IdentityActivationController {
     private Notifier notifier;
     private IdentityRegistry identityRegistry;
 
-    private AuthenticationManager authManager;
+    private Authenticator authManager;
 
     /**
      * Creates a IdentityActivationController.
@@ -34,7 +34,7 @@ public class IdentityActivationController {
      *            A AuthenticationManager object.
      */
     public IdentityActivationController(IdentityRegistry identityRegistry, Notifier notifier,
-            AuthenticationManager authManager) {
+            Authenticator authManager) {
 
         if (identityRegistry == null) {
             throw new IllegalArgumentException("The IdentityRegistry must not be 'null'!");

@@ -235,8 +235,8 @@ public class IdentityController extends AbstractStep<IdentityView> {
     }
 
     private void refreshView() {
-        this.page.setIdentityName(identity.getName());
-        String detail = identity.getDetail();
+        this.page.setIdentityName(identity.getLoginName());
+        String detail = identity.getType();
         String comment = identity.getComment();
         // Without a detail, the comment moves into the detail slot and the comment slot is
         // cleared, so the text is not shown twice.

@@ -114,17 +114,17 @@ public class ImportIdentitySelectImportTypeController extends AbstractStep<Impor
             // Create the new identity and register it
             try {
                 Identity newIdentity = new Identity(importData.getTitle());
-                newIdentity.setKeyStoreFile(copyTarget.getAbsolutePath());
-                newIdentity.setDescription(importData.getDescription());
+                newIdentity.setKeyStorePath(copyTarget.getAbsolutePath());
+                newIdentity.setCertificateSerialNumber(importData.getDescription());
                 // When an old identity exists, its kind replaces this value below.
-                newIdentity.setKind(importData.getKind());
-                newIdentity.setMode(importData.getMode());
-                newIdentity.setNote(importData.getNote());
+                newIdentity.setAccountKind(importData.getKind());
+                newIdentity.setAccessMode(importData.getMode());
+                newIdentity.setType(importData.getNote());
 
                 // Copy comment and kind of the old identity
                 if (oldIdentity != null) {
                     newIdentity.setComment(oldIdentity.getComment());
-                    newIdentity.setKind(oldIdentity.getKind());
+                    newIdentity.setAccountKind(oldIdentity.getAccountKind());
                 }
 
                 identityRegistry.addIdentity(newIdentity);

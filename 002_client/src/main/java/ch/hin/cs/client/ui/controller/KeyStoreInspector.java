@@ -47,7 +47,7 @@ public class KeyStoreInspector {
     public boolean isIdentityPassphraseValid(IdentityRegistry identityRegistry, String loginName,
             char[] passphrase) throws IOException {
         // The identity is used without a null check, so the login name must be registered.
-        String keyStoreFile = identityRegistry.getIdentity(loginName).getKeyStoreFile();
+        String keyStoreFile = identityRegistry.getIdentity(loginName).getKeyStorePath();
         return checkKeyStorePassphrase(keyStoreFile, passphrase);
     }
 

@@ -27,7 +27,7 @@ public class LoginController extends AbstractStep<TitledPanel> {
         // The identity is looked up by login name only to pass its name to the panel.
         Identity identity = identityRegistry.getIdentity(loginName);
 
-        this.page = new TitledPanel(title, text, identity.getName());
+        this.page = new TitledPanel(title, text, identity.getLoginName());
 
         page.getControls().bind(this);
     }

@@ -93,7 +93,7 @@ public class RegistrationController extends AbstractStep<ConfirmationView>
 				authenticator.forceAuthenticate(credential.getTitle(), credential.getPassword(), null);
 				Identity newIdentity = registry.getActiveIdentity();
 				// Set the identity's timestamp to now
-				newIdentity.setTimestamp(Calendar.getInstance());
+				newIdentity.setLastLogin(Calendar.getInstance());
 				registry.updateIdentity(newIdentity);
 				super.completeOk();
 

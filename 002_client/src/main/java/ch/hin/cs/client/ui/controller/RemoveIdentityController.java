@@ -1,10 +1,10 @@
 package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.identity.IdentityRegistry;
-import ch.hin.cs.client.core.identity.error.IdentityRegistryException;
+import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
 import ch.hin.cs.client.core.identity.model.Identity;
-import ch.hin.cs.client.core.keystore.PKCS12StoreFileManager;
-import ch.hin.cs.client.security.authentication.AuthenticationManager;
+import ch.hin.cs.client.security.KeyStoreManager;
+import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.views.RemoveIdentityView;
 import ch.hin.cs.client.ui.widgets.AbstractStep;
@@ -23,8 +23,8 @@ public class RemoveIdentityController extends AbstractStep<RemoveIdentityView> {
     private static final Logger logger = Logger.getLogger(RemoveIdentityController.class);
 
     private IdentityRegistry identityRegistry;
-    private AuthenticationManager authManager;
-    private PKCS12StoreFileManager keyStoreFileManager;
+    private Authenticator authManager;
+    private KeyStoreManager keyStoreFileManager;
 
     private String loginName;
 
@@ -42,8 +42,8 @@ public class RemoveIdentityController extends AbstractStep<RemoveIdentityView> {
      * @param wizardHost
      *            The WizardHost.
      */
-    public RemoveIdentityController(String loginName, IdentityRegistry identityRegistry, AuthenticationManager authManager,
-            PKCS12StoreFileManager keyStoreFileManager, WizardHost wizardHost) {
+    public RemoveIdentityController(String loginName, IdentityRegistry identityRegistry, Authenticator authManager,
+            KeyStoreManager keyStoreFileManager, WizardHost wizardHost) {
         // The view is created before the arguments are checked. Any null argument raises
         // IllegalArgumentException.
         super(wizardHost, new RemoveIdentityView());

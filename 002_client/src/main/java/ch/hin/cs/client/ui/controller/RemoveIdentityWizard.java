@@ -2,8 +2,8 @@ package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.model.Identity;
-import ch.hin.cs.client.core.keystore.PKCS12StoreFileManager;
-import ch.hin.cs.client.security.authentication.AuthenticationManager;
+import ch.hin.cs.client.security.KeyStoreManager;
+import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.ui.i18n.Messages;
 
 /**
@@ -12,8 +12,8 @@ import ch.hin.cs.client.ui.i18n.Messages;
 public class RemoveIdentityWizard extends AbstractWizard {
 
     private IdentityRegistry identityRegistry;
-    private AuthenticationManager authManager;
-    private PKCS12StoreFileManager keyStoreFileManager;
+    private Authenticator authManager;
+    private KeyStoreManager keyStoreFileManager;
 
     private RemoveIdentityController removeController;
     private LoginController finishedController;
@@ -28,8 +28,8 @@ public class RemoveIdentityWizard extends AbstractWizard {
      * @param keyStoreFileManager
      *            A FileManager to delete the key store of the identity.
      */
-    public RemoveIdentityWizard(IdentityRegistry identityRegistry, AuthenticationManager authManager,
-            PKCS12StoreFileManager keyStoreFileManager) {
+    public RemoveIdentityWizard(IdentityRegistry identityRegistry, Authenticator authManager,
+            KeyStoreManager keyStoreFileManager) {
         // Not checked for null here. RemoveIdentityController rejects null values when start
         // builds it.
         this.identityRegistry = identityRegistry;

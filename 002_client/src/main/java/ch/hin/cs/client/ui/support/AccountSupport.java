@@ -47,17 +47,17 @@ public class AccountSupport {
 
         // Order: non-null sort keys first, largest key first; null keys last; ties broken by name,
         // ignoring case.
-        if ((o1.getSortKey() == null) && (o2.getSortKey() == null)) {
-          res = o1.getName().compareToIgnoreCase(o2.getName());
-        } else if (o1.getSortKey() == null) {
+        if ((o1.getLastLogin() == null) && (o2.getLastLogin() == null)) {
+          res = o1.getLoginName().compareToIgnoreCase(o2.getLoginName());
+        } else if (o1.getLastLogin() == null) {
           res = 1;
-        } else if (o2.getSortKey() == null) {
+        } else if (o2.getLastLogin() == null) {
           res = -1;
         } else {
-          res = o2.getSortKey().compareTo(o1.getSortKey());
+          res = o2.getLastLogin().compareTo(o1.getLastLogin());
 
           if (res == 0) {
-            res = o1.getName().compareToIgnoreCase(o2.getName());
+            res = o1.getLoginName().compareToIgnoreCase(o2.getLoginName());
           }
         }
         return res;

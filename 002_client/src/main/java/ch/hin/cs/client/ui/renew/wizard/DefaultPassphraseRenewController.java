@@ -49,7 +49,7 @@ public class DefaultPassphraseRenewController extends PassphraseRenewController 
     protected boolean checkOldPassphrase( final char[] oldPassphrase ) {
         // The old passphrase is checked against the key store of the account's user, not the login
         // name.
-        return getKeyStoreHelper().checkKeyStorePassphrase( getRenewData().getAccount().getUser(),
+        return getKeyStoreHelper().checkKeyStorePassphrase( getRenewData().getAccount().getKeyStorePath(),
                                                             oldPassphrase );
     }
 }
