@@ -4,7 +4,7 @@ import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.connection.proxy.ProxyConnector;
 import ch.hin.cs.client.connection.ssl.SslConnector;
 import ch.hin.cs.client.error.ClientException;
-import ch.hin.cs.client.core.network.proxy.ProxyConfiguration;
+import ch.hin.cs.client.proxy.ProxyConfiguration;
 import ch.hin.cs.client.auth.DefaultAuthenticator;
 
 import java.net.URLConnection;

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.cookie;
 
-import ch.hin.cs.client.core.proxy.http.HttpRequest;
+import ch.hin.cs.client.proxy.HttpRequest;
 import ch.hin.cs.client.core.util.ByteUtil;
 import ch.hin.cs.client.auth.Authenticator;
 

@@ -1,11 +1,12 @@
 package ch.hin.cs.client.core;
 
-import ch.hin.cs.client.common.http.cookie.AuthTypeSettings;
+import ch.hin.cs.client.cookie.AuthTypeSettings;
 import ch.hin.cs.client.core.redirect.RedirectDecision;
 import ch.hin.cs.client.core.redirect.RedirectDecision.RedirectScope;
 import ch.hin.cs.client.core.redirect.RedirectDecision.ScopedRedirect;
 import ch.hin.cs.client.core.redirect.RedirectRule;
 import ch.hin.cs.client.core.redirect.RequestContext;
+import ch.hin.cs.client.proxy.HttpRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +32,7 @@ import org.apache.log4j.Logger;
  * request should be redirected by applying the configured {@link RedirectRule}
  * ( {@link RedirectRule#shouldRedirect(RequestContext)}.
  */
-public class Client2Redirect implements RequestContext {
+public class Client2Redirect implements RequestContext, HttpRequest {
 
     private final static Logger logger = Logger.getLogger(Client2Redirect.class);
 
@@ -160,7 +161,7 @@ public class Client2Redirect implements RequestContext {
 
     private RedirectDecision shouldRedirect() {
         // The policy is never consulted unless the request was parsed without error.
-        return this.parser.isParsed() ? redirectPolicy.shouldRedirect(this) : RedirectDecision.noRedirect();
+        return this.parser.isParsed() ? redirectPolicy.shouldRedirect(this) : RedirectDecision.skip();
     }
 
     public InputStream getBody() {
@@ -209,6 +210,7 @@ public class Client2Redirect implements RequestContext {
             response += String.format("Set-Cookie: %s\r\n", cookie);
         }
 
-        return response;
+        // The empty line ends the headers.
+        return response + "\r\n";
     }
 }

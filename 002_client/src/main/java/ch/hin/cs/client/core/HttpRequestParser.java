@@ -1,6 +1,6 @@
 package ch.hin.cs.client.core;
 
-import ch.hin.cs.client.common.http.cookie.AuthTypeSettings;
+import ch.hin.cs.client.cookie.AuthTypeSettings;
 
 import com.google.common.base.Strings;
 import com.google.common.net.InternetDomainName;

@@ -58,6 +58,10 @@ public final class RequestLine {
         return new RequestLine(rawMethod, url, protocol);
     }
 
+    public String getMethod() {
+        return method;
+    }
+
     public URL getUri() {
         return uri;
     }

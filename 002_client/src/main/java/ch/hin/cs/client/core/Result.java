@@ -139,6 +139,6 @@ public final class Result<A> {
     }
 
     public interface Factory<A> {
-        A make();
+        A make() throws Exception;
     }
 }

@@ -3,7 +3,7 @@ package ch.hin.cs.client.errorpage;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.model.Identity;
-import ch.hin.cs.client.core.proxy.http.HttpRequest;
+import ch.hin.cs.client.proxy.HttpRequest;
 import ch.hin.cs.client.auth.Authenticator;
 
 /**

@@ -117,7 +117,7 @@ abstract class AbstractIdentityManager<T> {
    * Only registers the identity; no key store file is written here, although its path is recorded.
    */
   @SneakyThrows
-  protected void createIdentity(String loginName, String userName, String accountKind, String accessMode) {
+  protected void createIdentity(String loginName, String userName, String accountKind, String accessMode) throws UpgradeStepException {
     String keyStoreFileName = buildKeyStorePath(targetDirectory, loginName);
 
     try {
@@ -145,7 +145,7 @@ abstract class AbstractIdentityManager<T> {
   }
 
   @SneakyThrows
-  protected void updateIdentity(String loginName, File keyStoreFile, String accountKind, String accessMode) {
+  protected void updateIdentity(String loginName, File keyStoreFile, String accountKind, String accessMode) throws UpgradeStepException {
     // find the identity in the registry
     Identity identity = null;
 
@@ -164,7 +164,7 @@ abstract class AbstractIdentityManager<T> {
     }
   }
 
-  protected File saveKeyStore(KeyPair keyPair, X509Certificate certificate, String loginName, char[] password) {
+  protected File saveKeyStore(KeyPair keyPair, X509Certificate certificate, String loginName, char[] password) throws UpgradeStepException {
     return saveKeyStore(keyPair, certificate, loginName, password, targetDirectory);
   }
 
@@ -173,7 +173,7 @@ abstract class AbstractIdentityManager<T> {
    * that same path.
    */
   @SneakyThrows
-  protected File saveKeyStore(KeyPair keyPair, X509Certificate certificate, String loginName, char[] password, File _targetDirectory) {
+  protected File saveKeyStore(KeyPair keyPair, X509Certificate certificate, String loginName, char[] password, File _targetDirectory) throws UpgradeStepException {
     // determine the key store file for the key pair
     String keyStorePath = buildKeyStorePath(_targetDirectory, loginName);
 
@@ -224,7 +224,7 @@ abstract class AbstractIdentityManager<T> {
    * jdoe.hin.backup. Only IOException is wrapped; other failures pass through unchanged.
    */
   @SneakyThrows
-  protected File backupKeyStore(String loginName) {
+  protected File backupKeyStore(String loginName) throws UpgradeStepException {
     File backup = null;
     try {
       File keyStore = new File(identityRegistry.getIdentity(loginName).getKeyStorePath());
@@ -293,7 +293,7 @@ abstract class AbstractIdentityManager<T> {
    * Activation failures abort the step with UpgradeStepException.
    */
   @SneakyThrows
-  protected void activateNewCertificate(X509Certificate certificate, T request) {
+  protected void activateNewCertificate(X509Certificate certificate, T request) throws UpgradeStepException {
     try {
       String serialNumber = toSerialNumber(certificate);
       activateCertificate(serialNumber, request);

@@ -2,6 +2,7 @@ package ch.hin.cs.client.identity2;
 
 import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.async.AsyncRunner;
+import ch.hin.cs.client.async.Event;
 import ch.hin.cs.client.async.EventHandler;
 import ch.hin.cs.client.async.ResultListener;
 import ch.hin.cs.client.async.ServiceCall;
@@ -10,7 +11,7 @@ import ch.hin.cs.client.security.CryptoProvider;
 import ch.hin.cs.client.security.KeyStoreManager;
 import ch.hin.cs.client.security.RandomSource;
 import ch.hin.cs.client.upgrade.error.UpgradeStepException;
-import ch.hin.cs.server.service.restrictedcertificate.Certificate2;
+import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 import java.io.File;
 
@@ -76,7 +77,7 @@ public abstract class AbstractServiceCallTask extends AbstractIdentityManager<Re
      * Runs the renewal synchronously; the async variant delegates to it.
      */
     abstract public String renewRestrictedCertificate(final String loginName, final char[] password,
-            final Certificate2 cert2);
+            final RevocationReason cert2);
 
     /**
      * The password array is captured by reference, not copied. Changing or clearing it before the
@@ -84,11 +85,11 @@ public abstract class AbstractServiceCallTask extends AbstractIdentityManager<Re
      * caller only through the listener.
      */
     public void renewRestrictedCertificateAsync(final String loginName, final char[] password,
-            final Certificate2 cert2,
+            final RevocationReason cert2,
             final ResultListener<String, UpgradeStepException> listener) {
 
         // The call ignores the event handler; it only forwards the captured arguments.
-        ServiceCall<String> serviceCall = new ServiceCall<String>() {
+        ServiceCall<String, Event, UpgradeStepException> serviceCall = new ServiceCall<String, Event, UpgradeStepException>() {
             @Override
             public String call(EventHandler handler) {
                 return renewCertificate(handler);

@@ -5,6 +5,7 @@ import ch.hin.common.exception.SystemException;
 import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.auth.ForcedAuthenticationException;
 import ch.hin.cs.client.async.AsyncRunner;
+import ch.hin.cs.client.async.Event;
 import ch.hin.cs.client.async.EventHandler;
 import ch.hin.cs.client.async.ResultListener;
 import ch.hin.cs.client.async.ServiceCall;
@@ -15,8 +16,8 @@ import ch.hin.cs.client.security.KeyStoreManager;
 import ch.hin.cs.client.security.factory.SecurityFactory;
 import ch.hin.cs.client.upgrade.error.UpgradeException;
 import ch.hin.cs.client.upgrade.error.VersionDownloadException;
-import ch.hin.cs.server.service.certificate.CertificateStatus;
-import ch.hin.cs.server.service.certificate.CertificateStatusServiceFacade;
+import ch.hin.cs.server.service.certificate.CertificateValidityChecker;
+import ch.hin.cs.server.service.certificate.CertificateValidityStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +25,8 @@ import java.security.KeyStoreException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
+
+import lombok.SneakyThrows;
 
 import org.apache.log4j.Logger;
 
@@ -37,7 +40,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
     private IdentityRegistry identityManager;
     private KeyStoreManager pkcs12StoreFileManager;
     private AsyncRunner serviceCaller;
-    private CertificateStatusServiceFacade certificateStatusService;
+    private CertificateValidityChecker certificateStatusService;
 
     /**
      * Creates a new CertificateAuthenticator instance.
@@ -50,7 +53,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      */
     public CertificateAuthenticator(Authenticator authenticationManager, IdentityRegistry identityManager,
             KeyStoreManager pkcs12StoreFileManager, AsyncRunner serviceCaller,
-            CertificateStatusServiceFacade certificateStatusService) {
+            CertificateValidityChecker certificateStatusService) {
         // The registry is handed to the superclass and also kept here to look up the active
         // identity and key store paths; it is not null-checked in this constructor.
         super(identityManager);
@@ -83,7 +86,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      * @return The certificate status that was transmitted from the server.
      * @throws UpgradeException In case of an error while checking the certificate status.
      */
-    public CertificateStatus checkActiveIdentity(String selectedUnitCode) {
+    public CertificateValidityStatus checkActiveIdentity(String selectedUnitCode) throws UpgradeException {
         logger.info("Determine the certificate serial number for the active identity.");
         // An active identity must exist. Its stored serial number is sent as is, rather than one
         // read from a key store.
@@ -91,13 +94,13 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
 
         // Check the certificate status.
         logger.info("Check the active identity's certificate status.");
-        CertificateStatus certificateStatus = getCertificateStatus(selectedUnitCode, serialNumber);
+        CertificateValidityStatus certificateStatus = getCertificateStatus(selectedUnitCode, serialNumber);
 
         // Now update the certificate status.
         logger.info("Update the active identity's certificate status.");
         // The status is stored for the login whatever the server answered, including invalid
         // states.
-        updateCertificateStatus(selectedUnitCode, certificateStatus);
+        updateStatus(selectedUnitCode, certificateStatus);
         return certificateStatus;
     }
 
@@ -128,7 +131,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      */
     public AuthenticationResult authenticate(String selectedUnitCode, String keyStorePath, char[] password, boolean store) {
         X509Certificate certificate;
-        CertificateStatus stat;
+        CertificateValidityStatus stat;
 
         // Get the key store path, if not available.
         logger.info("Check the key store path.");
@@ -159,7 +162,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
         // Now update the certificate status, if the store flag was set.
         if (store) {
             logger.info("Update the identity's certificate status.");
-            updateCertificateStatus(selectedUnitCode, stat);
+            updateStatus(selectedUnitCode, stat);
         }
         // The result is built from the server status whether or not it was stored.
         return new AuthenticationResult(toAccountKind(stat), toAccessMode(stat), isStatusValid(stat));
@@ -177,7 +180,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
     public void authenticateAsync(final String selectedUnitCode, final String keyStorePath, final char[] password,
             final boolean store, ResultListener<AuthenticationResult, UpgradeException> listener) {
         // Run the service asynchronously.
-        serviceCaller.runService(new ServiceCall<AuthenticationResult>() {
+        serviceCaller.runService(new ServiceCall<AuthenticationResult, Event, UpgradeException>() {
             @Override
             public AuthenticationResult call(EventHandler eventHandler) {
                 // The password array is captured by reference, so the caller must not clear it
@@ -196,6 +199,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      * @param keyStorePath The path to the key store.
      * @param password The access password for the key store.
      */
+    @SneakyThrows
     private void verifyIdentityPassword(String selectedUnitCode, String keyStorePath, char[] password) {
         // The logout comes first so the forced authentication starts from an empty session rather
         // than reusing the previous identity's.
@@ -219,6 +223,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      *
      * @return The user's certificate from the given key store.
      */
+    @SneakyThrows
     private X509Certificate getCertificateFromKeyStore(KeyStoreHandler keyStoreAccess) {
         X509Certificate result;
 
@@ -241,14 +246,15 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      *
      * @return The status of the certificate.
      */
-    private CertificateStatus getCertificateStatus(String selectedUnitCode, String serialNumber) {
-        CertificateStatus result;
+    @SneakyThrows
+    private CertificateValidityStatus getCertificateStatus(String selectedUnitCode, String serialNumber) {
+        CertificateValidityStatus result;
 
         try {
             logger.info(MessageFormat.format(
                 "Executing getCertificateStatus with loginName={0} and certificateSerialNumber={1}...",
                 selectedUnitCode, serialNumber));
-            result = certificateStatusService.getCertificateStatus(selectedUnitCode, serialNumber);
+            result = certificateStatusService.getCertificateValidity(selectedUnitCode, serialNumber);
 
         } catch (ApplicationException e) {
             logger.error("Caught an ApplicationException in getCertificateStatus!", e);
@@ -282,7 +288,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      *
      * @return The status of the certificate.
      */
-    private CertificateStatus getCertificateStatusForCertificate(String selectedUnitCode, X509Certificate certificate) {
+    private CertificateValidityStatus getCertificateStatusForCertificate(String selectedUnitCode, X509Certificate certificate) {
         // The serial is sent as lowercase hexadecimal with no prefix or leading zeros. For
         // example, serial 255 becomes "ff" and 4096 becomes "1000".
         return getCertificateStatus(selectedUnitCode, certificate.getSerialNumber().toString(16));
@@ -298,6 +304,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      * @return The key store path.
      * @throws UpgradeException If no identity exists for the login name.
      */
+    @SneakyThrows
     private String resolveKeyStorePath(String selectedUnitCode, String keyStorePath) {
         Identity identity;
         String result;
@@ -327,7 +334,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      * @param status The certificate's status to check.
      * @return True, if the certificate status is valid, false otherwise.
      */
-    private boolean isStatusValid(CertificateStatus status) {
+    private boolean isStatusValid(CertificateValidityStatus status) {
         boolean result;
 
         // A null status throws a NullPointerException here. Every constant not listed, including
@@ -353,6 +360,7 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
      *
      * @return An open key store instance.
      */
+    @SneakyThrows
     private KeyStoreHandler loadKeyStore(String keyStorePath, char[] password) {
         KeyStoreHandler result;
 

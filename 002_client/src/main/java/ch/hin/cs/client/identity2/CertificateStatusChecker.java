@@ -5,16 +5,14 @@ import ch.hin.common.exception.NotificationException;
 import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.model.Identity;
-import ch.hin.cs.client.core.versioning.ConfigurationService;
+import ch.hin.cs.client.core.version.ConfigurationService;
 import ch.hin.cs.client.upgrade.error.UpgradeException;
 import ch.hin.cs.client.upgrade.error.VersionDownloadException;
-import ch.hin.cs.server.service.certificate.CertificateStatus;
-import ch.hin.cs.server.service.certificate.CertificateStatusServiceFacade;
+import ch.hin.cs.server.service.certificate.CertificateValidityChecker;
+import ch.hin.cs.server.service.certificate.CertificateValidityStatus;
 
 import java.text.MessageFormat;
 import java.util.Calendar;
-
-import lombok.SneakyThrows;
 
 import org.apache.log4j.Logger;
 
@@ -34,7 +32,7 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
      * Holds the same registry the superclass uses, because the superclass field is private.
      */
     private IdentityRegistry identityRegistry;
-    private CertificateStatusServiceFacade   certificateStatusService;
+    private CertificateValidityChecker   certificateStatusService;
     private ConfigurationService     configurationService;
 
     /**
@@ -42,7 +40,7 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
      */
     public CertificateStatusChecker(Authenticator authenticator,
             IdentityRegistry identityRegistry,
-            CertificateStatusServiceFacade certificateStatusService,
+            CertificateValidityChecker certificateStatusService,
             ConfigurationService configurationService) {
         super(identityRegistry);
 
@@ -65,11 +63,10 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
     }
 
     /**
-     * SneakyThrows lets the checked UpgradeException and VersionDownloadException pass out without
-     * being declared, so callers must still be ready for them.
+     * Server-side failures come out as VersionDownloadException, a missing login and connection
+     * failures as UpgradeException.
      */
-    @SneakyThrows
-    public boolean checkCertificateStatus(String loginName) {
+    public boolean checkCertificateStatus(String loginName) throws UpgradeException {
         logger.info(MessageFormat.format("Check whether the identity with the login name {0} is logged in.", loginName));
 
         // Only the currently logged-in identity may be checked. A null loginName throws
@@ -92,7 +89,7 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
 
         // Built fresh for each check, so the reported versions match the running process.
         String authenticationInformation = getClientInformation();
-        CertificateStatus certificateStatus = fetchCertificateStatus(loginName, certificateSerialNumber, authenticationInformation);
+        CertificateValidityStatus certificateStatus = fetchCertificateStatus(loginName, certificateSerialNumber, authenticationInformation);
 
         logger.info("Update the active identity's certificate status.");
 
@@ -108,10 +105,10 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
      * Server-side failures become VersionDownloadException and connection failures become
      * UpgradeException. Runtime exceptions and errors are logged and rethrown unchanged.
      */
-    private CertificateStatus fetchCertificateStatus(String loginName, String certificateSerialNumber, String authenticationInformation)
+    private CertificateValidityStatus fetchCertificateStatus(String loginName, String certificateSerialNumber, String authenticationInformation)
             throws VersionDownloadException, UpgradeException {
 
-        CertificateStatus certificateStatus = null;
+        CertificateValidityStatus certificateStatus = null;
 
         try {
             // Logs the login name, serial number and client information at info level on every
@@ -119,7 +116,7 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
             logger.info(MessageFormat.format("Executing authenticate with loginName={0}, certificateSerialNumber={1} and authenticationInformation={2}...",
                                              loginName, certificateSerialNumber, authenticationInformation));
 
-            certificateStatus = certificateStatusService.authenticate(loginName, certificateSerialNumber, authenticationInformation);
+            certificateStatus = certificateStatusService.getCertificateValidityForInactive(loginName, certificateSerialNumber, authenticationInformation);
         } catch (ApplicationException e) {
             logger.error("Caught an ApplicationException in authenticate!", e);
             throw new VersionDownloadException("An application exception occurred on the server, when trying to get the certificate status!",
@@ -145,7 +142,7 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
     private String getClientInformation() {
         StringBuilder builder = new StringBuilder();
         builder.append("ClientVersion={");
-        builder.append(configurationService.getClientVersion());
+        builder.append(configurationService.getValue());
 
         builder.append("} JRE={");
         builder.append(System.getProperty("java.version"));
@@ -163,7 +160,7 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
         return builder.toString();
     }
 
-    private boolean isStatusValid(CertificateStatus certificateStatus) {
+    private boolean isStatusValid(CertificateValidityStatus certificateStatus) {
         boolean valid = false;
 
         switch (certificateStatus) {
@@ -189,7 +186,7 @@ public class CertificateStatusChecker extends IdentityStatusUpdater {
      * including WILL_EXPIRE_SOON. Other statuses leave it unchanged.
      */
     @Override
-    protected void updateIdentityDetails(Identity i, CertificateStatus certificateStatus) {
+    protected void updateIdentityDetails(Identity i, CertificateValidityStatus certificateStatus) {
         switch (certificateStatus) {
             case VALID:
             case WILL_EXPIRE:

@@ -3,6 +3,7 @@ package ch.hin.cs.client.identity2;
 import ch.hin.common.exception.ApplicationException;
 import ch.hin.common.exception.SystemException;
 import ch.hin.cs.client.async.AsyncRunner;
+import ch.hin.cs.client.async.Event;
 import ch.hin.cs.client.async.ResultListener;
 import ch.hin.cs.client.async.ServiceCall;
 import ch.hin.cs.client.async.EventHandler;
@@ -13,15 +14,17 @@ import ch.hin.cs.client.security.KeyStoreManager;
 import ch.hin.cs.client.security.RandomSource;
 import ch.hin.cs.client.upgrade.error.ServiceCallException;
 import ch.hin.cs.client.upgrade.error.UpgradeStepException;
-import ch.hin.cs.server.error.registration.CredentialsExpiredException;
-import ch.hin.cs.server.error.registration.PasswordAlreadyUsedException;
-import ch.hin.cs.server.error.registration.UnknownCredentialsException;
+import ch.hin.cs.server.exception.identity.AlreadyUsedLoginException;
+import ch.hin.cs.server.exception.identity.ExpiredLoginException;
+import ch.hin.cs.server.exception.identity.ValidationFailedException;
 import ch.hin.cs.server.service.certificate.CertificateService;
 import ch.hin.cs.server.service.identity.IdentityService;
 
 import java.io.File;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+
+import lombok.SneakyThrows;
 
 import org.apache.log4j.Logger;
 
@@ -77,6 +80,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
      * @return The result of the check; it refers to an upgrade URL, if an identity upgrade is necessary.
      * @throws ServiceCallException In case of an application error on the server or a connection error.
      */
+    @SneakyThrows
     public RegistrationResult checkRegistrationCredentials(String unitCode, String initialization) {
         RegistrationResult result;
 
@@ -84,7 +88,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
             logger.info("Check the initial registration credentials.");
 
             // If an identity upgrade is needed, the upgrade URL is returned.
-            String upgradeUrl = identityService.checkInitialCredentials(unitCode, initialization);
+            String upgradeUrl = identityService.validateCredentialsWithIdentityUpgrade(unitCode, initialization);
             // A non-null return, even an empty string, means an upgrade is needed. Null means the
             // credentials were accepted.
             if (upgradeUrl != null) {
@@ -94,17 +98,17 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
                 result = new RegistrationResult(RegistrationStatus.CREDENTIALS_ACCEPTED);
             }
 
-        } catch (PasswordAlreadyUsedException e) {
+        } catch (AlreadyUsedLoginException e) {
             // The three known registration failures become statuses for the caller. Only other
             // application or system errors are thrown as ServiceCallException.
             logger.error("The entered initialization password is already used!", e);
             result = new RegistrationResult(RegistrationStatus.PASSWORD_ALREADY_USED);
 
-        } catch (CredentialsExpiredException e) {
+        } catch (ExpiredLoginException e) {
             logger.error("The entered initialization password is expired!", e);
             result = new RegistrationResult(RegistrationStatus.CREDENTIALS_EXPIRED);
 
-        } catch (UnknownCredentialsException e) {
+        } catch (ValidationFailedException e) {
             logger.error("The entered login and/or initialization password are wrong!", e);
             result = new RegistrationResult(RegistrationStatus.CREDENTIALS_UNKNOWN);
 
@@ -129,7 +133,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
     public void checkRegistrationCredentialsAsync(final String unitCode, final String initialization,
             ResultListener<RegistrationResult, ServiceCallException> listener) {
         // Run the service asynchronously.
-        serviceCaller.runService(new ServiceCall<RegistrationResult>() {
+        serviceCaller.runService(new ServiceCall<RegistrationResult, Event, ServiceCallException>() {
             @Override
             public RegistrationResult call(EventHandler eventHandler) {
                 // Exceptions from the check reach the listener through the async runner rather
@@ -147,17 +151,18 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
      * @param newAccessPassword The password to set up to secure the key store.
      * @param tempAccessPassword The value that is stored with the new identity.
      */
+    @SneakyThrows
     public void registerIdentity(String selectedUnitCode, String identification, char[] newAccessPassword, String tempAccessPassword) {
         File keyStoreFile;
         KeyPair keyPair;
         RegistrationCertificateRequest certificateRequest;
 
         // Make sure the key store directory exists.
-        ensureDirectoryExists(getKeyStoreDirectory());
+        checkWritable(getTargetDirectory());
 
         // Generate the key pair.
         logger.info("Generate the key pair.");
-        keyPair = generateKeyPair();
+        keyPair = createKeyPair();
 
         // Create the certificate.
         logger.info("Create the certificate.");
@@ -175,36 +180,36 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
             // Only an UpgradeStepException triggers rollback; any other exception propagates
             // without undoing earlier steps.
             logger.info("Create the key store.");
-            keyStoreFile = createKeyStore(keyPair, x509Certificate, selectedUnitCode, newAccessPassword);
+            keyStoreFile = saveKeyStore(keyPair, x509Certificate, selectedUnitCode, newAccessPassword);
 
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operation.
-            revokeCertificate(x509Certificate, certificateRequest);
+            revokeTemporaryCertificate(x509Certificate, certificateRequest);
             throw e;
         }
 
         // Create an entry for the identity.
         try {
             logger.info("Create a new identity.");
-            createIdentity(selectedUnitCode, tempAccessPassword, getCertificateAlias(x509Certificate),
-                    getOrganizationUnit(x509Certificate));
+            createIdentity(selectedUnitCode, tempAccessPassword, toSerialNumber(x509Certificate),
+                    toSubjectOrganizationUnit(x509Certificate));
 
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operation.
-            deleteFile(keyStoreFile);
-            revokeCertificate(x509Certificate, certificateRequest);
+            deleteKeyStore(keyStoreFile);
+            revokeTemporaryCertificate(x509Certificate, certificateRequest);
             throw e;
         }
 
         // Now activate the created entry.
         try {
             logger.info("Activate the certificate.");
-            activateCertificate(x509Certificate, certificateRequest);
+            activateNewCertificate(x509Certificate, certificateRequest);
 
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operations.
-            removeIdentity(selectedUnitCode);
-            deleteFile(keyStoreFile);
+            rollbackIdentity(selectedUnitCode);
+            deleteKeyStore(keyStoreFile);
             throw e;
         }
     }
@@ -221,7 +226,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
     public void registerIdentityAsync(final String selectedUnitCode, final String identification,
             final char[] newAccessPassword, final String tempAccessPassword, ResultListener<Void, UpgradeStepException> listener) {
         // Run the service asynchronously.
-        serviceCaller.runService(new ServiceCall<Void>() {
+        serviceCaller.runService(new ServiceCall<Void, Event, UpgradeStepException>() {
             @Override
             public Void call(EventHandler eventHandler) {
                 // Registration has no result value, so the listener always receives null.
@@ -235,24 +240,24 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
 /* ----------------------------------------------------------------------------- overridden methods */
 
     @Override
-    byte[] sendCertificateRequest(KeyData keyData, RegistrationCertificateRequest certificateRequest) {
+    byte[] createCertificateBytes(KeyData keyData, RegistrationCertificateRequest certificateRequest) {
         // Only the public key bytes are sent, together with the login name and identification from
         // the request.
-        return certificateService.requestCertificate(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
+        return certificateService.createCertificate2(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
                 keyData.getKeyBytes());
     }
 
     @Override
-    void sendRevocation(String certificateId, RegistrationCertificateRequest certificateRequest) {
+    void revokeCertificate(String certificateId, RegistrationCertificateRequest certificateRequest) {
         // Revocation identifies the certificate by its id plus the same login name and
         // identification used to request it.
-        certificateService.revokeCertificate(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
+        certificateService.revokeTemporaryCertificate2(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
                 certificateId);
     }
 
     @Override
-    void sendActivation(String certificateId, RegistrationCertificateRequest certificateRequest) {
-        certificateService.activateCertificate(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
+    void activateCertificate(String certificateId, RegistrationCertificateRequest certificateRequest) {
+        certificateService.activateClientCertificate2(certificateRequest.getLoginName(), certificateRequest.getIdentification(),
                 certificateId);
     }
 }

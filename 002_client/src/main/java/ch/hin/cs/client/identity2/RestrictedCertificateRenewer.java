@@ -9,12 +9,14 @@ import ch.hin.cs.client.security.KeyData;
 import ch.hin.cs.client.security.KeyStoreManager;
 import ch.hin.cs.client.security.RandomSource;
 import ch.hin.cs.client.upgrade.error.UpgradeStepException;
-import ch.hin.cs.server.service.restrictedcertificate.Certificate2;
 import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificateService;
+import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 import java.io.File;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+
+import lombok.SneakyThrows;
 
 import org.apache.log4j.Logger;
 
@@ -34,19 +36,20 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
     }
 
     @Override
-    public String renewRestrictedCertificate(String unitCode, char[] newAccessPassword, Certificate2 stat) {
+    @SneakyThrows
+    public String renewRestrictedCertificate(String unitCode, char[] newAccessPassword, RevocationReason stat) {
         logger.info("Determine the target directory.");
         // The old file and alias are captured before anything changes, so the rollback paths can
         // restore the previous state.
-        File keyStoreDirectory = getTargetDirectory(unitCode);
+        File keyStoreDirectory = resolveDirectory(unitCode);
         File oldKeyStoreFile = getKeyStoreFile(unitCode);
-        String alias = getAlias(unitCode);
+        String alias = getKeyStorePath(unitCode);
         //make sure directory exists
-        ensureDirectoryExists(keyStoreDirectory);
+        checkWritable(keyStoreDirectory);
 
         // 1. Generate the key pair.
         logger.info("Generate the key pair.");
-        KeyPair keyPair = generateKeyPair();
+        KeyPair keyPair = createKeyPair();
 
         // 2. Create the certificate.
         logger.info("Create the certificate.");
@@ -62,7 +65,7 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
             logger.info("Backed up old key store to "+backupFile.getAbsolutePath());
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operation.
-            revokeCertificate(x509Certificate, certificateRequest);
+            revokeTemporaryCertificate(x509Certificate, certificateRequest);
             throw e;
         }
 
@@ -72,11 +75,11 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
             logger.info("Create the key store.");
             // The new store goes into the target directory; the old file is kept so it can be
             // restored from the backup.
-            file = createKeyStoreInDirectory(keyPair, x509Certificate, unitCode, newAccessPassword, keyStoreDirectory);
+            file = saveKeyStore(keyPair, x509Certificate, unitCode, newAccessPassword, keyStoreDirectory);
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operation.
-            deleteFile(backupFile);
-            revokeCertificate(x509Certificate, certificateRequest);
+            deleteKeyStore(backupFile);
+            revokeTemporaryCertificate(x509Certificate, certificateRequest);
             throw e;
         }
 
@@ -87,12 +90,12 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
         // 4. Create the identity entry.
         try {
             logger.info("Create a new identity.");
-            storeIdentity(unitCode, file, getCertificateAlias(x509Certificate), certificateOu);
+            updateIdentity(unitCode, file, toSerialNumber(x509Certificate), certificateOu);
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operations.
-            restoreBackup(backupFile, oldKeyStoreFile);
-            deleteFile(backupFile);
-            revokeCertificate(x509Certificate, certificateRequest);
+            copyKeyStore(backupFile, oldKeyStoreFile);
+            deleteKeyStore(backupFile);
+            revokeTemporaryCertificate(x509Certificate, certificateRequest);
 
             throw e;
         }
@@ -100,13 +103,13 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
         // 5. Activate the certificate.
         try {
             logger.info("Activate the certificate.");
-            activateCertificate(x509Certificate, certificateRequest);
+            activateNewCertificate(x509Certificate, certificateRequest);
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operations.
-            storeIdentity(unitCode,oldKeyStoreFile,alias,certificateOu);
+            updateIdentity(unitCode,oldKeyStoreFile,alias,certificateOu);
 
-            restoreBackup(backupFile, oldKeyStoreFile);
-            deleteFile(backupFile);
+            copyKeyStore(backupFile, oldKeyStoreFile);
+            deleteKeyStore(backupFile);
 
             throw e;
         }
@@ -114,30 +117,30 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
         logger.info("Invalidate the old SSL session.");
         // Logging out ends the session set up with the old certificate, so the next connection
         // uses the new one.
-        getAuthenticationManager().logout();
+        getAuthenticator().logout();
 
         logger.info("delete backup in "+backupFile.getAbsolutePath());
         // The backup is removed only after every step succeeded; the failure paths delete it
         // themselves.
-        deleteBackup(backupFile);
+        deleteBackupKeyStore(backupFile);
         // A fixed marker string is returned on every successful run.
         return "EverythingOk";
     }
 
 
     @Override
-    void sendRevocation(String certificateId, RestrictedCertificateRequest restrictedCertificate) {
-        // Revocation passes back the Certificate2 object the request was built from.
-        restrictedCertificateService.revokeCertificate(certificateId, restrictedCertificate.getCertificate());
+    void revokeCertificate(String certificateId, RestrictedCertificateRequest restrictedCertificate) {
+        restrictedCertificateService.revokeTemporaryCertificate(certificateId);
     }
 
     @Override
-    byte[] sendCertificateRequest(KeyData createdKeyData, RestrictedCertificateRequest certificateRequest) {
-        return restrictedCertificateService.requestCertificate(createdKeyData.getKeyBytes());
+    byte[] createCertificateBytes(KeyData createdKeyData, RestrictedCertificateRequest certificateRequest) {
+        return restrictedCertificateService.createCertificate(createdKeyData.getKeyBytes());
     }
 
     @Override
-    void sendActivation(String certificateId, RestrictedCertificateRequest certificateRequest) {
-        restrictedCertificateService.activateCertificate(certificateId);
+    void activateCertificate(String certificateId, RestrictedCertificateRequest certificateRequest) {
+        // Activation passes on the renew reason the request was built from.
+        restrictedCertificateService.activateClientCertificate(certificateId, certificateRequest.getCertificate());
     }
 }

@@ -6,7 +6,7 @@ public class RestrictedCertificateRequest {
     private ch.hin.cs.server.service.restrictedcertificate.RevocationReason certificate;
 
     /**
-     * The RevocationReason reference is stored as given and handed back on revocation.
+     * The RevocationReason reference is stored as given and sent with the activation.
      */
     public RestrictedCertificateRequest(RevocationReason stat) {
         this.certificate = stat;

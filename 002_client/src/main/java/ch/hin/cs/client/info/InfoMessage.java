@@ -1,6 +1,6 @@
 package ch.hin.cs.client.info;
 
-import ch.hin.common.util.DateCopier;
+import ch.hin.dates.DateUtil;
 import ch.hin.cs.client.check.LocalizedMessage;
 
 import java.util.Date;
@@ -17,19 +17,19 @@ public class InfoMessage {
 	private LocalizedMessage message;
 
 	public Date getStartDate() {
-		return DateCopier.copy(startDate);
+		return DateUtil.copy(startDate);
 	}
 
 	public void setStartDate(Date startDate) {
-		this.startDate = DateCopier.copy(startDate);
+		this.startDate = DateUtil.copy(startDate);
 	}
 
 	public Date getEndDate() {
-		return DateCopier.copy(endDate);
+		return DateUtil.copy(endDate);
 	}
 
 	public void setEndDate(Date endDate) {
-		this.endDate = DateCopier.copy(endDate);
+		this.endDate = DateUtil.copy(endDate);
 	}
 
 	public LocalizedMessage getMessage() {

@@ -1,8 +1,5 @@
 package ch.hin.cs.client.proxy;
 
-import ch.hin.cs.client.core.net.proxyconfig.ProxyConfiguration;
-import ch.hin.cs.client.core.net.proxyconfig.ProxyConfigurationException;
-
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;

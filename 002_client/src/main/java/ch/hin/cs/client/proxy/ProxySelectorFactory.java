@@ -1,7 +1,5 @@
 package ch.hin.cs.client.proxy;
 
-import ch.hin.cs.client.core.net.proxyconfig.ProxyConfiguration;
-
 import java.net.ProxySelector;
 import java.util.Collection;
 

@@ -196,7 +196,7 @@ public class WhiteListLoader implements WhiteListProvider  {
         } catch (ClientException ce) {
             logger.error(
                     MessageFormat.format("Could not load the white list from the local file system. The file configuration {0} is missing.",
-                            "whitelist.path"), ce);
+                            "whitelist.cache.path"), ce);
         } catch (IOException ioe) {
             logger.error("Could not load the white list from the local file system.", ioe);
         } finally {
@@ -233,7 +233,7 @@ public class WhiteListLoader implements WhiteListProvider  {
         } catch (ClientException ce) {
             logger.error(
                     MessageFormat.format("Could not store the white list to the local file system. The file configuration {0} is missing.",
-                            "whitelist.path"), ce);
+                            "whitelist.cache.path"), ce);
         } catch (IOException ioe) {
             logger.error("Could not store the white list to the local file system.", ioe);
         } finally {

@@ -59,7 +59,7 @@ import ch.hin.cs.client.info.InfoProvider;
 import ch.hin.cs.client.base.mail.MailService;
 import ch.hin.cs.client.base.network.FileDownloader;
 import ch.hin.cs.client.base.network.ProxySocketServer;
-import ch.hin.cs.client.base.network.auth.AuthenticatedProxyFactory;
+import ch.hin.cs.client.proxy.AuthenticatedProxyFactory;
 import ch.hin.cs.client.passphrase.PassphraseExpiryPolicy;
 import ch.hin.cs.client.passphrase.PassphrasePolicy;
 import ch.hin.cs.client.passphrase.PassphraseRule;
@@ -67,10 +67,10 @@ import ch.hin.cs.client.passphrase.PassphraseStrengthChecker;
 import ch.hin.cs.client.base.proxy.config.ProxyConfiguration;
 import ch.hin.cs.client.base.proxy.config.ProxyConfigurationImpl;
 import ch.hin.cs.client.base.proxy.config.ProxyConfigurationProvider;
-import ch.hin.cs.client.base.proxy.http.HttpProxyHandler;
-import ch.hin.cs.client.base.proxy.http.HttpProxyHandlerImpl;
-import ch.hin.cs.client.base.proxy.http.ProxyErrorPages;
-import ch.hin.cs.client.base.proxy.http.ProxyRouter;
+import ch.hin.cs.client.proxy.HttpProxyHandler;
+import ch.hin.cs.client.proxy.HttpProxyHandlerImpl;
+import ch.hin.cs.client.errorpage.ProxyErrorPages;
+import ch.hin.cs.client.proxy.ProxyRouter;
 import ch.hin.cs.client.cookie.SsoCookieStore;
 import ch.hin.cs.client.errorpage.ErrorPageFactory;
 import ch.hin.cs.client.mailentry.relay.ByeErrorResponder;
@@ -88,7 +88,7 @@ import ch.hin.cs.client.security.RandomSource;
 import ch.hin.cs.client.security.factory.SecurityFactory;
 import ch.hin.cs.client.security.impl.SeedGenerator;
 import ch.hin.cs.client.usage.UsageStatistics;
-import ch.hin.cs.client.base.version.ConfigurationService;
+import ch.hin.cs.client.core.version.ConfigurationService;
 import ch.hin.cs.client.base.version.VersionProvider;
 import ch.hin.cs.client.base.version.VersionsFactory;
 import ch.hin.cs.client.base.version.VersionsFactoryImpl;
@@ -118,10 +118,12 @@ import ch.hin.cs.client.smartcard.SmartcardManager;
 import ch.hin.cs.client.ui.desktop.DesktopOpener;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.server.service.certificate.CertificateService;
-import ch.hin.cs.server.service.certificate.CertificateServiceFacade;
+import ch.hin.cs.server.service.certificate.CertificateServiceClient;
+import ch.hin.cs.server.service.certificate.CertificateValidityChecker;
 import ch.hin.cs.server.service.identity.IdentityService;
-import ch.hin.cs.server.service.identity.IdentityServiceApi;
+import ch.hin.cs.server.service.identity.IdentityServiceClient;
 import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificateService;
+import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificateServiceClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -789,7 +791,7 @@ public abstract class BaseApplicationStarter
                 errorPageFactory,
                 getService(IdentityRegistry.class),
                 userAgentFilterProvider.getLocalFilter(),
-                (SettingReader) settingsLoader.getSettingReader(),
+                (SettingReader) settingsLoader.getDenied(),
                 clientMatcherLoader.getDenied(),
                 hostMatcherLoader.getDenied());
 
@@ -974,29 +976,30 @@ public abstract class BaseApplicationStarter
 
         PlatformEnvironment platformEnvironment = new PlatformEnvironment( getService( Platform.class ) );
 
-        CertificateService certificateService = registerServiceInstance( new CertificateService( publicBaseUrl, publicSslSocketFactoryService ) );
+        CertificateServiceClient certificateService = registerService( CertificateService.class, new CertificateServiceClient( publicBaseUrl, publicSslSocketFactoryService ) );
         // The platform environment is attached to each service only when Environment.isEnabled().
         if (Environment.isEnabled()) {
-            certificateService.setPlatformEnvironments( Collections.singletonList( platformEnvironment ) );
+            certificateService.setHandlers( Collections.singletonList( platformEnvironment ) );
         }
-        IdentityService identityService = registerServiceInstance( new IdentityService( publicBaseUrl, publicSslSocketFactoryService ));
+        IdentityServiceClient identityService = registerService( IdentityService.class, new IdentityServiceClient( publicBaseUrl, publicSslSocketFactoryService ));
         if (Environment.isEnabled()) {
-            identityService.setPlatformEnvironments( Collections.singletonList( platformEnvironment ) );
+            identityService.setHandlers( Collections.singletonList( platformEnvironment ) );
         }
-        RestrictedCertificateService restrictedCertificateService = registerServiceInstance( new RestrictedCertificateService( restrictedBaseUrl, publicKeyStoreSslSocketFactoryService, restrictedHostHeader ));
+        RestrictedCertificateServiceClient restrictedCertificateService = registerService( RestrictedCertificateService.class, new RestrictedCertificateServiceClient( restrictedBaseUrl, publicKeyStoreSslSocketFactoryService, restrictedHostHeader ));
         if (Environment.isEnabled()) {
-            restrictedCertificateService.setPlatformEnvironments( Collections.singletonList( platformEnvironment ) );
+            restrictedCertificateService.setHandlers( Collections.singletonList( platformEnvironment ) );
         }
-        RestrictedCertificateService restrictedCertificateValidationService = registerNamedService("forValidation",
-                new RestrictedCertificateService( restrictedBaseUrl, validationSslSocketFactoryService, restrictedHostHeader ));
+        RestrictedCertificateServiceClient restrictedCertificateValidationService =
+                new RestrictedCertificateServiceClient( restrictedBaseUrl, validationSslSocketFactoryService, restrictedHostHeader );
+        ServiceLocator.register( RestrictedCertificateService.class, "forValidation", restrictedCertificateValidationService );
         if (Environment.isEnabled()) {
-            restrictedCertificateValidationService.setPlatformEnvironments( Collections.singletonList( platformEnvironment ) );
+            restrictedCertificateValidationService.setHandlers( Collections.singletonList( platformEnvironment ) );
         }
 
         // Both facades share the public CertificateService. Only the restricted service differs
         // between the default and the "forValidation" facade.
-        registerServiceInstance( new CertificateServiceFacade(certificateService, restrictedCertificateService) );
-        registerNamedService("forValidation", new CertificateServiceFacade(certificateService, restrictedCertificateValidationService));
+        registerServiceInstance( new CertificateValidityChecker(certificateService, restrictedCertificateService) );
+        registerNamedService("forValidation", new CertificateValidityChecker(certificateService, restrictedCertificateValidationService));
 
         configureProxySelector(publicBaseUrl, restrictedBaseUrl);
     }
@@ -1025,7 +1028,7 @@ public abstract class BaseApplicationStarter
 
     /**
      * Must run after registerWebServices and registerUpdateServices. It fetches
-     * CertificateService, IdentityService, RestrictedCertificateService, CertificateServiceFacade
+     * CertificateService, IdentityService, RestrictedCertificateService, CertificateValidityChecker
      * and VersionsFactory.
      */
     public void registerIdentityServices(Platform platform,
@@ -1041,7 +1044,7 @@ public abstract class BaseApplicationStarter
                 getService( IdentityRegistry.class ),
                 getService( AsyncRunnerProvider.class).getCachedRunner(),
                 getService( CertificateService.class ),
-                (IdentityServiceApi) getService( IdentityService.class ),
+                getService( IdentityService.class ),
                 getService( RandomSource.class)));
 
         registerServiceInstance(new RestrictedCertificateRenewer( installDirectory, backupDirectory, SecurityFactory.createCertificateFactory(), getService(KeyStoreManager.class),
@@ -1063,18 +1066,18 @@ public abstract class BaseApplicationStarter
                 getService( IdentityRegistry.class),
                 getService( KeyStoreManager.class),
                 getService( AsyncRunnerProvider.class).getCachedRunner(),
-                getService( CertificateServiceFacade.class)));
+                getService( CertificateValidityChecker.class)));
         // The validation instance takes the "forValidation" KeyStoreAuthenticator where the
         // default one takes the delegating Authenticator.
         registerNamedService("forValidation", new CertificateAuthenticator( getNamedService( KeyStoreAuthenticator.class, "forValidation"),
                 getService( IdentityRegistry.class),
                 getService( KeyStoreManager.class),
                 getService( AsyncRunnerProvider.class).getCachedRunner(),
-                getNamedService( CertificateServiceFacade.class, "forValidation")));
+                getNamedService( CertificateValidityChecker.class, "forValidation")));
 
         registerServiceInstance(new CertificateStatusChecker(getService(Authenticator.class),
                 getService(IdentityRegistry.class),
-                getService( CertificateServiceFacade.class),
+                getService( CertificateValidityChecker.class),
                 getService( ConfigurationService.class )));
 
         FileUtils fileUtils = new FileUtils();

@@ -4,8 +4,8 @@ import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.connection.AbstractUrlConnector;
 import ch.hin.cs.client.connection.ConnectionException;
 import ch.hin.cs.client.error.ClientException;
-import ch.hin.cs.client.core.network.proxy.ProxyConfiguration;
-import ch.hin.cs.client.core.network.proxy.ProxyConfigurationException;
+import ch.hin.cs.client.proxy.ProxyConfiguration;
+import ch.hin.cs.client.proxy.ProxyConfigurationException;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

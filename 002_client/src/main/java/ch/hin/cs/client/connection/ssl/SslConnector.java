@@ -3,7 +3,7 @@ package ch.hin.cs.client.connection.ssl;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.connection.ConnectionException;
 import ch.hin.cs.client.connection.proxy.ProxyConnector;
-import ch.hin.cs.client.core.network.proxy.ProxyConfiguration;
+import ch.hin.cs.client.proxy.ProxyConfiguration;
 import ch.hin.cs.client.auth.AuthenticationException;
 import ch.hin.cs.client.auth.SslSocketFactoryProvider;
 

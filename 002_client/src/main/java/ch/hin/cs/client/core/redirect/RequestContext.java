@@ -1,6 +1,6 @@
 package ch.hin.cs.client.core.redirect;
 
-import ch.hin.cs.client.common.http.header.AuthTypeSettings;
+import ch.hin.cs.client.cookie.AuthTypeSettings;
 import ch.hin.cs.client.core.RequestLine;
 
 import java.util.Optional;

@@ -2,16 +2,16 @@ package ch.hin.cs.server.service.certificate;
 
 public interface CertificateService {
 
-    void deactivate(String accountId, String username, String applicationName);
+    void activateClientCertificate2(String accountId, String username, String applicationName);
 
-    CertificateState validate(String accountId, String username, String applicationName);
+    CertificateState authenticateInactiveCertificate2(String accountId, String username, String applicationName);
 
     /**
-     * sign and getStatus take no username, unlike deactivate, validate and revoke.
+     * createCertificate2 and getInactiveCertificateStatus2 take no username, unlike the other three.
      */
-    byte[] sign(String accountId, String applicationName, byte[] bytesToSign);
+    byte[] createCertificate2(String accountId, String applicationName, byte[] bytesToSign);
 
-    CertificateState getStatus(String accountId, String applicationName);
+    CertificateState getInactiveCertificateStatus2(String accountId, String applicationName);
 
-    void revoke(String accountId, String username, String applicationName);
+    void revokeTemporaryCertificate2(String accountId, String username, String applicationName);
 }

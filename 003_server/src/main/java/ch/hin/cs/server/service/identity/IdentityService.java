@@ -3,7 +3,7 @@ package ch.hin.cs.server.service.identity;
 public interface IdentityService {
 
     /**
-     * Maps an account and hpc value to a single identity string.
+     * Returns null when the registration credentials are accepted, else the identity upgrade URL.
      */
-    String resolveIdentity(String accountId, String hpc);
+    String validateCredentialsWithIdentityUpgrade(String accountId, String hpc);
 }

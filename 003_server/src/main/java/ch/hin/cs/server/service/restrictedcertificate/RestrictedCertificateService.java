@@ -1,16 +1,16 @@
 package ch.hin.cs.server.service.restrictedcertificate;
 
 public interface RestrictedCertificateService {
-    RestrictedCertificateStatus getCertificateStatus(String accountId);
+    RestrictedCertificateStatus authenticate(String accountId);
 
-    RestrictedCertificateStatus getCurrentStatus();
+    RestrictedCertificateStatus getCertificateValidityStatus();
 
-    byte[] encrypt(byte[] bytesToEncrypt);
+    byte[] createCertificate(byte[] bytesToEncrypt);
 
-    void revoke(String accountId, RevocationReason reason);
+    void activateClientCertificate(String accountId, RevocationReason reason);
 
     /**
-     * Unlike revoke, suspend takes no RevocationReason.
+     * Unlike activateClientCertificate, revokeTemporaryCertificate takes no RevocationReason.
      */
-    void suspend(String accountId);
+    void revokeTemporaryCertificate(String accountId);
 }

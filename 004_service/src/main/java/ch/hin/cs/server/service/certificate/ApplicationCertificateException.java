@@ -8,4 +8,7 @@ import javax.xml.ws.WebFault;
  */
 @WebFault(name = "ApplicationException", targetNamespace = "http://certificate.service.server.cs.example/")
 public class ApplicationCertificateException extends Exception {
+    public ApplicationCertificateException(String message) {
+        super(message);
+    }
 }

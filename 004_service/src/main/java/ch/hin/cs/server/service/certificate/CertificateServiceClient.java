@@ -16,7 +16,7 @@ import javax.xml.ws.BindingProvider;
 /**
  * Client to access the certificate web service.
  */
-public class CertificateServiceClient extends SecureServiceClient<CertificateServiceJAXWSClient> implements CertificateStatusProvider {
+public class CertificateServiceClient extends SecureServiceClient<CertificateServiceJAXWSClient> implements CertificateService {
 	
 	/**
 	 * Static, so one generator is shared by all instances and threads.
@@ -50,11 +50,11 @@ public class CertificateServiceClient extends SecureServiceClient<CertificateSer
     }
 	
 	@Override
-	public InactiveCertificateStatus authenticateInactiveCertificate2(String hinId, String secret, String clientCertificateFilename) {
+	public CertificateState authenticateInactiveCertificate2(String hinId, String secret, String clientCertificateFilename) {
     	try {
 			// Converts between the two status enums by constant name. A name missing here, or a
 			// null response, throws, and the catch below turns that into a SystemException.
-			return InactiveCertificateStatus.valueOf(createClient().authenticateInactiveCertificate(hinId, secret, clientCertificateFilename).name());
+			return CertificateState.valueOf(createClient().authenticateInactiveCertificate(hinId, secret, clientCertificateFilename).name());
 		} catch (ApplicationCertificateException e) {
 			throw new ApplicationException(e);
 		} catch (SystemCertificateException e) {
@@ -79,10 +79,10 @@ public class CertificateServiceClient extends SecureServiceClient<CertificateSer
     }
 
 	@Override
-	public InactiveCertificateStatus getInactiveCertificateStatus2(String hinId, String password) {
+	public CertificateState getInactiveCertificateStatus2(String hinId, String password) {
     	try {
 			// The password is sent as given, without hashing.
-			return InactiveCertificateStatus.valueOf(createClient().getInactiveCertificateStatus(hinId, password).name());
+			return CertificateState.valueOf(createClient().getInactiveCertificateStatus(hinId, password).name());
 		} catch (ApplicationCertificateException e) {
 			throw new ApplicationException(e);
 		} catch (SystemCertificateException e) {
@@ -148,6 +148,6 @@ public class CertificateServiceClient extends SecureServiceClient<CertificateSer
 	 */
 	private String computeHash(String hinId, String secret) {
 		// The static generator is reached through this.
-		return this.hashCodeGenerator.generate(hinId, secret);
+		return this.hashCodeGenerator.generateHash(hinId, secret);
 	}
 }

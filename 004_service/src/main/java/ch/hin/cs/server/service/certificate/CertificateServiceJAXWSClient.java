@@ -26,8 +26,8 @@ import javax.xml.ws.ResponseWrapper;
 @XmlSeeAlso({
     // Makes JAXB aware of both object factories, so the request and response wrappers and the
     // status type can be bound.
-    ch.hin.cs.server.service.certificate.jaxws.generated.ObjectFactory.class,
-    ch.hin.cs.server.service.certificate.status.ObjectFactory.class
+    ch.hin.cs.server.service.certificate.messages.CertificateMessageFactory.class,
+    ch.hin.cs.server.service.certificate.status.InactiveCertificateStatusFactory.class
 })
 public interface CertificateServiceJAXWSClient {
 

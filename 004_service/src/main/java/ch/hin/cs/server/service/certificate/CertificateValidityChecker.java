@@ -3,15 +3,14 @@ package ch.hin.cs.server.service.certificate;
 import ch.hin.common.exception.InvalidStateException;
 import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificateService;
 import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificateStatus;
-import ch.hin.cs.server.service.restrictedcertificate.status.ValidityStatus;
 
 /**
- * Classifies certificates validity status by encapsulating the differences in implementation between {@link CertificateStatusProvider} and {@link RestrictedCertificateService}
+ * Classifies certificates validity status by encapsulating the differences in implementation between {@link CertificateService} and {@link RestrictedCertificateService}
  * service.
  */
 public class CertificateValidityChecker {
 
-	private CertificateStatusProvider statusProvider;
+	private CertificateService statusProvider;
 	private RestrictedCertificateService restrictedCertificateService;
 	
 	/**
@@ -20,7 +19,7 @@ public class CertificateValidityChecker {
 	 * @param statusProvider  queried when the restricted certificate service reports no valid status.
 	 * @param restrictedCertificateService first entry point determining the validity of a certificate.
 	 */
-	public CertificateValidityChecker(CertificateStatusProvider statusProvider, RestrictedCertificateService restrictedCertificateService) {
+	public CertificateValidityChecker(CertificateService statusProvider, RestrictedCertificateService restrictedCertificateService) {
 		this.statusProvider = statusProvider;
 		this.restrictedCertificateService = restrictedCertificateService;
 	}
@@ -37,7 +36,7 @@ public class CertificateValidityChecker {
 	public CertificateValidityStatus getCertificateValidity(String name, String secret) {
 		// The restricted certificate service is asked first. The status provider is called only
 		// when that service reports INVALID or nothing.
-		ValidityStatus status = toValidityStatus(this.restrictedCertificateService.getCertificateStatus());
+		RestrictedCertificateStatus status = toValidityStatus(this.restrictedCertificateService.getCertificateValidityStatus());
 
 		// Null and INVALID both leave here, so mapValidityStatus never receives either.
 		if (isInvalid(status))
@@ -57,10 +56,10 @@ public class CertificateValidityChecker {
 	 * @throws ApplicationException application exception occurred
 	 */
 	public CertificateValidityStatus getCertificateValidityForInactive(String name, String secret, String clientCertificateFilename) {
-		ValidityStatus status = null;
+		RestrictedCertificateStatus status = null;
 		
 		// in this case we must identify the client by his/her certificate
-		status = toValidityStatus(this.restrictedCertificateService.getCertificateStatus(clientCertificateFilename));
+		status = toValidityStatus(this.restrictedCertificateService.authenticate(clientCertificateFilename));
 
 		// Unlike getCertificateValidity, the certificate file name also goes to the provider,
 		// which authenticates with the secret.
@@ -70,26 +69,25 @@ public class CertificateValidityChecker {
 		return mapValidityStatus(status);
 	}
 	
-	private ValidityStatus toValidityStatus(RestrictedCertificateStatus restrictedStatus) {
-		// Converts by constant name. A RestrictedCertificateStatus name without a ValidityStatus
-		// counterpart throws IllegalArgumentException.
+	private RestrictedCertificateStatus toValidityStatus(RestrictedCertificateStatus restrictedStatus) {
+		// Converts by constant name; a null status stays null.
 		if (restrictedStatus != null)
-			return ValidityStatus.valueOf(restrictedStatus.name());
+			return RestrictedCertificateStatus.valueOf(restrictedStatus.name());
 		return null;
 	}
 	
-	private boolean isInvalid(ValidityStatus status) {
+	private boolean isInvalid(RestrictedCertificateStatus status) {
 		// we don't differentiate between invalid or not existing 
 		// certificate (it is the same problem for the user, a certificate must be getting/activated after all)
-		return status == null || status == ValidityStatus.INVALID;
+		return status == null || status == RestrictedCertificateStatus.INVALID;
 	}
 
 	/*
 	 * Mapping between certificate status types.
 	 */
 
-	private CertificateValidityStatus mapValidityStatus(ValidityStatus status) {
-		// Any ValidityStatus constant not listed here reaches the default and throws.
+	private CertificateValidityStatus mapValidityStatus(RestrictedCertificateStatus status) {
+		// Any RestrictedCertificateStatus constant not listed here reaches the default and throws.
 		switch (status) {
 		case VALID:
 			return CertificateValidityStatus.VALID;
@@ -108,7 +106,7 @@ public class CertificateValidityChecker {
 		}	
 	}
 
-	private CertificateValidityStatus mapInactiveStatus(InactiveCertificateStatus status) {
+	private CertificateValidityStatus mapInactiveStatus(CertificateState status) {
 		// A null status throws NullPointerException at the switch. NOT_VALID_YET is reported as
 		// VALID, and unlisted constants throw.
 		switch (status) {

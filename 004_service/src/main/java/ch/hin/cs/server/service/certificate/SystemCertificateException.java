@@ -8,4 +8,7 @@ import javax.xml.ws.WebFault;
  */
 @WebFault(name = "SystemException", targetNamespace = "http://certificate.service.server.cs.example/")
 public class SystemCertificateException extends Exception {  
+    public SystemCertificateException(String message) {
+        super(message);
+    }
 }

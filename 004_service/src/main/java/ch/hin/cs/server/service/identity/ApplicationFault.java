@@ -8,4 +8,7 @@ import javax.xml.ws.WebFault;
  */
 @WebFault(name = "ApplicationException", targetNamespace = "http://identity.service.server.cs.hin.ch/")
 public class ApplicationFault extends Exception {
+    public ApplicationFault(String message) {
+        super(message);
+    }
 }

@@ -19,7 +19,7 @@ import javax.xml.ws.BindingProvider;
  * Client-side adapter that turns the identity web service's checked faults into this program's own
  * exceptions.
  */
-public class IdentityServiceClient extends SecureServiceClient<IdentityServiceJAXWSClient> implements IdentityServiceApi {
+public class IdentityServiceClient extends SecureServiceClient<IdentityServiceJAXWSClient> implements IdentityService {
 
     /**
      * One generator instance is shared by all client instances.
@@ -31,7 +31,7 @@ public class IdentityServiceClient extends SecureServiceClient<IdentityServiceJA
     }
 
     /**********
-     * IdentityServiceApi
+     * IdentityService
      */
 
     @Override
@@ -87,6 +87,6 @@ public class IdentityServiceClient extends SecureServiceClient<IdentityServiceJA
     }
 
     private String hashCredentials(String login, String password) {
-        return hashCodeGenerator.generate(login, password);
+        return hashCodeGenerator.generateHash(login, password);
     }
 }

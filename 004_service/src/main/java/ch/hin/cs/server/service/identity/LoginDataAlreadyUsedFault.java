@@ -7,4 +7,7 @@ import javax.xml.ws.WebFault;
  */
 @WebFault(name = "LoginDataAlreadyUsedException", targetNamespace = "http://identity.service.server.cs.hin.ch/")
 public class LoginDataAlreadyUsedFault extends Exception {
+    public LoginDataAlreadyUsedFault(String message) {
+        super(message);
+    }
 }

@@ -7,4 +7,7 @@ import javax.xml.ws.WebFault;
  */
 @WebFault(name = "LoginDataExpiredException", targetNamespace = "http://identity.service.server.cs.hin.ch/")
 public class LoginDataExpiredFault extends Exception {
+    public LoginDataExpiredFault(String message) {
+        super(message);
+    }
 }

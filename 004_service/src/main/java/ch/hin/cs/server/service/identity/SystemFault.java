@@ -7,4 +7,7 @@ import javax.xml.ws.WebFault;
  */
 @WebFault(name = "SystemException", targetNamespace = "http://identity.service.server.cs.hin.ch/")
 public class SystemFault extends Exception {
+    public SystemFault(String message) {
+        super(message);
+    }
 }

@@ -7,4 +7,7 @@ import javax.xml.ws.WebFault;
  */
 @WebFault(name = "ValidationException", targetNamespace = "http://identity.service.server.cs.hin.ch/")
 public class ValidationFault extends Exception {
+    public ValidationFault(String message) {
+        super(message);
+    }
 }

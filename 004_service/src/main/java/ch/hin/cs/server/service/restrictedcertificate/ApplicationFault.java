@@ -10,5 +10,7 @@ import javax.xml.ws.WebFault;
 		name = "ApplicationException",
 		targetNamespace = "http://restrictedcertificate.service.server.cs.hin.ch/")
 public class ApplicationFault extends Exception {
-
+	public ApplicationFault(String message) {
+		super(message);
+	}
 }

@@ -77,7 +77,7 @@ public class RestrictedCertificateServiceClient extends SecureServiceClient<Rest
 		}
 	}
 
-	public void activateClientCertificate(String arg0, CertificateRenewReason renewReason) {
+	public void activateClientCertificate(String arg0, RevocationReason renewReason) {
 		// Conversion happens before the try block. A null reason or an unknown constant therefore
 		// escapes without the SystemException wrapping.
 		RenewReason ncReason = RenewReason.valueOf(renewReason.name());

@@ -10,5 +10,7 @@ import javax.xml.ws.WebFault;
 		name = "SystemException",
 		targetNamespace = "http://restrictedcertificate.service.server.cs.hin.ch/")
 public class SystemFault extends Exception {
-
+	public SystemFault(String message) {
+		super(message);
+	}
 }
