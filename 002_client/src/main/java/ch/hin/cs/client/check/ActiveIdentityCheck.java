@@ -6,7 +6,7 @@ import ch.hin.cs.client.identity2.CertificateAuthenticator;
 import ch.hin.cs.client.upgrade.error.UpgradeException;
 import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.ui.i18n.Messages;
-import ch.hin.cs.server.service.certificate.CertificateStatus;
+import ch.hin.cs.server.service.certificate.CertificateValidityStatus;
 
 import java.security.cert.X509Certificate;
 
@@ -50,7 +50,7 @@ public class ActiveIdentityCheck extends AbstractCheck
          {
             String loginName = keyStore.getActiveLoginName();
 
-            CertificateStatus status = certificateService.checkActiveIdentity(loginName);
+            CertificateValidityStatus status = certificateService.checkActiveIdentity(loginName);
 
             switch (status)
             {

@@ -5,7 +5,7 @@ import ch.hin.cs.client.ui.i18n.Messages;
 /**
  * Action attached to the no-connection message in ConnectivityCheck.
  */
-public class ChangeProxySettingsAction extends Action
+public class ChangeProxySettingsAction extends MessageAction
 {
    public ChangeProxySettingsAction()
    {

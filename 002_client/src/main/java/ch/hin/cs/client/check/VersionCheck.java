@@ -2,7 +2,6 @@ package ch.hin.cs.client.check;
 
 import ch.hin.cs.client.application.platform.Platform;
 import ch.hin.cs.client.config.Configuration;
-import ch.hin.cs.client.core.version.UpgradeAction;
 import ch.hin.cs.client.core.version.Version;
 import ch.hin.cs.client.core.version.VersionCatalog;
 import ch.hin.cs.client.core.version.VersionCatalogException;
@@ -30,7 +29,7 @@ public class VersionCheck extends AbstractCheck
    private static final Logger logger = Logger.getLogger(VersionCheck.class);
    private VersionsFactory versionSource;
    private String currentVersion;
-   private Action messageSource = new UpgradeAction();
+   private MessageAction messageSource = new UpgradeAction();
    private ConnectionStateTracker connectivity;
    private Configuration settings;
    private VersionCheckListener versionStore;
@@ -185,7 +184,7 @@ public class VersionCheck extends AbstractCheck
             // Drops deprecated entries and any equal to current, in the order the service returns
             // them; the rest need not be newer.
             List<String> upgrades = repository.listAvailableVersions(current.getVersionNumber().getVersionString())
-                    .getCatalog().getVersions().stream()
+                    .getRegistry().getVersions().stream()
                     .filter(version -> !version.isDeprecated() && !version.equals(current))
                     .map(version -> version.getVersionNumber().getVersionString())
                     .collect(Collectors.toList());

@@ -125,14 +125,14 @@ public class UpgradeService {
         SettingsHolder versionList = new SettingsHolder();
 
         try {
-            VersionCatalog catalog = versionsFactory.createVersionCatalog();
-            Version current = catalog.findVersion(currentVersion);
+            VersionCatalog catalog = versionsFactory.getVersionCatalog();
+            Version current = catalog.getVersion(currentVersion);
             if (current == null) {
                 logger.warn("The current version is unknown!");
                 current = new Version();
-                current.setVersionString(currentVersion);
+                current.setVersion(currentVersion);
             }
-            versionList.setCurrentVersion(current);
+            versionList.setVersion(current);
 
             boolean hasForced = false;
             for (Version version : catalog.getVersions()) {
@@ -354,11 +354,11 @@ public class UpgradeService {
         }
 
         Calendar now = Calendar.getInstance();
-        if (version.getValidFrom() != null && now.before(version.getValidFrom().getCalendar())) {
+        if (version.getValidity() != null && now.before(version.getValidity().getDate())) {
             return false;
-        } else if (version.getValidUntil() != null && now.after(version.getValidUntil().getCalendar())) {
+        } else if (version.getUpgradeValidity() != null && now.after(version.getUpgradeValidity().getDate())) {
             return false;
-        } else if (version.getEndOfLife() != null && now.after(version.getEndOfLife().getCalendar())) {
+        } else if (version.getCurrentValidity() != null && now.after(version.getCurrentValidity().getDate())) {
             return false;
         }
         return true;

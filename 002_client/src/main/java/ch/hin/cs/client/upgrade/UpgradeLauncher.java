@@ -6,7 +6,7 @@ import ch.hin.cs.client.archive.ProcessException;
 import ch.hin.cs.client.archive.ProcessRunner;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.core.version.Version;
-import ch.hin.cs.client.core.version.VersionReader;
+import ch.hin.cs.client.core.version.VersionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class UpgradeLauncher {
 	 */
 	private Version getRunningVersion() {
 		Version parsedVersion = null;
-		String version = new VersionReader(configuration).read().getVersion();
+		String version = new VersionProvider(configuration).getConfigurationService().getValue();
 		try {
 			parsedVersion = new Version(version);
 		} catch (IllegalArgumentException e) {

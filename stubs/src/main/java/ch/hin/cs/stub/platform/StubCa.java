@@ -92,8 +92,8 @@ class StubCa {
         KeyPair serverPair = newKeyPair();
         List<GeneralName> names = new ArrayList<>();
         for (String serverName : serverNames) {
-            boolean ip = serverName.matches("[0-9.]+|.*:.*");
-            names.add(new GeneralName(ip ? GeneralName.iPAddress : GeneralName.dNSName, serverName.trim()));
+            String name = serverName.trim();
+            names.add(new GeneralName(name.matches("[0-9.]+|.*:.*") ? GeneralName.iPAddress : GeneralName.dNSName, name));
         }
         X509Certificate serverCert = sign(builder(new X500Name("O=Stand-in, CN=" + serverNames[0].trim()), issuer(),
                 keyInfo(serverPair.getPublic()), 365)

@@ -31,10 +31,10 @@ import ch.hin.cs.client.check.Check;
 import ch.hin.cs.client.check.CheckRunner;
 import ch.hin.cs.client.check.ConnectivityCheck;
 import ch.hin.cs.client.check.ConnectivityWatcher;
-import ch.hin.cs.client.base.check.InfoCheck;
-import ch.hin.cs.client.base.check.ServicesCheck;
+import ch.hin.cs.client.check.InfoCheck;
+import ch.hin.cs.client.check.ServicesCheck;
 import ch.hin.cs.client.check.VersionCheck;
-import ch.hin.cs.client.base.check.VersionSource;
+import ch.hin.cs.client.check.VersionSource;
 import ch.hin.cs.client.core.service.Component2;
 import ch.hin.cs.client.core.service.ComponentException;
 import ch.hin.cs.client.core.service.ComponentGroup;
@@ -51,22 +51,21 @@ import ch.hin.cs.client.config.exception.ConfigurationException;
 import ch.hin.cs.client.config.impl.PropertiesConfiguration;
 import ch.hin.cs.client.config.impl.TerminalServerConfiguration;
 import ch.hin.cs.client.connection.ConnectionFactory;
-import ch.hin.cs.client.base.connection.ConnectionProvider;
+import ch.hin.cs.client.connection.ConnectionProvider;
 import ch.hin.cs.client.connection.proxy.ProxyConnector;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.info.HttpInfoProvider;
 import ch.hin.cs.client.info.InfoProvider;
 import ch.hin.cs.client.base.mail.MailService;
-import ch.hin.cs.client.base.network.FileDownloader;
-import ch.hin.cs.client.base.network.ProxySocketServer;
+import ch.hin.cs.client.core.download.FileDownloader;
+import ch.hin.cs.client.proxy.ProxySocketServer;
 import ch.hin.cs.client.proxy.AuthenticatedProxyFactory;
 import ch.hin.cs.client.passphrase.PassphraseExpiryPolicy;
 import ch.hin.cs.client.passphrase.PassphrasePolicy;
 import ch.hin.cs.client.passphrase.PassphraseRule;
 import ch.hin.cs.client.passphrase.PassphraseStrengthChecker;
-import ch.hin.cs.client.base.proxy.config.ProxyConfiguration;
-import ch.hin.cs.client.base.proxy.config.ProxyConfigurationImpl;
-import ch.hin.cs.client.base.proxy.config.ProxyConfigurationProvider;
+import ch.hin.cs.client.proxy.ProxyConfiguration;
+import ch.hin.cs.client.proxy.ProxyConfigurationImpl;
 import ch.hin.cs.client.proxy.HttpProxyHandler;
 import ch.hin.cs.client.proxy.HttpProxyHandlerImpl;
 import ch.hin.cs.client.errorpage.ProxyErrorPages;
@@ -89,9 +88,9 @@ import ch.hin.cs.client.security.factory.SecurityFactory;
 import ch.hin.cs.client.security.impl.SeedGenerator;
 import ch.hin.cs.client.usage.UsageStatistics;
 import ch.hin.cs.client.core.version.ConfigurationService;
-import ch.hin.cs.client.base.version.VersionProvider;
-import ch.hin.cs.client.base.version.VersionsFactory;
-import ch.hin.cs.client.base.version.VersionsFactoryImpl;
+import ch.hin.cs.client.core.version.VersionProvider;
+import ch.hin.cs.client.core.version.VersionsFactory;
+import ch.hin.cs.client.core.version.VersionsFactoryImpl;
 import ch.hin.cs.client.clientapi.ClientApiServer;
 import ch.hin.cs.client.core.LogoffListener;
 import ch.hin.cs.client.core.loader.ac2.HostMatcherLoader;
@@ -1171,8 +1170,7 @@ public abstract class BaseApplicationStarter
         // Each loader from registerHttpProxy is passed together with its router slot.
         updateTask.addCheck( new ServicesCheck( getService( Authenticator.class ),
                                                 new ProxyConnector( getService( Configuration.class ),
-                                                                    new ProxyConfigurationProvider(
-                                                                            getService( Configuration.class ) ) ),
+                                                                    getService( ProxyConfiguration.class ) ),
                                                 getService( HttpProxyHandler.class ),
                                                 getService( WhiteListProvider.class ),
                                                 getService( UserAgentFilterProvider.class ),

@@ -7,7 +7,7 @@ import ch.hin.cs.client.auth.Authenticator;
 import ch.hin.cs.client.auth.UserCredentialProvider;
 import ch.hin.cs.client.check.Check;
 import ch.hin.cs.client.check.CheckRunner;
-import ch.hin.cs.client.core.check.ConnectionStatusCheck;
+import ch.hin.cs.client.check.ConnectionStatusCheck;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.LayeredConfiguration;
 import ch.hin.cs.client.config.ManagedConfiguration;
@@ -30,10 +30,10 @@ import ch.hin.cs.client.core.service.Component2;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.core.service.ShutdownHandler;
-import ch.hin.cs.client.core.settings.ConfigurationProvider;
-import ch.hin.cs.client.core.settings.ConfigurationService;
-import ch.hin.cs.client.core.settings.Version;
-import ch.hin.cs.client.core.settings.VersionNumber;
+import ch.hin.cs.client.core.version.VersionProvider;
+import ch.hin.cs.client.core.version.ConfigurationService;
+import ch.hin.cs.client.core.version.Version;
+import ch.hin.cs.client.core.version.VersionNumber;
 import ch.hin.cs.client.async.AsyncRunner;
 import ch.hin.cs.client.async.AsyncRunnerProvider;
 import ch.hin.cs.client.async.NamedThreadPoolExecutor;
@@ -197,7 +197,7 @@ public class GuiLauncher extends BaseApplicationStarter {
     registerServiceInstance(new TrayNotificationController(scheduledJobRunner, getService(Timer.class), getService(SystemTrayController.class), getService(ClientManagementController.class)));
     // The upgrade check runs last, after every controller is registered. The window it may open
     // looks up UpgradeClientAction.
-    checkForUpgrade(configuration, getService(ConfigurationProvider.class));
+    checkForUpgrade(configuration, getService(VersionProvider.class));
   }
 
   @Override
@@ -224,7 +224,7 @@ public class GuiLauncher extends BaseApplicationStarter {
     systemTray.setClientServices(getService(StatusProvider.class));
     systemTray.setLookAndFeel(getService(ConnectionStatePolicy.class));
     // The configuration service's family name is what is passed as the home directory.
-    systemTray.setHomeDirectory(getService(ConfigurationService.class).getFamilyName());
+    systemTray.setHomeDirectory(getService(ConfigurationService.class).getValue());
 
     final SystemTrayController trayController = new SystemTrayController(getService(IdentityRegistry.class), getService(StatusProvider.class), getService(ShutdownHandler.class), systemTray,
             getService(Configuration.class), ServiceLocator.getService(SmartcardManager.class));
@@ -248,7 +248,7 @@ public class GuiLauncher extends BaseApplicationStarter {
     }
   }
 
-  private void checkForUpgrade(final Configuration configuration, final ConfigurationProvider systemTray) {
+  private void checkForUpgrade(final Configuration configuration, final VersionProvider systemTray) {
     // Nothing happens unless upgrades are enabled. In that case the target version and URL come
     // from the upgrade and upgradeurl settings.
     if (isUpgradeEnabled(configuration)) {
@@ -257,22 +257,22 @@ public class GuiLauncher extends BaseApplicationStarter {
       try {
         final Version newVersion = new Version();
         newVersion.setVersion(upgradeVersionString);
-        newVersion.setUrl(new URL(upgradeUrlString));
+        newVersion.setArchiveUrl(new URL(upgradeUrlString));
 
         final VersionNumber newVersionNumber = new VersionNumber(upgradeVersionString);
         final ConfigurationService configurationService = systemTray.getConfigurationService();
         // The current version is parsed from the configuration service's family name.
-        final VersionNumber currentVersionNumber = new VersionNumber(configurationService.getFamilyName());
+        final VersionNumber currentVersionNumber = new VersionNumber(configurationService.getValue());
 
         // Only a strictly newer version opens the upgrade window. An equal or older one is logged
         // as an error and ignored.
         if (newVersionNumber.compareTo(currentVersionNumber) > 0) {
-          logger2.info("Upgrading from version " + currentVersionNumber.getVersion() + " to version " + newVersionNumber.getVersion());
+          logger2.info("Upgrading from version " + currentVersionNumber.getVersionString() + " to version " + newVersionNumber.getVersionString());
 
           // The window is opened on the Swing event thread.
           SwingUtilities.invokeLater(new ShowWindowTask(ServiceLocator.getService(UpgradeClientAction.class), null, newVersion, new Install4jAdminChecker()));
         } else {
-          logger2.error("The upgrade version " + newVersionNumber.getVersion() + " is older than the current version " + currentVersionNumber.getVersion() + ". This upgrade cannot be installed.");
+          logger2.error("The upgrade version " + newVersionNumber.getVersionString() + " is older than the current version " + currentVersionNumber.getVersionString() + ". This upgrade cannot be installed.");
         }
       } catch (final MalformedURLException e) {
         logger2.error("Malformed upgrade URL: " + upgradeUrlString, e);

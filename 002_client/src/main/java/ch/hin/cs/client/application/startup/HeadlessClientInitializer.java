@@ -29,7 +29,7 @@ import ch.hin.cs.client.security.impl.Pkcs12KeyStore;
 import ch.hin.cs.client.core.mail.Mailer;
 import ch.hin.cs.client.core.mail.ResresCheck;
 import ch.hin.cs.client.core.service.Notifier;
-import ch.hin.cs.client.core.service.ConfigurationService;
+import ch.hin.cs.client.core.version.ConfigurationService;
 import ch.hin.cs.client.status.StatusProvider;
 import ch.hin.cs.client.ui.controller.CertificateValidationController;
 import ch.hin.cs.client.ui.controller.SettingsController;

@@ -1,6 +1,6 @@
 package ch.hin.cs.client.application.startup;
 
-import ch.hin.cs.client.core.service.Version;
+import ch.hin.cs.client.core.version.Version;
 import ch.hin.cs.client.ui.controller.BaseWindow;
 import ch.hin.cs.client.ui.upgrade.UpgradeClientAction;
 import ch.hin.cs.client.upgrade.AdminChecker;

@@ -8,7 +8,7 @@ import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.config.ManagedConfiguration;
 import ch.hin.cs.client.identity.IdentityRegistry;
-import ch.hin.cs.client.core.settings.ConfigurationService;
+import ch.hin.cs.client.core.version.ConfigurationService;
 import ch.hin.cs.client.status.StatusProvider;
 import ch.hin.cs.client.upgrade.AdminChecker;
 import ch.hin.cs.client.ui.upgrade.UpgradeListController;
@@ -175,7 +175,7 @@ public class ClientManagementController {
             return;
         } else {
             wizard = createWizard(Messages.formatMessage("ClientManagement.Version", //$NON-NLS-1$
-                    clientSettings.getVersion()));
+                    clientSettings.getValue()));
         }
 
         // The overview becomes the task view. The other pages are added in menu order, each

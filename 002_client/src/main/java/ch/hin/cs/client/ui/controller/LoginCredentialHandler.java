@@ -4,7 +4,7 @@ import ch.hin.cs.client.auth.Credentials;
 import ch.hin.cs.client.auth.UserCredentialProvider;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
-import ch.hin.cs.client.core.configuration.ConfigurationService;
+import ch.hin.cs.client.core.version.ConfigurationService;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.ui.support.IncorrectPasswordState;
 

@@ -1,12 +1,12 @@
 package ch.hin.cs.client.ui.controller;
 
-import ch.hin.cs.client.core.action.PrimaryMessageAction;
-import ch.hin.cs.client.core.check.CertificateMessageAction;
+import ch.hin.cs.client.check.PrimaryMessageAction;
+import ch.hin.cs.client.check.CertificateMessageAction;
 import ch.hin.cs.client.check.CheckRunner;
-import ch.hin.cs.client.core.check.IdentityMessageAction;
-import ch.hin.cs.client.core.check.Message;
-import ch.hin.cs.client.core.check.MessageAction;
-import ch.hin.cs.client.core.check.MessageLevel;
+import ch.hin.cs.client.check.IdentityMessageAction;
+import ch.hin.cs.client.check.Message;
+import ch.hin.cs.client.check.MessageAction;
+import ch.hin.cs.client.check.MessageLevel;
 import ch.hin.cs.client.ui.views.MessageActionFactory;
 import ch.hin.cs.client.ui.views.StatusInformationView;
 import ch.hin.cs.client.ui.widgets.AbstractStep;

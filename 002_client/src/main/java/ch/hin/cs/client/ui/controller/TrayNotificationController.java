@@ -5,7 +5,7 @@ import ch.hin.cs.client.environment.Environment;
 import ch.hin.cs.client.check.Check;
 import ch.hin.cs.client.check.CheckListener;
 import ch.hin.cs.client.check.CheckRunner;
-import ch.hin.cs.client.core.check.MessageLevel;
+import ch.hin.cs.client.check.MessageLevel;
 import ch.hin.cs.client.check.SwingCheckListener;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.tray.SystemTrayController;

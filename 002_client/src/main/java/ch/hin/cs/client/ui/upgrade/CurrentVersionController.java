@@ -68,7 +68,7 @@ public class CurrentVersionController extends AbstractStep<CurrentVersionView> {
 	 * Returns whether the given validity is reached and carries a message.
 	 */
 	private boolean isVersionValid(VersionValidity validity){
-		if(!VersionValidity.isReached(validity)){
+		if(!VersionValidity.isExpired(validity)){
 			return false;
 		}
 		// A reached period without a message counts as false here. The details panel is then
@@ -81,7 +81,7 @@ public class CurrentVersionController extends AbstractStep<CurrentVersionView> {
 	
 	private void refreshView(){
 		// display the version number
-		page.setVersion(version.getNumber().getLabel());
+		page.setVersion(version.getVersionNumber().getVersionString());
 		
         // check for validity of the version
         if(version.getExpiration()!=null){
@@ -91,7 +91,7 @@ public class CurrentVersionController extends AbstractStep<CurrentVersionView> {
         
         	// Expiration is checked before the warning period. An expired version never shows the
         	// remaining-days text, even when the warning period is also reached.
-        	if(VersionValidity.isReached(version.getExpiration())){
+        	if(VersionValidity.isExpired(version.getExpiration())){
         		
         		// version is actually expired, display date
         		page.setExplanation(Messages.formatMessage("CurrentVersionController.CurrentVersionIsExpired", cal.getTime()));
@@ -100,10 +100,10 @@ public class CurrentVersionController extends AbstractStep<CurrentVersionView> {
         		
         		// Only evaluated while the expiration is not yet reached. The remaining days come
         		// from the expiration, not from the warning period.
-        		if(VersionValidity.isReached(version.getWarningPeriod())){
+        		if(VersionValidity.isExpired(version.getUpgradeValidity())){
         			
         			// version will expire soon, display days and date
-            		page.setExplanation(Messages.formatMessage("CurrentVersionController.VersionIsValidForXDays", version.getExpiration().getRemainingDays(), cal.getTime()));
+            		page.setExplanation(Messages.formatMessage("CurrentVersionController.VersionIsValidForXDays", version.getExpiration().getDaysLeft(), cal.getTime()));
         		
             	} else {
             		
@@ -129,8 +129,8 @@ public class CurrentVersionController extends AbstractStep<CurrentVersionView> {
             // the error is shown.
             page.setDetails(Theme.errorSmallIcon, version.getExpiration().getMessage().getText());
             
-        } else if(isVersionValid(version.getWarningPeriod())){
-            page.setDetails(Theme.warningSmallIcon, version.getWarningPeriod().getMessage().getText());
+        } else if(isVersionValid(version.getUpgradeValidity())){
+            page.setDetails(Theme.warningSmallIcon, version.getUpgradeValidity().getMessage().getText());
             
         } else {
             page.dispose();

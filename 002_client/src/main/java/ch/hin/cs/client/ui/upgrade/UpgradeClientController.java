@@ -91,7 +91,7 @@ public class UpgradeClientController extends AbstractStep<UpgradeProgressView> {
 			logger.error("An error occurred, during the upgrade of the client!", ex);
 			
 			// The error text names the version carried by the exception, not the wizard's target.
-			page.setMessage(Messages.formatMessage("UpgradeClientController.Error.CouldNotUpgradeToVersion", ex.getVersion().getNumber()));
+			page.setMessage(Messages.formatMessage("UpgradeClientController.Error.CouldNotUpgradeToVersion", ex.getVersion().getVersionNumber()));
 			
 		} catch(Exception ex){
 			logger.error("An exception occurred while trying to upgrade the client!", ex);

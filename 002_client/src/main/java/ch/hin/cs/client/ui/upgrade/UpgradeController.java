@@ -145,7 +145,7 @@ public class UpgradeController extends AbstractStep<UpgradeView> {
 	 */
 	private void refreshView(){
 		// display the version number
-		page.setVersion(version.getNumber().getLabel());
+		page.setVersion(version.getVersionNumber().getVersionString());
 		
 		// display the short description
 		if(version.getDescription()!=null){

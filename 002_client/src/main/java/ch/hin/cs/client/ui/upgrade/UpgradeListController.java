@@ -60,9 +60,9 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
                 SettingsHolder holder = result.getValue();
                 // Upgrades are added and announced to the page before the current version is
                 // shown; the page callbacks follow this order.
-                showUpgrades(holder.getUpgrades());
+                showUpgrades(holder.getRegistry().getVersions());
                 page.onUpgradesLoaded();
-                showUpgrade(holder.getRegistry().getCurrentVersion());
+                showUpgrade(holder.getVersion());
                 page.onCurrentVersionLoaded();
               }
               catch (VersionListException e) {
@@ -198,7 +198,7 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
         .getMessage("UpgradeListController.LoadingAvailableUpgrades"));
     // The request is sent before the command below is installed, and its result arrives later
     // through upgradesCallback.
-    upgradeFacade.listAvailableVersionsAsync(this.clientVersion.getVersion(),
+    upgradeFacade.listAvailableVersionsAsync(this.clientVersion.getValue(),
         upgradesCallback);
 
     // each execution flips the flag and passes it on to all upgrade steps

@@ -46,8 +46,8 @@ public class UpgradeShutdownController extends AbstractStep<ChooseUpgradeModeVie
 		try {
 			Version version = upgradeData.getTarget();
 			
-			String arg1 = "upgrade=" + version.getNumber().getLabel();
-			String arg2 = "upgradeurl=" + version.getDownloadUrl().toExternalForm();
+			String arg1 = "upgrade=" + version.getVersionNumber().getVersionString();
+			String arg2 = "upgradeurl=" + version.getArchiveUrl().toExternalForm();
 			
 			shutdownHandler.shutdown(false, arg1, arg2);
 		} catch (ShutdownException ex) {

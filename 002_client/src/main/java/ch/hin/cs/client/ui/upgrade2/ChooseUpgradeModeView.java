@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.upgrade2;
 
-import ch.hin.cs.client.core.versions.Version;
+import ch.hin.cs.client.core.version.Version;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.widgets.DualButtonAction;
 import ch.hin.cs.client.ui.widgets.GridBagPanel;
@@ -18,10 +18,10 @@ public class ChooseUpgradeModeView extends GridBagPanel {
 		setTitle(Messages.getMessage("ChooseUpgradeModeView.Title"));
 		nextRow();
 		addSpacer();
-		// version must have a product, because its name fills the instructions.
+		// The version number fills the instructions.
 		addLabel(MessageFormat.format(Messages
 				.getMessage("ChooseUpgradeModeView.Instructions"), version
-				.getProduct().getName()));
+				.getVersionNumber().getVersionString()));
 		nextRow();
 		addSpacer();
 		addSeparator();

@@ -2,7 +2,7 @@ package ch.hin.cs.client.ui.views;
 
 import ch.hin.cs.client.check.Check;
 import ch.hin.cs.client.check.CheckRunner;
-import ch.hin.cs.client.core.check.MessageLevel;
+import ch.hin.cs.client.check.MessageLevel;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.support.SwingHelper;
 import ch.hin.cs.client.ui.support.Theme;

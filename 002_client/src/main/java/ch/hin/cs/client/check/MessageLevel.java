@@ -1,0 +1,9 @@
+package ch.hin.cs.client.check;
+
+/**
+ * Severity of a check message.
+ */
+public enum MessageLevel
+{
+   INFO, WARNING, ERROR
+}
