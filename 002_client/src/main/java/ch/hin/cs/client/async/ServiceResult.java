@@ -57,7 +57,7 @@ public class ServiceResult<E, X extends Exception> {
      *
      * @throws X if an exception is associated with the result and was not thrown yet
      */
-    public E getValue() {
+    public E getValue() throws X {
         return getValueOrThrow(errorThrown);
     }
 
@@ -69,7 +69,7 @@ public class ServiceResult<E, X extends Exception> {
      *
      * @throws X if an exception is associated with the result and {@code clearError} is false
      */
-    public E getValueOrThrow(boolean clearError) {
+    public E getValueOrThrow(boolean clearError) throws X {
         if (!clearError && error != null) {
             errorThrown = true;
             // sneakyThrow never returns. The throw keyword is only there to satisfy the compiler's

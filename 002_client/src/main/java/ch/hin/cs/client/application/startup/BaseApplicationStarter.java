@@ -56,7 +56,7 @@ import ch.hin.cs.client.connection.proxy.ProxyConnector;
 import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.info.HttpInfoProvider;
 import ch.hin.cs.client.info.InfoProvider;
-import ch.hin.cs.client.base.mail.MailService;
+import ch.hin.cs.client.core.mail.Mailer;
 import ch.hin.cs.client.core.download.FileDownloader;
 import ch.hin.cs.client.proxy.ProxySocketServer;
 import ch.hin.cs.client.proxy.AuthenticatedProxyFactory;
@@ -73,7 +73,6 @@ import ch.hin.cs.client.proxy.ProxyRouter;
 import ch.hin.cs.client.cookie.SsoCookieStore;
 import ch.hin.cs.client.errorpage.ErrorPageFactory;
 import ch.hin.cs.client.mailentry.relay.ByeErrorResponder;
-import ch.hin.cs.client.base.proxy.mail.ChannelProvider;
 import ch.hin.cs.client.mailentry.relay.ErrResponder;
 import ch.hin.cs.client.mailentry.relay.MailEntryConnectionFactory;
 import ch.hin.cs.client.mailentry.relay.MailSessionFactory;
@@ -248,7 +247,7 @@ public abstract class BaseApplicationStarter
             String exceptionMessage = initializationException.getLocalizedMessage();
             try
             {
-                getService( MailService.class ).sendMail( Messages.formatMessage(
+                getService( Mailer.class ).sendMail( Messages.formatMessage(
                     "BaseClientInitializer.terminalServerConfiguration.mail.subject",
                     username,
                     hostname,
@@ -295,7 +294,7 @@ public abstract class BaseApplicationStarter
     {
         // This reads the chain before the terminal server and application layers exist. These keys
         // must therefore come from the loader, system, base-dir, admin or config files.
-        registerServiceInstance( new MailService(
+        registerServiceInstance( new Mailer(
                 loaderConfiguration.getString("admin.mailserver.smtp.host"),
                 loaderConfiguration.getInt("admin.mailserver.smtp.port"),
                 loaderConfiguration.getString("admin.email"),
@@ -828,7 +827,7 @@ public abstract class BaseApplicationStarter
     {
         // Each mail proxy builds its own AuthenticatedProxyFactory over the same
         // ProxyConfiguration and KeyStoreAuthenticator.
-        ChannelProvider smtpConnectionProvider = MailEntryConnectionFactory.createSmtpConnection( configuration,
+        ch.hin.cs.client.mailentry.relay.ConnectionProvider smtpConnectionProvider = MailEntryConnectionFactory.createSmtpConnection( configuration,
                 new AuthenticatedProxyFactory( getService( ProxyConfiguration.class ) ,
                     getService( KeyStoreAuthenticator.class)), getService( UsageStatistics.class ) );
 
@@ -850,7 +849,7 @@ public abstract class BaseApplicationStarter
 
     private void registerPop3Proxy(Configuration configuration)
     {
-        ChannelProvider pop3ConnectionProvider = MailEntryConnectionFactory.createPop3Connection( configuration,
+        ch.hin.cs.client.mailentry.relay.ConnectionProvider pop3ConnectionProvider = MailEntryConnectionFactory.createPop3Connection( configuration,
                 new AuthenticatedProxyFactory( getService( ProxyConfiguration.class ),
                     getService( KeyStoreAuthenticator.class ) ), getService( UsageStatistics.class ) );
 
@@ -869,7 +868,7 @@ public abstract class BaseApplicationStarter
 
     private void registerImapProxy(Configuration configuration)
     {
-        ChannelProvider imapConnectionProvider = MailEntryConnectionFactory.createImapConnection( configuration,
+        ch.hin.cs.client.mailentry.relay.ConnectionProvider imapConnectionProvider = MailEntryConnectionFactory.createImapConnection( configuration,
                 new AuthenticatedProxyFactory( getService( ProxyConfiguration.class ),
                       getService( KeyStoreAuthenticator.class ) ), getService( UsageStatistics.class ) );
 

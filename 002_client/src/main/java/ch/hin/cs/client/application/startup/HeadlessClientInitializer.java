@@ -32,7 +32,6 @@ import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.version.ConfigurationService;
 import ch.hin.cs.client.status.StatusProvider;
 import ch.hin.cs.client.ui.controller.CertificateValidationController;
-import ch.hin.cs.client.ui.controller.SettingsController;
 import ch.hin.cs.client.ui.support.IncorrectPasswordState;
 
 import java.io.BufferedReader;
@@ -245,7 +244,7 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 
 		registerService( //
 				CertificateValidationController.class, //
-				new SettingsController( //
+				new CertificateValidationController( //
 						getService(CertificateStatusChecker.class), //
 						getService(Authenticator.class), //
 						getService(IdentityRegistry.class), //

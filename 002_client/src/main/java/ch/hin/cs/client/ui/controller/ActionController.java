@@ -79,14 +79,14 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
      * browser, VeKa integration and network settings.
      */
     private void registerActions() {
-        view.setStatusAction( new Command() {
+        page.setStatusAction( new Command() {
             @Override
             public void execute() {
                 // The status entry maps to initActions, which opens the status view.
                 initActions();
             }
         } );
-        view.setRegisterAction( new Command() {
+        page.setRegisterAction( new Command() {
             @Override
             public void execute() {
                 // The wizard is looked up again on each click rather than kept in a field.
@@ -94,7 +94,7 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
                 wizard.start( getFrame() );
             }
         } );
-        view.setImportAction( new Command() {
+        page.setImportAction( new Command() {
             @Override
             public void execute() {
                 // Looked up on each click, like the registration wizard.
@@ -103,42 +103,42 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
                 wizard.start( getFrame() );
             }
         } );
-        view.setUpgradeAction( new Command() {
+        page.setUpgradeAction( new Command() {
             @Override
             public void execute() {
                 // The upgrade entry maps to openLogs, which opens the upgrade list.
                 openLogs();
             }
         } );
-        view.setGeneralAction( new Command() {
+        page.setGeneralAction( new Command() {
             @Override
             public void execute() {
                 // The general entry maps to openAlerts, which opens the general settings.
                 openAlerts();
             }
         } );
-        view.setBrowserAction( new Command() {
+        page.setBrowserAction( new Command() {
             @Override
             public void execute() {
                 // The browser entry maps to openKeys, which opens the browser settings.
                 openKeys();
             }
         } );
-        view.setVekaAction( new Command() {
+        page.setVekaAction( new Command() {
             @Override
             public void execute() {
                 // The VeKa entry maps to openDevices, which opens the VeKa settings.
                 openDevices();
             }
         } );
-        view.setNetworkAction( new Command() {
+        page.setNetworkAction( new Command() {
             @Override
             public void execute() {
                 // The network entry maps to openCertificates, which opens the network settings.
                 openCertificates();
             }
         } );
-        view.setIdentityAction( new Command() {
+        page.setIdentityAction( new Command() {
             @Override
             public void execute() {
                 openIdentities();
@@ -207,7 +207,7 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
         // The selection is updated after the superclass navigation so the highlighted entry always
         // matches the controller just shown.
         super.navigate( subController );
-        view.selectView( subController );
+        page.selectView( subController );
     }
 
     /**
@@ -224,18 +224,18 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
             // The state is read once so all four policy checks judge the same snapshot.
             final ConnectionState connectionState = getStatusProvider().getState();
             // While enabled, the identity entry stays available whatever the connection state.
-            view.setIdentityEnabled( true );
-            view.setConfigurationEnabled( getUIStatusHandler().isNotBlocked( connectionState ) );
-            view.setUpgradeEnabled( getUIStatusHandler().isAlwaysAllowed( connectionState ) );
-            view.setRegisterEnabled( getUIStatusHandler().allowsInteraction( connectionState ) );
-            view.setImportEnabled( getUIStatusHandler().allowsNavigation( connectionState ) );
+            page.setIdentityEnabled( true );
+            page.setConfigurationEnabled( getUIStatusHandler().isNotBlocked( connectionState ) );
+            page.setUpgradeEnabled( getUIStatusHandler().isAlwaysAllowed( connectionState ) );
+            page.setRegisterEnabled( getUIStatusHandler().isUnblocked( connectionState ) );
+            page.setImportEnabled( getUIStatusHandler().allowsNavigation( connectionState ) );
         } else {
             // When disabled, every flag is cleared, whatever the connection state.
-            view.setIdentityEnabled( false );
-            view.setConfigurationEnabled( false );
-            view.setUpgradeEnabled( false );
-            view.setRegisterEnabled( false );
-            view.setImportEnabled( false );
+            page.setIdentityEnabled( false );
+            page.setConfigurationEnabled( false );
+            page.setUpgradeEnabled( false );
+            page.setRegisterEnabled( false );
+            page.setImportEnabled( false );
         }
     }
 

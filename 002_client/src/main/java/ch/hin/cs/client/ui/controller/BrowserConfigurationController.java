@@ -79,10 +79,10 @@ public class BrowserConfigurationController extends
         this.notifier3 = notifier22;
         this.desktop = desktop;
         this.supportedPlatforms = supportedPlatforms;
-        // This replaces the parent's component with the given view. It must come before the
+        // This sets the page to the given view. It must come before the
         // listener registration, storeConfigurations and refreshControls, which all use it.
-        this.component = browserView;
-        this.component.getActionController().addListener(this);
+        this.page = browserView;
+        this.page.getActionController().addListener(this);
         storeConfigurations();
         refreshControls();
     }
@@ -90,46 +90,46 @@ public class BrowserConfigurationController extends
     @Override
     protected void startComponent() {
         // The confirmation is anchored on this page's panel.
-        notifier3.showInfo(getComponent().getPanel(), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Title"), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Successful"));
+        notifier3.showInfo(getPage().getComponent(), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Title"), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Successful"));
     }
 
     @Override
-    protected void removeProxySettings(Configuration clientSettings) {
+    protected void applyDefaults(Configuration clientSettings) {
         // Keys of unsupported browsers are left untouched by both removal and storing, so their
         // stored values remain.
         if (isSupported(Browser.INTERNET_EXPLORER)) {
-            clientSettings.remove2("proxy.internetexplorer.active");
+            clientSettings.remove("proxy.internetexplorer.active");
         }
         if (isSupported(Browser.SAFARI)) {
-            clientSettings.remove2("proxy.safari.active");
+            clientSettings.remove("proxy.safari.active");
         }
     }
 
     @Override
-    protected void storeSettings(ManagedConfiguration clientSettings) {
+    protected void readControls(ManagedConfiguration clientSettings) {
         if (isSupported(Browser.INTERNET_EXPLORER)) {
-            clientSettings.setBoolean("proxy.internetexplorer.active", component.isIeSelected());
+            clientSettings.setBoolean("proxy.internetexplorer.active", page.isIeSelected());
         }
         if (isSupported(Browser.SAFARI)) {
-            clientSettings.setBoolean("proxy.safari.active", component.isSafariSelected());
+            clientSettings.setBoolean("proxy.safari.active", page.isSafariSelected());
         }
     }
 
     @Override
-    protected void loadSettings(Configuration clientSettings) {
+    protected void showConfiguration(Configuration clientSettings) {
         // The enabled state needs both browser support and a valid key. The selected state is
         // loaded from the settings even for an unsupported browser.
-        component.setIeEnabled(isEnabledFor(Browser.INTERNET_EXPLORER, "proxy.internetexplorer.active"));
-        component.setSafariEnabled(isEnabledFor(Browser.SAFARI, "proxy.safari.active"));
-        component.setIeSelected(clientSettings.getBoolean("proxy.internetexplorer.active"));
-        component.setSafariSelected(clientSettings.getBoolean("proxy.safari.active"));
+        page.setIeEnabled(isEnabledFor(Browser.INTERNET_EXPLORER, "proxy.internetexplorer.active"));
+        page.setSafariEnabled(isEnabledFor(Browser.SAFARI, "proxy.safari.active"));
+        page.setIeSelected(clientSettings.getBoolean("proxy.internetexplorer.active"));
+        page.setSafariSelected(clientSettings.getBoolean("proxy.safari.active"));
     }
 
     /**
      * Sets up the actions of the view for the help on further browsers and the e-mail guide.
      */
     private void storeConfigurations() {
-        component.setMoreBrowsersAction(new Command() {
+        page.setMoreBrowsersAction(new Command() {
 
             @Override
             public void execute() {
@@ -142,12 +142,12 @@ public class BrowserConfigurationController extends
                     // Only DesktopException is caught. The error is logged and then shown on this
                     // page's panel.
                     LOG.error("Could not open the help for configuring further browsers.", ex);
-                    notifier3.showError(BrowserConfigurationController.this.getComponent().getPanel(), Messages.getMessage("BrowserConfigurationController.Error.CouldNotOpenHelpForBrowserConfiguration"), ex);
+                    notifier3.showError(BrowserConfigurationController.this.getPage().getComponent(), Messages.getMessage("BrowserConfigurationController.Error.CouldNotOpenHelpForBrowserConfiguration"), ex);
                 }
             }
         });
 
-        component.setEmailGuideAction(AccountSupport.emailHelpAction());
+        page.setEmailGuideAction(AccountSupport.emailHelpAction());
     }
 
     /**

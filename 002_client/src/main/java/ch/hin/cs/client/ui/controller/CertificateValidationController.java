@@ -11,7 +11,7 @@ import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.identity2.CertificateStatusChecker;
 import ch.hin.cs.client.upgrade.error.UpgradeException;
 import ch.hin.cs.client.upgrade.error.VersionDownloadException;
-import ch.hin.cs.server.service.restrictedcertificate.Certificate2;
+import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 import java.text.MessageFormat;
 
@@ -37,7 +37,7 @@ public class CertificateValidationController implements Authenticator.Authentica
      * 
      * @param certificateChecker
      *            a {@link CertificateStatusChecker} used to validate a certificate (see also
-     *            {@link CertificateStatusChecker#isValid(String)}).
+     *            {@link CertificateStatusChecker#checkCertificateStatus(String)}).
      * @param authenticationFacade
      *            an {@link Authenticator} to logout in case the certificate is not valid.
      * @param identityRegistry
@@ -91,7 +91,7 @@ public class CertificateValidationController implements Authenticator.Authentica
             try {
                 // An invalid certificate logs the user out, but the status is still shown
                 // afterwards so the user sees the reason.
-                if (!certificateChecker.isValid(loginName)) {
+                if (!certificateChecker.checkCertificateStatus(loginName)) {
                     authenticator.logout();
                 }
                 // The status is shown for both valid and invalid results. It is skipped only when
@@ -230,7 +230,7 @@ public class CertificateValidationController implements Authenticator.Authentica
             // wizard.
             final RenewWizardController renewController = ServiceLocator.getService(RenewWizardController.class);
             if (renewController != null) {
-                renewController.showWizard(null, identityRegistry.getActiveIdentity(), Certificate2.AFFILIATION_CHANGED);
+                renewController.showWizard(null, identityRegistry.getActiveIdentity(), RevocationReason.AFFILIATION_CHANGED);
             }
         }
     }

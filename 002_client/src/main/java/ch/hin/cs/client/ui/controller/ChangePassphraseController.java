@@ -179,28 +179,25 @@ public class ChangePassphraseController extends AbstractStep<ChangePassphraseVie
                             super.completeOk();
                         } catch (IOException ex) {
                             LOG.warn("Could not write the key store", ex);
-                            page.setErrorMessage(Messages.getMessage("ChangePassphraseController.errorCouldNotWriteKeyStore"));
+                            page.setMessage(Messages.getMessage("ChangePassphraseController.errorCouldNotWriteKeyStore"));
                         } catch (KeyStoreException ex) {
                             LOG.warn("Could not write the key store", ex);
-                            page.setErrorMessage(Messages.getMessage("ChangePassphraseController.errorCouldNotWriteKeyStore"));
+                            page.setMessage(Messages.getMessage("ChangePassphraseController.errorCouldNotWriteKeyStore"));
                         }
                     } catch (IOException ex) {
                         LOG.warn("Could not read the key store", ex);
-                        page.setErrorMessage(Messages.getMessage("ChangePassphraseController.errorCouldNotReadKeyStore"));
+                        page.setMessage(Messages.getMessage("ChangePassphraseController.errorCouldNotReadKeyStore"));
                     } catch (KeyStoreException ex) {
                         LOG.warn("Could not read the key store", ex);
-                        page.setErrorMessage(Messages.getMessage("ChangePassphraseController.errorCouldNotReadKeyStore"));
+                        page.setMessage(Messages.getMessage("ChangePassphraseController.errorCouldNotReadKeyStore"));
                     } catch (UnrecoverableKeyException ex) {
                         page.showOldPassphraseWrong();
-                        page.clearPassphrases();
                     }
                 } else {
                     page.showPassphraseNotStrong();
-                    page.clearPassphrases();
                 }
             } else {
                 page.showPassphrasesMismatch();
-                page.clearPassphrases();
             }
 
         } finally {

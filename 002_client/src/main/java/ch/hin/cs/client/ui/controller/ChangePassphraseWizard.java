@@ -84,7 +84,7 @@ public class ChangePassphraseWizard extends AbstractWizard {
                 "ChangePassphraseView.MessageFinished", new String[] { loginName }, wizard.getPanel()));
         // A null or empty message leaves the first page without error text.
         if (errorMessage != null && !errorMessage.isEmpty()) {
-            changePassphraseController.getPage().setErrorMessage(errorMessage);
+            changePassphraseController.getPage().setMessage(errorMessage);
         }
         // The dialog is shown last, after all pages and any error text are in place.
         wizard.show();

@@ -235,9 +235,8 @@ public class ClientManagementController {
         // Every step gets the frame's host. Only steps that implement ModelChangeListener are also
         // handed the frame.
         step.setContainer(container.getHost());
-        if (step instanceof ModelChangeListener<?>) {
-            @SuppressWarnings("unchecked")
-            ModelChangeListener<FrameWindow> listener = (ModelChangeListener<FrameWindow>) step;
+        if (step instanceof ModelChangeListener) {
+            ModelChangeListener listener = (ModelChangeListener) step;
             listener.onModelChanged(container);
         }
     }
@@ -248,8 +247,7 @@ public class ClientManagementController {
      */
     private void attachPage(NavigatingStep<?> step, FrameWindow container) {
         step.setNavigator(container.getNavigator());
-        @SuppressWarnings("unchecked")
-        ModelChangeListener<FrameWindow> listener = (ModelChangeListener<FrameWindow>) step;
+        ModelChangeListener listener = (ModelChangeListener) step;
         listener.onModelChanged(container);
     }
 
@@ -279,7 +277,7 @@ public class ClientManagementController {
      */
     public BaseWindow openStatusInformation() {
         buildWizard();
-        overviewPage.openIdentities();
+        overviewPage.initActions();
         return wizard;
     }
 
@@ -289,7 +287,8 @@ public class ClientManagementController {
      * @return the wizard window.
      */
     public BaseWindow openIdentityManagement() {
-        openNetworkConfig();
+        buildWizard();
+        overviewPage.openIdentities();
         return wizard;
     }
 
@@ -309,7 +308,7 @@ public class ClientManagementController {
      */
     public void openGeneralConfig() {
         buildWizard();
-        overviewPage.openCertificates();
+        overviewPage.openAlerts();
     }
 
     /**
@@ -317,7 +316,7 @@ public class ClientManagementController {
      */
     public void openNetworkConfig() {
         buildWizard();
-        overviewPage.openAlerts();
+        overviewPage.openCertificates();
     }
 
     /**

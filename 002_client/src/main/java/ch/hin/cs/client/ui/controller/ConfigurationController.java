@@ -75,7 +75,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 	
 	private void confirmSaveChanges()
 	{
-		if (page.isModified())
+		if (page.isFormValid())
 		{
 			// Option 0 is Save. Any other result discards the edits by reloading the controls from
 			// the configuration.
@@ -97,7 +97,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 	}
 
 	@Override
-	public void handleAction(WizardResult status)
+	public void complete(WizardResult status)
 	{
 		if (WizardResult.RESET.equals(status))
 		{
@@ -112,7 +112,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 		}
 		else
 		{
-			super.handleAction(status);
+			super.complete(status);
 		}
 	}
 
@@ -199,7 +199,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 			{
 				startComponent();
 
-				component.start();
+				component.restart();
 			}
 			catch (ComponentException ex)
 			{

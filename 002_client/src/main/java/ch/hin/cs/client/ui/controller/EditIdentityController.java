@@ -44,7 +44,7 @@ public class EditIdentityController extends AbstractStep<EditIdentityView>
 		this.identityRegistry = identityRegistry;
 		this.parent = parent;
 		this.desktop = desktop;
-		page.getActionController().register(this);
+		page.getActionController().addListener(this);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class EditIdentityController extends AbstractStep<EditIdentityView>
 		catch (DesktopException | IOException e)
 		{
 			LOG.error("Could not open certificate of identity: "+identityName, e);
-			page.showError(Messages.getMessage("EditIdentityController.errorCouldNotOpenCertificate"));
+			page.setMessage(Messages.getMessage("EditIdentityController.errorCouldNotOpenCertificate"));
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class EditIdentityController extends AbstractStep<EditIdentityView>
 		{
 			LOG.error("Could not update the identity", ex); //$NON-NLS-1$
 
-			page.showError(Messages.getMessage("EditIdentityController.errorCouldNotSaveComment")); //$NON-NLS-1$
+			page.setMessage(Messages.getMessage("EditIdentityController.errorCouldNotSaveComment")); //$NON-NLS-1$
 		}
 	}
 

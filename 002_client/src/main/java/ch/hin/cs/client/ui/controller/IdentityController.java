@@ -17,7 +17,7 @@ import ch.hin.cs.client.ui.views.IdentityView;
 import ch.hin.cs.client.ui.widgets.AbstractStep;
 import ch.hin.cs.client.ui.widgets.WizardHost;
 import ch.hin.cs.client.ui.widgets.tooltips.Command;
-import ch.hin.cs.server.service.restrictedcertificate.Certificate2;
+import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 import java.text.DateFormat;
 import java.util.concurrent.Executors;
@@ -100,7 +100,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
         this.page.setClickAction(new Command() {
             @Override
             public void execute() {
-                page.setDetailsExpanded(!page.isDetailsExpanded());
+                page.setDetailsExpanded(!page.isDetailsVisible());
                 // Scroll so that the whole component becomes visible again.
                 JComponent pageComponent = page.getComponent();
                 pageComponent.scrollRectToVisible(pageComponent.getBounds());
@@ -140,7 +140,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
         page.bindRenewAction(new Command() {
             @Override
             public void execute() {
-                ServiceLocator.getService(RenewWizardController.class).showWizard(frame, identity, Certificate2.AFFILIATION_CHANGED);
+                ServiceLocator.getService(RenewWizardController.class).showWizard(frame, identity, RevocationReason.AFFILIATION_CHANGED);
             }
         });
     }
@@ -286,7 +286,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
 
         page.setEditEnabled(statusHandler.isUnblockedAnyState(state, identityStatus));
 
-        page.setExportEnabled(statusHandler.isActiveOrAuthenticatedUnblocked(state, identityStatus));
+        page.setExportEnabled(statusHandler.allowsInteraction(state, identityStatus));
 
         page.setRemoveEnabled(statusHandler.allowsAnyStateUnblocked(state, identityStatus));
 
@@ -383,19 +383,19 @@ public class IdentityController extends AbstractStep<IdentityView> {
         page.bindHintAction(new Command() {
 
             public void execute() {
-                ServiceLocator.getService(RenewWizardController.class).showWizard(frame, identity, Certificate2.AFFILIATION_CHANGED);
+                ServiceLocator.getService(RenewWizardController.class).showWizard(frame, identity, RevocationReason.AFFILIATION_CHANGED);
             }
         });
     }
 
     private void hideActions() {
         page.setStatusText("");
-        page.updateStatusVisibility(false);
+        page.setStatusIconVisible(false);
     }
 
     private void showLoginAction() {
         page.setStatusText(Messages.getMessage("IdentityController.Login"));
-        page.updateStatusVisibility(true);
+        page.setStatusIconVisible(true);
         page.bindStatusAction(new Command() {
             @Override
             public void execute() {
@@ -426,7 +426,7 @@ public class IdentityController extends AbstractStep<IdentityView> {
 
     private void showLogoutAction() {
         page.setStatusText(Messages.getMessage("IdentityController.Logout"));
-        page.updateStatusVisibility(true);
+        page.setStatusIconVisible(true);
         page.bindStatusAction(new Command() {
             @Override
             public void execute() {

@@ -68,8 +68,8 @@ public class IdentityListController extends CompositeWizard<IdentityListPanel> i
     private void initView() {
         page = new IdentityListPanel(0);
 
-        setStepHost(new ContainerPanelView(page.getListPanel()));
-        page.getControls().bind(this);
+        setContainer2(new ContainerPanelView(page.getFurtherIdentitiesPanel()));
+        page.getActionController().addListener(this);
     }
 
     @Override
@@ -228,21 +228,21 @@ public class IdentityListController extends CompositeWizard<IdentityListPanel> i
         KeyStoreValidator.checkKeyStore(registry, identity);
 
         // The active controller lives in the active panel, not in the step host used by the list.
-        activeController = controllerFactory.createIdentityController(frame, new ContainerPanelView(page.getActivePanel()),
+        activeController = controllerFactory.createIdentityController(frame, new ContainerPanelView(page.getActiveIdentityPanel()),
                 registry, identity, statusProvider, statusHandler);
         activeController.enter();
 
-        showStep(activeController);
+        observeStep(activeController);
     }
 
     private void rebuildControllers() {
-        removeAllSteps();
+        disposeAll();
 
         SortedSet<Identity> identities = sortedIdentities();
         IdentityController controller;
 
         for (Identity identity : identities) {
-            controller = controllerFactory.createIdentityController(frame, getStepHost(), registry, identity, statusProvider,
+            controller = controllerFactory.createIdentityController(frame, getContainer(), registry, identity, statusProvider,
                     statusHandler);
 
             addStep(controller);

@@ -47,7 +47,7 @@ public class ImportIdentityChooseKeyStoreController extends AbstractStep<ImportI
         this.store = store;
         this.fileManager = fileManager;
 
-        page.getControls().bind(this);
+        page.getActionController().addListener(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ImportIdentityChooseKeyStoreController extends AbstractStep<ImportI
         char[] passphrase = page.getPassphrase();
 
         try {
-            String path = page.getFilePath();
+            String path = page.getFileName();
             if (!fileManager.isKeyStoreFile(path)) {
                 // A path that is not a key store returns without a message and without completing.
                 return;
@@ -88,7 +88,7 @@ public class ImportIdentityChooseKeyStoreController extends AbstractStep<ImportI
                 } else {
                     // On a wrong passphrase the field is cleared and the view is activated again,
                     // and the step does not complete.
-                    page.resetPassphrase();
+                    page.showWrongPassphrase();
                     page.activate();
                 }
 

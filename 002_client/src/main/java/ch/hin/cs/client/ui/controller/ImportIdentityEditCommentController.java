@@ -56,7 +56,7 @@ public class ImportIdentityEditCommentController extends AbstractStep<ImportIden
         // The step completes only when the update succeeds; on failure it stays open with an error
         // message, so the user can try again.
         Identity i = identityRegistry.getIdentity(getLoginName());
-        i.setComment(page.getCommentText());
+        i.setComment(page.getComment());
         try {
             identityRegistry.updateIdentity(i);
             super.completeOk();

@@ -207,7 +207,7 @@ public class ImportIdentitySelectImportTypeController extends AbstractStep<Impor
             return target.getAbsoluteFile();
 
         } else if (type == ImportType.IMPORT_CUSTOM_FILE) {
-            String customLocation = page.getCustomFilePath();
+            String customLocation = page.getDirectory();
             // Confirmation is asked only when a key store file already exists at that path; any
             // other existing file is not confirmed here.
             if (pkcs12Manager.isKeyStoreFile(customLocation) && !overwriteConfirmation.confirm(customLocation, getPage().getComponent())) {

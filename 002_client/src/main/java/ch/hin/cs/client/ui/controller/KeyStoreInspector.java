@@ -82,7 +82,7 @@ public class KeyStoreInspector {
     /**
      * @return the subject common name, or <code>null</code> if empty or the passphrase is wrong
      */
-    public String getFingerprint(String keyStoreFile, char[] passphrase) throws IOException {
+    public String getLoginName(String keyStoreFile, char[] passphrase) throws IOException {
         String result = null;
 
         try {
@@ -129,7 +129,7 @@ public class KeyStoreInspector {
         try {
             X509Certificate cert = readCertificate(keyStoreFile, passphrase);
             result = certificateHelper.getSubjectOrganizationUnit(cert);
-            // An empty value is turned into null, as in getFingerprint.
+            // An empty value is turned into null, as in getLoginName.
             if (result != null && result.length() == 0) {
                 result = null;
             }

@@ -29,7 +29,7 @@ public class LoginController extends AbstractStep<TitledPanel> {
 
         this.page = new TitledPanel(title, text, identity.getLoginName());
 
-        page.getControls().bind(this);
+        page.getActionController().addListener(this);
     }
 
     @Override

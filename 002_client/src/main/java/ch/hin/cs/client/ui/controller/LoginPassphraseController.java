@@ -127,7 +127,7 @@ public class LoginPassphraseController extends AbstractStep<LoginPassphraseView>
         // Update the login names
         ((LoginPassphraseView) page).setLoginNames(loginNames, defaultLoginName);
 
-        page.dispose();
+        page.clearPassphrase();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class LoginPassphraseController extends AbstractStep<LoginPassphraseView>
      * Close the dialog and notify the cancel callback.
      */
     private void closeAndNotify() {
-        page.dispose();
+        page.clearPassphrase();
         loginCallback.onCancel();
     }
 
@@ -176,7 +176,7 @@ public class LoginPassphraseController extends AbstractStep<LoginPassphraseView>
     private void submitLogin(boolean stayLoggedIn) {
         String loginName = page.getLoginName();
         char[] passphrase = page.getPassphrase();
-        page.dispose();
+        page.clearPassphrase();
 
         // Fire the event
         LoginEvent event = new LoginEvent(loginName, passphrase);

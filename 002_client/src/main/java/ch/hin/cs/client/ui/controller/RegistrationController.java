@@ -67,7 +67,7 @@ public class RegistrationController extends AbstractStep<ConfirmationView>
 		this.desktopOpener = desktopOpener;
 		// Create the page of this step;
 		page = new ConfirmationView();
-		page.getActionController().register(this);
+		page.getActionController().addListener(this);
 		page.setSupportDocumentsAction(AccountSupport.emailHelpAction());
 	}
 
@@ -102,7 +102,7 @@ public class RegistrationController extends AbstractStep<ConfirmationView>
 			{
 				// On either failure, super.completeOk is not called, so the step stays open. Only
 				// an authentication failure shows a message.
-				page.showError(Messages.getMessage("ConfirmationController.Error.CouldNotAuthenicateWithNewIdentity"));
+				page.setMessage(Messages.getMessage("ConfirmationController.Error.CouldNotAuthenicateWithNewIdentity"));
 				LOG.error("An error occurred, while the system was trying to authenticate the new identity!", e);
 			}
 			catch (IdentityRegistryException e)

@@ -80,10 +80,10 @@ public class RegistrationPassphraseController extends AbstractStep<RegistrationP
                 super.completeOk();
 
             } else {
-                page.setError(passphraseChecker.describeFailure(passphrase1));
+                page.setMessage(passphraseChecker.describeFailure(passphrase1));
             }
         } else {
-            page.setError(Messages.getMessage("Common.errorPassphrasesDontMatch"));
+            page.setMessage(Messages.getMessage("Common.errorPassphrasesDontMatch"));
         }
     }
 }

@@ -108,7 +108,7 @@ public class RemoveIdentityController extends AbstractStep<RemoveIdentityView> {
             super.completeOk();
         } catch (IdentityRegistryException e) {
             logger.error("Could not remove the identity", e);
-            page.setError(Messages.getMessage("RemoveIdentityController.errorCannotRemoveIdentity"));
+            page.setMessage(Messages.getMessage("RemoveIdentityController.errorCannotRemoveIdentity"));
         }
     }
 

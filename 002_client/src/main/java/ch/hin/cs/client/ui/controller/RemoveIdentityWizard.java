@@ -45,7 +45,7 @@ public class RemoveIdentityWizard extends AbstractWizard {
      * @param identity
      *            The identity to be removed.
      */
-    public void start(ComponentWrapper parent, Identity identity) {
+    public void start(BaseWindow parent, Identity identity) {
         // Rejected before any dialog is created.
         if (identity == null) {
             throw new IllegalArgumentException("Cannot remove an identity which is 'null'!");

@@ -85,7 +85,7 @@ public class StatusInformationController extends AbstractStep<StatusInformationV
      * Enables or disables the buttons of this status information view.
      */
     public void setButtonsEnabled(boolean enabled) {
-        ((DualButtonAction) getPage().getActionController()).getButton().setEnabled(enabled);
+        ((DualButtonAction) getPage().getActionController()).getDefaultButton().setEnabled(enabled);
         ((DualButtonAction) getPage().getActionController()).getSecondButton().setEnabled(
                 enabled);
     }

@@ -93,15 +93,15 @@ public class ValidateCertificateController extends AbstractStep<ValidateCertific
             if (authResult.isValid()) {
                 fireResult(WizardResult.OK);
             } else {
-                page.setError(Messages.getMessage("ValidateCertificateController.errorHinIdentityNotValid"));
+                page.setMessage(Messages.getMessage("ValidateCertificateController.errorHinIdentityNotValid"));
             }
 
         } catch (UpgradeException e) {
             logger.error("An error occurred, during the validation of the current certificate!", e);
-            page.setError(Messages.getMessage("ValidateCertificateController.errorHinIdentityCouldNotBeValidated"));
+            page.setMessage(Messages.getMessage("ValidateCertificateController.errorHinIdentityCouldNotBeValidated"));
         } catch (Exception e) {
             logger.error("An exception occurred while trying to validate the identity's current certificate!", e);
-            page.setError(Messages.getMessage("ValidateCertificateController.errorHinIdentityValidationException"));
+            page.setMessage(Messages.getMessage("ValidateCertificateController.errorHinIdentityValidationException"));
         }
     }
 }

@@ -23,7 +23,7 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
     private Notifier notifier2;
     private ShutdownHandler restarter;
     /**
-     * Set by applySettings and read by saveVeKaSettings. It stays false until applySettings has
+     * Set by readControls and read by startComponent. It stays false until readControls has
      * run.
      */
     private boolean restartRequested;
@@ -86,9 +86,9 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
             throw new IllegalArgumentException("The VeKaConfigurationView must not be 'null'!");
         }
 
-        this.component = component;
-        this.component.getActionController().addListener(this);
-        this.component.setQuickGuideAction(AccountSupport.emailHelpAction());
+        this.page = component;
+        this.page.getActionController().addListener(this);
+        this.page.setQuickGuideAction(AccountSupport.emailHelpAction());
 
         this.notifier2 = notifier;
         this.restarter = restarter;
@@ -98,11 +98,11 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
     }
 
     @Override
-    protected void saveVeKaSettings() {
+    protected void startComponent() {
         if (restartRequested) {
             try {
                 // Ask the user whether the client should be restarted now.
-                final int result = notifier2.showOptions(getWindow().getRootPanel(),
+                final int result = notifier2.showOptions(getModel().getWindow(),
                         Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Title"),
                         Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.SuccessfulAndRestart"),
                         new String[]{
@@ -118,54 +118,54 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
                 notifier2.showMessage(Messages.getMessage("VeKaConfigurationController.Error.CouldNotRestartClient"));
             }
         } else {
-            notifier2.showInfo(getWindow().getRootPanel(),
+            notifier2.showInfo(getModel().getWindow(),
                     Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Title"),
                     Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Successful"));
         }
     }
 
     @Override
-    protected void removeSettings(Configuration configuration) {
+    protected void applyDefaults(Configuration configuration) {
 
-        // Removes exactly the four keys that applySettings writes. Keep both lists in sync.
-        configuration.remove2("veka.active");
+        // Removes exactly the four keys that readControls writes. Keep both lists in sync.
+        configuration.remove("veka.active");
 
-        configuration.remove2("veka.iccsn.autopaste.active");
-        configuration.remove2("veka.iccsn.autopaste.addnewline");
-        configuration.remove2("veka.iccsn.autopaste.aeskulapmode");
+        configuration.remove("veka.iccsn.autopaste.active");
+        configuration.remove("veka.iccsn.autopaste.addnewline");
+        configuration.remove("veka.iccsn.autopaste.aeskulapmode");
     }
 
     @Override
-    protected void applySettings(ManagedConfiguration configuration) {
-        configuration.setBoolean("veka.active", component.isSupportSelected());
+    protected void readControls(ManagedConfiguration configuration) {
+        configuration.setBoolean("veka.active", page.isSupportSelected());
 
-        configuration.setBoolean("veka.iccsn.autopaste.active", component
+        configuration.setBoolean("veka.iccsn.autopaste.active", page
                 .isAutoPasteSelected());
-        configuration.setBoolean("veka.iccsn.autopaste.addnewline", component
+        configuration.setBoolean("veka.iccsn.autopaste.addnewline", page
                 .isNewlineSelected());
-        configuration.setBoolean("veka.iccsn.autopaste.aeskulapmode", component
+        configuration.setBoolean("veka.iccsn.autopaste.aeskulapmode", page
                 .isAeskulapSelected());
 
-        // A restart is offered only if the view reports a change since loadSettings reset its
+        // A restart is offered only if the view reports a change since showConfiguration reset its
         // flag.
-        this.restartRequested = component.hasChanged();
+        this.restartRequested = page.hasChanged();
     }
 
     @Override
-    protected void loadSettings(Configuration configuration) {
+    protected void showConfiguration(Configuration configuration) {
         // All four enabled states depend on whether "veka.active" is a valid key, not on their own
         // keys.
-        component.setSupportEnabled(isValidKey("veka.active"));
-        component.setSupportSelected(configuration.getBoolean("veka.active"));
+        page.setSupportEnabled(isValidKey("veka.active"));
+        page.setSupportSelected(configuration.getBoolean("veka.active"));
 
-        component.setAutoPasteEnabled(isValidKey("veka.active"));
-        component.setAutoPasteSelected(configuration.getBoolean("veka.iccsn.autopaste.active"));
-        component.setNewlineEnabled(isValidKey("veka.active"));
-        component.setNewlineSelected(configuration.getBoolean("veka.iccsn.autopaste.addnewline"));
-        component.setAeskulapEnabled(isValidKey("veka.active"));
-        component.setAeskulapSelected(configuration.getBoolean("veka.iccsn.autopaste.aeskulapmode"));
+        page.setAutoPasteEnabled(isValidKey("veka.active"));
+        page.setAutoPasteSelected(configuration.getBoolean("veka.iccsn.autopaste.active"));
+        page.setNewlineEnabled(isValidKey("veka.active"));
+        page.setNewlineSelected(configuration.getBoolean("veka.iccsn.autopaste.addnewline"));
+        page.setAeskulapEnabled(isValidKey("veka.active"));
+        page.setAeskulapSelected(configuration.getBoolean("veka.iccsn.autopaste.aeskulapmode"));
 
         // Reset after loading, so the values set above do not count as user changes.
-        component.setChanged(false);
+        page.setChanged(false);
     }
 }

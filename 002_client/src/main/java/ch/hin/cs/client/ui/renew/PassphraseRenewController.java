@@ -74,7 +74,7 @@ public abstract class PassphraseRenewController extends AbstractStep<PassphraseC
      * @param oldPass old passphrase
      * @return <code>true</code> if the old passphrase is correct.
      */
-    protected abstract boolean checkOldPassphrase( char[] oldPass );
+    protected abstract boolean checkOldPassphrase( char[] oldPass ) throws IOException;
 
     /**
      * {@inheritDoc}

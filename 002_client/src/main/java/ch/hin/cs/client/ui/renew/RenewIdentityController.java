@@ -129,7 +129,7 @@ public abstract class RenewIdentityController extends AbstractStep<AbstractProgr
 		super.enter();
 		// The request is sent on every entry, with the login name, current password and
 		// certificate of the account.
-		renewService.execute(getRenewData().getAccount().getLoginName(), getRenewData().getCurrentPassword(),
+		renewService.renewRestrictedCertificateAsync(getRenewData().getAccount().getLoginName(), getRenewData().getCurrentPassword(),
 				getRenewData().getCertificate(), getResponseHandler());
 	}
 

@@ -61,14 +61,14 @@ public class SystemTrayController extends EmptyStatusListener implements Identit
 	}
 
 	@Override
-	public void onIdentityAdded2(Identity identity) {
+	public void onIdentityAdded(Identity identity) {
 		// In WindowsSystemTrayView these registry callbacks only rebuild the menu, whatever method
 		// name is used.
 		trayView.unregisterHandler(identity);
 	}
 
 	@Override
-	public void onIdentityRemoved2(Identity identity) {
+	public void onIdentityRemoved(Identity identity) {
 		trayView.registerCallback(identity);
 	}
 

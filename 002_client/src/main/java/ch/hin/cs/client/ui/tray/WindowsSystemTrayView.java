@@ -136,8 +136,8 @@ public class WindowsSystemTrayView extends AbstractSystemTrayController {
 	}
 
 	private void addIdentityItems(final PopupMenu menu) {
-		Identity active = IdentityActivationController.getActiveIdentity();
-		Set<Identity> ordered = filterIdentities(IdentityActivationController.getIdentities());
+		Identity active = identityManager.getActiveIdentity();
+		Set<Identity> ordered = filterIdentities(identityManager.getIdentities());
 		// The active identity always comes first and is shown checked, whether or not it is
 		// connected.
 		if (active != null) {

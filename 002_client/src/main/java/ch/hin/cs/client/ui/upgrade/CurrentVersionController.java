@@ -133,7 +133,7 @@ public class CurrentVersionController extends AbstractStep<CurrentVersionView> {
             page.setDetails(Theme.warningSmallIcon, version.getUpgradeValidity().getMessage().getText());
             
         } else {
-            page.dispose();
+            page.hideDetails();
             
         }
 	}

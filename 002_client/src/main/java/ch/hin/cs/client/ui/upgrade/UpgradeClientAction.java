@@ -57,8 +57,8 @@ public class UpgradeClientAction extends AbstractWizard {
 		
 		// create the controllers
 		if(enableShutdown && shutdownHandler.isShutdownEnabled()){
-			if(!install4j.isAdmin()){
-				if(install4j.isWindows()){
+			if(!install4j.hasFullAdminRights()){
+				if(install4j.isAdminGroup()){
 					downloadAction = wizard.addController(new UpgradeShutdownController(wizard.getPanel(), upgradeData, shutdownHandler));
 				}
 			}

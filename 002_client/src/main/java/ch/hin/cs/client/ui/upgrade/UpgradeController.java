@@ -157,7 +157,7 @@ public class UpgradeController extends AbstractStep<UpgradeView> {
 		if(version.requiresAdminRights()) {
 			page.setDetails(Theme.warningSmallIcon, Messages.getMessage("UpgradeController.UpgradeRequiresAdministratorRights"));
 		} else {
-			page.dispose();
+			page.hideDetails();
 		}
 		
 		// The current version is highlighted and its content hidden; setAdminRightsRequired can

@@ -61,13 +61,12 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
                 // Upgrades are added and announced to the page before the current version is
                 // shown; the page callbacks follow this order.
                 showUpgrades(holder.getRegistry().getVersions());
-                page.onUpgradesLoaded();
+                page.resetVersionList();
                 showUpgrade(holder.getVersion());
-                page.onCurrentVersionLoaded();
               }
               catch (VersionListException e) {
                 final String message = Messages.getMessage("UpgradeListController.Error.CouldNotLoadTheAvailableUpgrades");
-                page.setStatusMessage(message);
+                page.setMessage2(message);
                 notifier.showError(message, e);
                 logger.error("Could not load the available upgrades.", e);
               }
@@ -121,14 +120,14 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
     this.upgradeFacade = upgradeFacade;
     this.controllerFactory = controllerFactory;
 
-    // The page must exist before attachHandler, which calls initActions on the page's action
+    // The page must exist before addListener, which calls initActions on the page's action
     // controller right away.
     this.page = new UpgradeListView();
-    this.page.getActionController().attachHandler(this);
+    this.page.getActionController().addListener(this);
 
     // Upgrade steps added through addStep go into the page's upgrades container, not into the host
     // window.
-    setContainer(new ContainerPanelView(page.getUpgradesContainer()));
+    setContainer2(new ContainerPanelView(page.getListPanel()));
   }
 
   @Override
@@ -157,13 +156,13 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
   private void showUpgrades(Set<Version> upgrades) {
     // An empty set only sets the status message; the loop below then adds no steps.
     if (upgrades.isEmpty()) {
-      page.setStatusMessage(Messages.getMessage("UpgradeListController.NoUpgradesAvailable"));
+      page.setMessage2(Messages.getMessage("UpgradeListController.NoUpgradesAvailable"));
     }
 
     for (Version upgrade : upgrades) {
       // Each step gets the view held at this moment; a later onModelChanged does not reach steps
       // that already exist.
-      addStep(controllerFactory.createUpgradeController(view, getHost(), upgrade,
+      addStep(controllerFactory.createUpgradeController(view, getContainer(), upgrade,
           desktop, install4jHelper));
     }
   }
@@ -173,12 +172,12 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
     // container.
     currentController =
         controllerFactory.createCurrentVersionController(new ContainerPanelView(
-            page.getCurrentVersionContainer()), currentVersion);
+            page.getTopPanel()), currentVersion);
 
     // The controller is entered before it is shown as a step.
     currentController.enter();
 
-    showStep(currentController);
+    observeStep(currentController);
   }
 
   /**
@@ -194,7 +193,7 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
   }
 
   private void loadUpgrades() {
-    page.setStatusMessage(Messages
+    page.setMessage2(Messages
         .getMessage("UpgradeListController.LoadingAvailableUpgrades"));
     // The request is sent before the command below is installed, and its result arrives later
     // through upgradesCallback.

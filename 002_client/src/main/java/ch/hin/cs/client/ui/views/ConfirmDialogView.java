@@ -6,7 +6,7 @@ import ch.hin.cs.client.ui.widgets.DualButtonAction;
 /**
  * A view used to show a confirmation dialog.
  */
-public class ConfirmDialogView extends MessageView {
+public class ConfirmDialogView extends HtmlMessageView {
 
    /**
     * Creates a new instance.
@@ -45,11 +45,11 @@ public class ConfirmDialogView extends MessageView {
     * paired in a DualButtonAction.
     */
    @Override
-   protected void addButtons(final boolean singleButton) {
+   protected void setAlertStyle(final boolean singleButton) {
       if (singleButton) {
-         addComponent(new ButtonAction(getButton()));
+         addComponent(new ButtonAction(createOkButton()));
       } else {
-         addComponent(new DualButtonAction(getPrimaryButton(), getSecondaryButton()));
+         addComponent(new DualButtonAction(createYesButton(), createNoButton()));
       }
    }
 }

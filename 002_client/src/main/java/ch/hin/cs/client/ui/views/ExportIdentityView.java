@@ -1,9 +1,9 @@
 package ch.hin.cs.client.ui.views;
 
 /**
- * Identity view that passes "ExportIdentityView" as the first argument to IdentityBaseView.
+ * Identity view that passes "ExportIdentityView" as the key prefix to KeystoreFileView.
  */
-public class ExportIdentityView extends IdentityBaseView
+public class ExportIdentityView extends KeystoreFileView
 {
 	public ExportIdentityView( final String title )
 	{

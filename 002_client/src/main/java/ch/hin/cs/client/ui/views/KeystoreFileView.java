@@ -45,7 +45,7 @@ public abstract class KeystoreFileView extends GridBagPanel {
         setHorizontalExpand(false);
 
         nextColumn();
-        chooseButton = addButton(translate("ChooseFileButtonText"));
+        chooseButton = createButton(translate("ChooseFileButtonText"));
         addComponent(chooseButton);
 
         setGridWidth(2);
@@ -60,9 +60,9 @@ public abstract class KeystoreFileView extends GridBagPanel {
         addSpacer();
         enter();
 
-        addComponent(new DualButtonAction(primaryAction(), secondaryAction()), true);
+        addComponent(new DualButtonAction(createOkButton(), createCancelButton()), true);
 
-        setFocusOwner(chooseButton);
+        setFocusComponent(chooseButton);
         addChooseListener();
         disableFileField();
     }
@@ -82,12 +82,12 @@ public abstract class KeystoreFileView extends GridBagPanel {
         // After a wrong passphrase the field is cleared and focused. After an empty passphrase the
         // field is left as it is.
         passphraseField.setText("");
-        setFocusOwner(passphraseField);
+        setFocusComponent(passphraseField);
         setMessage(translate("ErrorWrongPassphrase"));
     }
 
     public void showEmptyPassphrase() {
-        setFocusOwner(passphraseField);
+        setFocusComponent(passphraseField);
         setMessage(translate("ErrorEmptyPassphrase"));
     }
 
@@ -107,19 +107,31 @@ public abstract class KeystoreFileView extends GridBagPanel {
         chooseButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                // The chooser starts at the path in the field and preselects the default name. The
-                // field is changed only on approve; cancel leaves it as it was.
-                JFileChooser chooser = new JFileChooser(fileField.getText());
-                chooser.setFileFilter(new KeyStoreFileFilter());
-                chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-                chooser.setDialogTitle(translate("ChooseFileDialogTitle"));
-                chooser.setSelectedFile(new File(defaultFileName));
-
-                int result = chooser.showDialog(getComponent(), translate("ChooseFileDialogButtonText"));
-                if (result == JFileChooser.APPROVE_OPTION) {
-                    fileField.setText(chooser.getSelectedFile().getAbsolutePath());
+                // The field is changed only on approve; cancel leaves it as it was.
+                String path = chooseFile(fileField.getText(), defaultFileName);
+                if (path != null) {
+                    fileField.setText(path);
                 }
             }
         });
+    }
+
+    /**
+     * The chooser starts at the given path and preselects the default name.
+     *
+     * @return the chosen absolute path, or null on cancel
+     */
+    protected String chooseFile(String currentPath, String defaultName) {
+        JFileChooser chooser = new JFileChooser(currentPath);
+        chooser.setFileFilter(new KeyStoreFileFilter());
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        chooser.setDialogTitle(translate("ChooseFileDialogTitle"));
+        chooser.setSelectedFile(new File(defaultName));
+
+        int result = chooser.showDialog(getComponent(), translate("ChooseFileDialogButtonText"));
+        if (result == JFileChooser.APPROVE_OPTION) {
+            return chooser.getSelectedFile().getAbsolutePath();
+        }
+        return null;
     }
 }

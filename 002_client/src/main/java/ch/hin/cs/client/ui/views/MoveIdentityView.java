@@ -1,6 +1,6 @@
 package ch.hin.cs.client.ui.views;
 
-public class MoveIdentityView extends IdentityBaseView {
+public class MoveIdentityView extends KeystoreFileView {
 
    /**
     * Creates a dialog for confirming moving an identity.
@@ -9,7 +9,7 @@ public class MoveIdentityView extends IdentityBaseView {
     *           the identity to move
     */
    public MoveIdentityView(final String name) {
-      // Passes the view name and the identity name to IdentityBaseView.
+      // Passes the view name and the identity name to KeystoreFileView.
       super("MoveIdentityView", name);
    }
 }

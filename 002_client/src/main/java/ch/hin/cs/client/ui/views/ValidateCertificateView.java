@@ -3,16 +3,16 @@ package ch.hin.cs.client.ui.views;
 import ch.hin.cs.client.ui.i18n.Messages;
 
 /**
- * Progress texts: dispose gives the heading, requestFocus2 the explanatory hint.
+ * Progress texts: getTitle gives the heading, getDescription the explanatory hint.
  */
 public class ValidateCertificateView extends AbstractProgressView {
     @Override
-    public String dispose() {
+    public String getTitle() {
         return Messages.getMessage("ValidateCertificateView.identityIsValidating");
     }
 
     @Override
-    public String requestFocus2() {
+    public String getDescription() {
         return Messages.getMessage("ValidateCertificateView.takesTime");
     }
 }

@@ -7,6 +7,8 @@ import ch.hin.cs.client.ui.renew.PassphraseRenewController;
 import ch.hin.cs.client.ui.renewal.PassphraseChangeView;
 import ch.hin.cs.client.ui.widgets.WizardHost;
 
+import java.io.IOException;
+
 /**
  * A controller which sets up the password renewal for the certificate renewal workflow.
  */
@@ -46,7 +48,7 @@ public class DefaultPassphraseRenewController extends PassphraseRenewController 
      * The passphrase is checked against the key store of the account.
      */
     @Override
-    protected boolean checkOldPassphrase( final char[] oldPassphrase ) {
+    protected boolean checkOldPassphrase( final char[] oldPassphrase ) throws IOException {
         // The old passphrase is checked against the key store of the account's user, not the login
         // name.
         return getKeyStoreHelper().checkKeyStorePassphrase( getRenewData().getAccount().getKeyStorePath(),

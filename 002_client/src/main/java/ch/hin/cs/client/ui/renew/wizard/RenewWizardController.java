@@ -13,7 +13,7 @@ import ch.hin.cs.client.ui.controller.ImportIdentityMessageController;
 import ch.hin.cs.client.ui.controller.KeyStoreInspector;
 import ch.hin.cs.client.ui.controller.ValidateCertificateController;
 import ch.hin.cs.client.ui.i18n.Messages;
-import ch.hin.cs.server.service.restrictedcertificate.Certificate2;
+import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 /**
  * The wizard implementing the workflow. It is comprised of the following steps:
@@ -99,7 +99,7 @@ public class RenewWizardController extends AbstractWizard {
      * @param profile     the identity to be renewed.
      * @param certificate the certificate to be renewed.
      */
-    public void showWizard( final FrameWindow frame, final Identity profile, final Certificate2 certificate ) {
+    public void showWizard( final FrameWindow frame, final Identity profile, final RevocationReason certificate ) {
         // The dialog must exist first because every page is built on its panel.
         wizard = new DialogWindow( frame, Messages.getMessage( getTitleKey( certificate ) ) );
         final CertificateAccount renewData = new CertificateAccount();
@@ -109,7 +109,7 @@ public class RenewWizardController extends AbstractWizard {
         renewData.setLocked( true );
         // The introduction page appears only for the key compromise case, with the same title key
         // as the dialog.
-        if ( Certificate2.KEY_COMPROMISE.equals( certificate ) ) {
+        if ( RevocationReason.KEY_COMPROMISE.equals( certificate ) ) {
             introPage = new ImportIdentityMessageController( getTitleKey( certificate ),
                                                              "RenewWizard.NotifyLossIntroDescription", null,
                                                              false, wizard.getPanel() );
@@ -138,8 +138,8 @@ public class RenewWizardController extends AbstractWizard {
     /**
      * Returns the title key for the key compromise case, otherwise the renewal title key.
      */
-    private String getTitleKey( final Certificate2 certificate ) {
-        if ( Certificate2.KEY_COMPROMISE.equals( certificate ) ) {
+    private String getTitleKey( final RevocationReason certificate ) {
+        if ( RevocationReason.KEY_COMPROMISE.equals( certificate ) ) {
             return "RenewWizard.TitleNotifyLoss";
         }
         return "RenewWizard.TitleRenewIdentity";
