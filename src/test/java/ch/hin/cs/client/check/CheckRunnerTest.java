@@ -1,6 +1,7 @@
 package ch.hin.cs.client.check;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.hin.cs.client.application.platforms.UnixPlatform;
 import ch.hin.cs.client.archive.ExtractorFactory;
@@ -154,7 +155,7 @@ class CheckRunnerTest {
             runner.runAll();
             assertEquals(List.of("ERROR Keine Verbindung zum Internet. Bitte prüfen Sie die Proxy-Einstellungen. (ChangeProxySettingsAction)"),
                     texts(runner.getAllMessages()));
-            assertEquals(true, versionCheck.isPending());
+            assertTrue(versionCheck.isPending());
         } finally {
             platform.stop();
         }
