@@ -52,6 +52,7 @@ import ch.hin.cs.client.ui.controller.KeyStoreInspector;
 import ch.hin.cs.client.ui.controller.LoginCredentialHandler;
 import ch.hin.cs.client.ui.controller.MoveIdentityWizard;
 import ch.hin.cs.client.ui.controller.RegistrationWizardController;
+import ch.hin.cs.client.ui.controller.SessionDurationController;
 import ch.hin.cs.client.ui.controller.RemoveIdentityWizard;
 import ch.hin.cs.client.ui.controller.TrayNotificationController;
 import ch.hin.cs.client.ui.controller.UpdateCheckScheduler;
@@ -109,14 +110,14 @@ public class GuiLauncher extends BaseApplicationStarter {
   @Override
   protected void prepareUi() {
     // Swing is set up before the Swing-based notifier is registered.
-    SwingHelper.initialize();
+    SwingHelper.setSystemLookAndFeel();
     registerService(Notifier.class, new SwingNotifier());
-    // The policy is registered here so that initGui and the tray view can fetch it later.
+    // The policy is registered here so that registerServices and the tray view can fetch it later.
     registerServiceInstance(new ConnectionStatePolicy());
   }
 
   @Override
-  protected void initGui(final Platform platform, final ManagedConfiguration configuration) {
+  protected void registerServices(final Platform platform, final ManagedConfiguration configuration) {
     final IdentityRegistry registry = getService(IdentityRegistry.class);
 
     final Notifier notifier = getService(Notifier.class);
@@ -167,15 +168,16 @@ public class GuiLauncher extends BaseApplicationStarter {
     registerServiceInstance(
             ClientManagementController.create(platform.getSupportedBrowsers(), configuration, registry, notifier, clientServices, connectionStatePolicy, configurationService, upgradeService, shutdownHandler, desktopOpener,
                     new Install4jAdminChecker(), supportInformations, asyncRunner, scheduledJobRunner, messageActionFactory, getService(NamedThreadPoolExecutor.class)));
+    registerServiceInstance(new SessionDurationController(getService(ClientManagementController.class)));
 
     // The wizard opens whenever a login's passphrase check asks for a change, whether required or
     // only recommended. The services are looked up on each event, and an absent reason becomes an
     // empty string.
-    authenticator.addAuthenticationListener(event -> {
-      final PassphrasePolicy.CheckResult checkResult = event.getCheckResult();
+    authenticator.addPassphraseListener(event -> {
+      final PassphrasePolicy.CheckResult checkResult = event.getHash();
 
-      if (checkResult.isChangeRequired() || checkResult.isChangeRecommended()) {
-        getService(ChangePassphraseWizard.class).start(null, getService(IdentityRegistry.class).getIdentity(event.getLoginName()), checkResult.getReason().orElse(""));
+      if (checkResult.isUpdateRequired() || checkResult.isFirstCheck()) {
+        getService(ChangePassphraseWizard.class).start(null, getService(IdentityRegistry.class).getIdentity(event.getPassphrase()), checkResult.getMessage().orElse(""));
       }
     });
 
@@ -188,7 +190,7 @@ public class GuiLauncher extends BaseApplicationStarter {
     localHostName();
 
     try {
-      // A tray start failure is handed to fatalError and does not propagate out of initGui.
+      // A tray start failure is handed to fatalError and does not propagate out of registerServices.
       getService(SystemTrayController.class).start();
     } catch (final ApplicationException e) {
       fatalError(Messages.getMessage("ApplicationStarter.errorExceptionSystemTrayController"), e);
@@ -201,7 +203,7 @@ public class GuiLauncher extends BaseApplicationStarter {
   }
 
   @Override
-  protected LayeredConfiguration patchSessionTimeout(final LayeredConfiguration config) {
+  protected LayeredConfiguration decorateConfiguration(final LayeredConfiguration config) {
     // A value within [0, 43200000] is kept, and 0 also passes. Anything outside that range is
     // replaced by the maximum in the loaded config. For example, -1 becomes 43200000 (12 * 60 * 60
     // * 1000), and so does 50000000.
@@ -228,9 +230,9 @@ public class GuiLauncher extends BaseApplicationStarter {
 
     final SystemTrayController trayController = new SystemTrayController(getService(IdentityRegistry.class), getService(StatusProvider.class), getService(ShutdownHandler.class), systemTray,
             getService(Configuration.class), ServiceLocator.getService(SmartcardManager.class));
-    // The controller is registered before initialize runs.
+    // The controller is registered before the first refresh.
     registerService(SystemTrayController.class, trayController);
-    trayController.initialize();
+    trayController.refreshTray();
   }
 
   @Override
@@ -239,7 +241,7 @@ public class GuiLauncher extends BaseApplicationStarter {
   }
 
   @Override
-  public void initVeKaSupport(final Platform platform, final Configuration configuration) {
+  public void onAfterStart(final Platform platform, final Configuration configuration) {
     // Check to see if VeKa support is switched off
     if (configuration.getBoolean("veka.active")) {
       registerServiceInstance(new SmartcardManager(platform, configuration));

@@ -204,10 +204,10 @@ public class ClientManagementController {
         wizard.addViewWithTitle(vekaConfigPage, Messages.getMessage("ClientManagement.Config.VeKa.Title"));
         attachPage(vekaConfigPage, wizard);
 
-        // Position and size are fixed. Resizing is turned off after the refresh.
-        wizard.setLocation(640, 420);
-        wizard.setSize(800, 600);
-        wizard.refresh();
+        // Minimum and preferred size are fixed. Resizing is turned off after the refresh.
+        wizard.setMinimumSize(640, 420);
+        wizard.setPreferredSize(800, 600);
+        wizard.nextStep();
         wizard.setResizable(false); 
     }
 

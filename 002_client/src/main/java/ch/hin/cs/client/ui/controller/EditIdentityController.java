@@ -54,8 +54,8 @@ public class EditIdentityController extends AbstractStep<EditIdentityView>
 		// data.
 		final Identity identity = identityRegistry.getIdentity(identityId);
 		
-		page.setIdentityName(identity.getDisplayName());
-		page.setIdentityData(identity.getLoginName());
+		page.setIdentityName(identity.getComment());
+		page.setIdentityData(identity.getKeyStorePath());
 		page.setInstructions(identity.getLoginName());
 		page.setMoveAction(new Command() {
 			@Override

@@ -71,7 +71,6 @@ public class LoginPassphraseController extends AbstractStep<LoginPassphraseView>
         this.statusHandler = statusHandler;
         this.statusProvider = statusProvider;
 
-        loginView.setWindow(window);
         page.getActionController().addListener(this);
 
         // Add the additional action buttons

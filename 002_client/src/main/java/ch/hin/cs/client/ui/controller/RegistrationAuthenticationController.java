@@ -146,7 +146,7 @@ public class RegistrationAuthenticationController extends AbstractStep<Registrat
                 handleWrongPassword(loginName);
                 break;
             }
-        } catch (ServiceCallException e) {
+        } catch (Exception e) {
             logger.error("Could not check the registration credentials!", e);
             page.setMessage(Messages.getMessage("RegistrationAuthenticationController.errorServiceCall"));
         }

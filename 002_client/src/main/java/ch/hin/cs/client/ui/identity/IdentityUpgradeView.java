@@ -37,7 +37,7 @@ public class IdentityUpgradeView extends GridBagPanel {
 	private ValidatedButton actionButton;
 
 	public IdentityUpgradeView() {
-		setTitle(Messages.getMessage("IdentityUpgradeView.title"));
+		addTextArea(Messages.getMessage("IdentityUpgradeView.title"));
 		nextRow();
 		addSpacer();
 		firstTextLabel = addLabel("");
@@ -46,14 +46,14 @@ public class IdentityUpgradeView extends GridBagPanel {
 		secondTextLabel = addLabel("");
 		nextRow();
 		addSpacer();
-		actionButton = addButton(Messages
+		actionButton = createButton(Messages
 				.getMessage("IdentityUpgradeView.buttonCaption"));
 		// Pressing the button enables the view before the URL is opened. It was disabled at the
 		// end of the constructor, so the user must press this button before going on.
 		actionButton.setAction(new Command() {
 			@Override
 			public void execute() {
-				getActionController().getView().setEnabled(true);
+				getActionController().getDefaultButton().setEnabled(true);
 				openUrl();
 			}
 		});
@@ -61,10 +61,10 @@ public class IdentityUpgradeView extends GridBagPanel {
 		nextRow();
 		addSpacer();
 		enter();
-		addComponent(new DualButtonAction(getBackAction(), getNextAction()));
+		addComponent(new DualButtonAction(createNextButton(), createCancelButton()));
 		// The view stays disabled until the action button is pressed.
-		getActionController().getView().setEnabled(false);
-		setDefaultButton(actionButton);
+		getActionController().getDefaultButton().setEnabled(false);
+		setFocusComponent(actionButton);
 	}
 
 	private void openUrl() {

@@ -26,7 +26,7 @@ public class PassphraseChangeView extends GridBagPanel {
 	 */
 	public PassphraseChangeView(PassphraseRule passphraseRule,
 			String organizationName, String messagePrefix, boolean showOld) {
-		setTitle(
+		addTextArea(
 				Messages.getMessage(buildKey(messagePrefix, ".passphraseTitle")));
 		nextRow();
 		addSpacer();
@@ -35,13 +35,13 @@ public class PassphraseChangeView extends GridBagPanel {
 			addLabel(Messages.getMessage(buildKey(messagePrefix, ".instructions"), organizationName));
 			nextRow();
 			addSpacer();
-			oldPassphraseField = addHintedPasswordField("renew.passphrase.old");
+			oldPassphraseField = addPanel("renew.passphrase.old");
 			nextRow();
 			addSpacer();
 		} else {
 			// The old field is also created when showOld is false, so getOldPassphrase always has
 			// a field to read. It starts empty.
-			oldPassphraseField = addPasswordField("renew.passphrase.old");
+			oldPassphraseField = createPasswordField("renew.passphrase.old");
 			oldPassphraseField.setText("");
 		}
 		addSpacer();
@@ -53,20 +53,20 @@ public class PassphraseChangeView extends GridBagPanel {
 		nextRow();
 		addTextArea3(Messages.getMessage(buildKey(messagePrefix, ".newPassphraseLabel")));
 		nextRow();
-		newPassphraseField = addHintedPasswordField("renew.passphrase.new");
-		newPassphraseField.setValidator(wrapValidator(
+		newPassphraseField = addPanel("renew.passphrase.new");
+		newPassphraseField.setValidator(addValidator(
 				new PassphraseValidator(passphraseRule)));
 		nextRow();
 		addSpacer();
 		addTextArea3(Messages.getMessage(buildKey(messagePrefix, ".newPassphraseAgainLabel")));
 		nextRow();
-		repeatPassphraseField = addHintedPasswordField("renew.passphrase.repeat");
+		repeatPassphraseField = addPanel("renew.passphrase.repeat");
 		// Both new fields are checked against the rule, each on its own.
-		repeatPassphraseField.setValidator(wrapValidator(
+		repeatPassphraseField.setValidator(addValidator(
 				new PassphraseValidator(passphraseRule)));
 		nextRow();
 		enter();
-		addComponent(new DualButtonAction(getBackAction(), getNextAction()),
+		addComponent(new DualButtonAction(createNextButton(), createCancelButton()),
 				true);
 
 	}

@@ -49,6 +49,19 @@ public final class Theme {
   public static final Color snowColor = new Color(0xEE, 0xEE, 0xEE);
 
   //
+  // Identity states
+  //
+  public static final Color AUTHENTICATED_BORDER_COLOR = brightGreenColor;
+  public static final Color AUTHENTICATED_BACKGROUND = paleGreenColor;
+  public static final Color AUTHENTICATED_BUTTON_BACKGROUND = mintColor;
+  public static final Color ACTIVE_BORDER_COLOR = tangerineColor;
+  public static final Color ACTIVE_BACKGROUND = offWhiteColor;
+  public static final Color ACTIVE_BUTTON_BACKGROUND = smokeColor;
+  public static final Color DEFAULT_BUTTON_BACKGROUND = snowColor;
+  public static final Color IDENTIFIED_FOREGROUND = pureBlackColor;
+  public static final Color UNIDENTIFIED_FOREGROUND = grayColor;
+
+  //
   // Helpers
   //
   public static final Insets zeroInsets = new Insets(0, 0, 0, 0);
@@ -64,6 +77,8 @@ public final class Theme {
   public static final Font smallFont = new Font("Arial", Font.PLAIN, 12);
   public static final Font captionFont = new Font("Arial", Font.PLAIN, 11);
   public static final Font boldCaptionFont = new Font("Arial", Font.BOLD, 11);
+  public static final Font IDENTIFIED_FONT = headingFont;
+  public static final Font UNIDENTIFIED_FONT = smallFont;
 
   //
   // General colors

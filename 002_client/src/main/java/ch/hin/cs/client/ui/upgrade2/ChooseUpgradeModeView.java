@@ -15,7 +15,7 @@ import java.text.MessageFormat;
  */
 public class ChooseUpgradeModeView extends GridBagPanel {
 	public ChooseUpgradeModeView(Version version) {
-		setTitle(Messages.getMessage("ChooseUpgradeModeView.Title"));
+		addTextArea(Messages.getMessage("ChooseUpgradeModeView.Title"));
 		nextRow();
 		addSpacer();
 		// The version number fills the instructions.
@@ -24,15 +24,15 @@ public class ChooseUpgradeModeView extends GridBagPanel {
 				.getVersionNumber().getVersionString()));
 		nextRow();
 		addSpacer();
-		addSeparator();
-		// Both buttons are added to the panel before they are grouped. The second one, for all
-		// users, becomes the default.
+		enter();
+		// Both buttons are created before they are grouped. The second one, for all users, gets
+		// the initial focus.
 		DualButtonAction groupAction = new DualButtonAction(
-				addButton(Messages
+				createButton(Messages
 						.getMessage("ChooseUpgradeModeView.ButtonInstallUpgradeForCurrentUserOnly")),
-				addButton(Messages
+				createButton(Messages
 						.getMessage("ChooseUpgradeModeView.ButtonInstallUpgradeForAllUsers")));
 		addComponent(groupAction);
-		setDefaultButton(groupAction.getSecondButton());
+		setFocusComponent(groupAction.getSecondButton());
 	}
 }

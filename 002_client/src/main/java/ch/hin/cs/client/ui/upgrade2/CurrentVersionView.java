@@ -42,7 +42,7 @@ public class CurrentVersionView extends GridBagPanel {
 		setHorizontalExpand(true);
 		descriptionArea = addTextArea3("");
 		nextRow();
-		setGridHeight(1);
+		getConstraints().gridheight = 1;
 		nextRow();
 		requestFocus2();
 	}
@@ -64,7 +64,7 @@ public class CurrentVersionView extends GridBagPanel {
 	}
 
 	public void setVersion(String version) {
-		versionLabel.setText(Messages.getMessage(
+		versionLabel.setText(Messages.formatMessage(
 				"CurrentVersionView.HINClientVersion", version));
 	}
 

@@ -15,10 +15,10 @@ public class ReinstallFinishView extends HtmlMessageView {
 	}
 	
 	@Override
-	protected void buildButtons(boolean flag) {
-		// Only an install-now button and the next action are shown. The flag passed in is not
+	protected void setAlertStyle(boolean flag) {
+		// Only an install-now button and a cancel button are shown. The flag passed in is not
 		// used.
-		addComponent(new DualButtonAction(addButton(Messages
-				.getMessage("ReinstallFinishView.InstallNow")), getNextAction()));
+		addComponent(new DualButtonAction(createButton(Messages
+				.getMessage("ReinstallFinishView.InstallNow")), createCancelButton()));
 	}
 }

@@ -17,12 +17,12 @@ public class UpgradeFinishView extends HtmlMessageView {
 	}
 
 	@Override
-	protected void buildButtons(boolean flag) {
+	protected void setAlertStyle(boolean flag) {
 		// Neither restart button gets an action in this class. The flag passed in is not used.
 		addComponent(
-				new DualButtonAction(addButton(Messages
+				new DualButtonAction(createButton(Messages
 						.getMessage("UpgradeFinishView.RestartNow")),
-						addButton(Messages
+						createButton(Messages
 								.getMessage("UpgradeFinishView.RestartLater"))));
 	}
 

@@ -45,7 +45,7 @@ public class UpgradeListView extends GridBagPanel {
 		topPanel.setLayout(new BorderLayout());
 		addComponent(topPanel);
 		nextRow();
-		addComponent(addSpacer(10));
+		addVerticalSpace(10);
 		nextRow();
 		getConstraints().fill = GridBagConstraints.HORIZONTAL;
 		addComponent(new TitledSeparator(Messages
@@ -74,12 +74,12 @@ public class UpgradeListView extends GridBagPanel {
 		getConstraints().fill = GridBagConstraints.HORIZONTAL;
 		setVerticalExpand(false);
 		nextRow();
-		addComponent(addSpacer(1));
+		addVerticalSpace(1);
 
 		nextRow();
-		addComponent(new ButtonAction(getCancelAction(), true, true));
+		addComponent(new ButtonAction(createCloseButton(), true, true));
 		nextRow();
-		addComponent(addSpacer(1));
+		addVerticalSpace(1);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class UpgradeListView extends GridBagPanel {
 
 	public void setShowHiddenVersionsAction(Command action) {
 		// The shortcut is Ctrl+Shift+Alt+H.
-		addActionButton(KeyEvent.VK_H,
+		bindKeyAction(KeyEvent.VK_H,
 				InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK | InputEvent.ALT_MASK,
 				"showHiddenVersionsAction", action);
 	}

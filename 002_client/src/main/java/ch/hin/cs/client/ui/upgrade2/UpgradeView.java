@@ -56,7 +56,7 @@ public class UpgradeView extends GridBagPanel {
 		// constructor cannot take a null URL.
 		URL releaseNotesUrl = UpgradeView.class
 				.getResource("/images/icon_release_notes.gif");
-		releaseNotesButton = addLinkLabel(
+		releaseNotesButton = addField(
 				Messages.getMessage("UpgradeView.ReleaseNotes"), new ImageIcon(
 						releaseNotesUrl));
 		releaseNotesButton.setToolTipText(Messages
@@ -68,7 +68,7 @@ public class UpgradeView extends GridBagPanel {
 		getConstraints().fill = GridBagConstraints.HORIZONTAL;
 		descriptionArea = addTextArea3("");
 		nextRow();
-		setGridHeight(1);
+		getConstraints().gridheight = 1;
 		nextRow();
 		setGridWidth(1);
 		setHorizontalExpand(false);
@@ -83,13 +83,13 @@ public class UpgradeView extends GridBagPanel {
 		detailsArea = addTextArea3("");
 		nextRow();
 		setGridWidth(3);
-		setGridHeight(1);
+		getConstraints().gridheight = 1;
 		nextRow();
 		setGridWidth(3);
 		setHorizontalExpand(true);
 		getConstraints().anchor = GridBagConstraints.WEST;
 		getConstraints().fill = GridBagConstraints.NONE;
-		upgradeButton = addLinkLabel(Messages
+		upgradeButton = addField(Messages
 				.getMessage("UpgradeView.UpgradeNowToVersion"));
 	}
 
@@ -129,9 +129,9 @@ public class UpgradeView extends GridBagPanel {
 
 	public void setVersion(String version) {
 		// The same version string fills both the heading and the upgrade link text.
-		versionLabel.setText(Messages.getMessage(
+		versionLabel.setText(Messages.formatMessage(
 				"UpgradeView.HINClientVersion", version));
-		upgradeButton.setText(Messages.getMessage(
+		upgradeButton.setText(Messages.formatMessage(
 				"UpgradeView.UpgradeNowToVersion", version));
 	}
 

@@ -84,7 +84,7 @@ public abstract class AbstractFrameNavigationView extends GridBagPanel {
      */
     protected void dispose() {
         setVerticalExpand(true);
-        addGap(10);
+        addVerticalSpace(10);
         setVerticalExpand(false);
 
         

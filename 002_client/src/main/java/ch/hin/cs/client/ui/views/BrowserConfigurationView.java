@@ -27,7 +27,7 @@ public class BrowserConfigurationView extends ValidatedFormPanel {
         addTextArea3(Messages.getMessage("BrowserConfigurationView.AutomaticBrowserConfiguration.Description"));
 
         nextRow();
-        addGap(1);
+        addVerticalSpace(1);
 
         nextRow();
         ieBox = addControl(createCheckBox(Messages.getMessage("BrowserConfigurationView.InternetExplorer")));
@@ -91,7 +91,7 @@ public class BrowserConfigurationView extends ValidatedFormPanel {
     }
 
     @Override
-    protected void dispose() {
+    protected void initForm() {
         ieBox.addItemListener(itemListener);
         safariBox.addItemListener(itemListener);
     }

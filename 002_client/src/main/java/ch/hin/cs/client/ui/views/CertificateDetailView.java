@@ -38,7 +38,7 @@ public class CertificateDetailView extends GridBagPanel {
         addSpacer();
 
         setGridWidth(2);
-        addComponent(new ButtonAction(closeAction()));
+        addComponent(new ButtonAction(createCloseButton()));
     }
 
     /**
@@ -104,22 +104,22 @@ public class CertificateDetailView extends GridBagPanel {
         addLabel(certificateInfo.getSubjectCommonName(x509Certificate)).setFont(Theme.boldSmallFont);
         nextRow();
 
-        addLabel(Messages.getMessage("CertificateDetailView.subjectCommonName"));
+        addLabel(Messages.getMessage("CertificateDetailView.subjectCountry"));
         nextColumn();
         addLabel(certificateInfo.getSubjectCountry(x509Certificate));
         nextRow();
 
-        addLabel(Messages.getMessage("CertificateDetailView.subjectCountry"));
+        addLabel(Messages.getMessage("CertificateDetailView.subjectOrganisation"));
         nextColumn();
         addLabel(certificateInfo.getSubjectOrganization(x509Certificate));
         nextRow();
 
-        addLabel(Messages.getMessage("CertificateDetailView.subjectEmail"));
+        addLabel(Messages.getMessage("CertificateDetailView.subjectOrgUnit"));
         nextColumn();
         addLabel(certificateInfo.getSubjectOrganizationUnit(x509Certificate));
         nextRow();
 
-        addLabel(Messages.getMessage("CertificateDetailView.subjectOrganisation"));
+        addLabel(Messages.getMessage("CertificateDetailView.subjectEmail"));
         nextColumn();
         addLabel(certificateInfo.getSubjectEmail(x509Certificate));
         nextRow();

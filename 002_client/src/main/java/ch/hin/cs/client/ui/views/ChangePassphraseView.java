@@ -79,7 +79,7 @@ public class ChangePassphraseView extends GridBagPanel
 			{
 				// Compares against what the new field holds at validation time. Editing the new
 				// field later can therefore change this result.
-				if ( !Arrays.equals( requestFocus2(), value ) )
+				if ( !Arrays.equals( getNewPassphrase(), value ) )
 				{
 					throw new ValidationException( Messages.getMessage( "Common.errorPassphrasesDontMatch" ) );
 				}
@@ -115,12 +115,12 @@ public class ChangePassphraseView extends GridBagPanel
 		this.addComponent( new DualButtonAction( createOkButton(), createCancelButton() ), true );
 	}
 
-	public char[] dispose()
+	public char[] getOldPassphrase()
 	{
 		return oldPassphrase.getPassword();
 	}
 
-	public char[] requestFocus2()
+	public char[] getNewPassphrase()
 	{
 		return newPassphrase.getPassword();
 	}
@@ -134,7 +134,7 @@ public class ChangePassphraseView extends GridBagPanel
 	{
 		// Only the old field is cleared, so the new entries stay as typed.
 		oldPassphrase.setText( "" );
-		focusField( oldPassphrase );
+		setFocusComponent( oldPassphrase );
 		setMessage( Messages.getMessage( "ChangePassphraseView.errorOldPassphraseWrong" ) );
 	}
 
@@ -144,7 +144,7 @@ public class ChangePassphraseView extends GridBagPanel
 		// passphrase.
 		newPassphrase.setText( "" );
 		repeatPassphrase.setText( "" );
-		focusField( newPassphrase );
+		setFocusComponent( newPassphrase );
 		setMessage( Messages.getMessage( "Common.errorPassphrasesDontMatch" ) );
 	}
 
@@ -152,7 +152,7 @@ public class ChangePassphraseView extends GridBagPanel
 	{
 		newPassphrase.setText( "" );
 		repeatPassphrase.setText( "" );
-		focusField( newPassphrase );
+		setFocusComponent( newPassphrase );
 		setMessage( Messages.getMessage( "ChangePassphraseView.errorPassphraseNotStrongEnough" ) );
 	}
 

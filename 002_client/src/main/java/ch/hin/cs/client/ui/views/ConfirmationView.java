@@ -59,7 +59,7 @@ public class ConfirmationView extends GridBagPanel
 		addInstallationStep( Messages.getMessage( "ConfirmationView.InstallationsStep3" ), false );
 
 		nextRow();
-		this.supportDocumentsHandle = addLinkLabel( Messages.getMessage( "ConfirmationView.SupportDocuments" ) );
+		this.supportDocumentsHandle = addField( Messages.getMessage( "ConfirmationView.SupportDocuments" ) );
 
 		nextRow();
 		getContainer();
@@ -71,7 +71,7 @@ public class ConfirmationView extends GridBagPanel
 		nextRow();
 
 		this.authenticateCheckBox = addCheckBox( Messages.getMessage( "ConfirmationView.Answer.AuthenticateWithNewIdentity" ) );
-		// Preselected, so dispose() returns true unless the user unchecks it.
+		// Preselected, so isActivationSelected() returns true unless the user unchecks it.
 		authenticateCheckBox.setSelected( true );
 
 		nextRow();
@@ -104,7 +104,7 @@ public class ConfirmationView extends GridBagPanel
 		addComponent( panel );
 	}
 
-	public boolean dispose()
+	public boolean isActivationSelected()
 	{
 		return authenticateCheckBox.isSelected();
 	}

@@ -103,10 +103,10 @@ public class EditIdentityView extends GridBagPanel
 		nextRow();
 		enter();
 
-		addComponent( new DualButtonAction( createSaveButton(), createCancelButton() ) );
+		addComponent( new DualButtonAction( createApplyButton(), createCancelButton() ) );
 	}
 
-	public String dispose()
+	public String getComment()
 	{
 		return identityNameField.getText();
 	}

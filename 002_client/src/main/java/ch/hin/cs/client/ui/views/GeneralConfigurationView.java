@@ -53,7 +53,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 		addVerticalSpace( 1 );
 		nextRow();
 
-		languageCombo = addField( createComboBox() );
+		languageCombo = addField( createCheckableText() );
 
 		// Autostart
 		nextRow();
@@ -85,10 +85,10 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 		addVerticalSpace( 1 );
 		nextRow();
 
-		timeoutCombo = addField( createComboBox() );
+		timeoutCombo = addField( createCheckableText() );
 
-		// The form starts unmodified once all fields are built.
-		setModified( false );
+		// Builds the button row and attaches the listeners once all fields are built.
+		buildForm( false );
 	}
 
 	public Locale getSelectedLocale()
@@ -117,7 +117,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 	 * call adds them again.
 	 */
 	@Override
-	protected void dispose()
+	protected void initForm()
 	{
 		// listen for changes
 		languageCombo.addItemListener( itemListener );

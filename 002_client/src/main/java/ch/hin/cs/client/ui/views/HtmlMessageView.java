@@ -51,10 +51,10 @@ public abstract class HtmlMessageView extends GridBagPanel {
         nextRow();
         addSpacer();
 
-        addComponent(getMessageIcon());
+        addComponent(getSteps());
 
         nextRow();
-        addFiller();
+        getContainer();
         getConstraints().fill = GridBagConstraints.HORIZONTAL;
         setVerticalExpand(false);
 

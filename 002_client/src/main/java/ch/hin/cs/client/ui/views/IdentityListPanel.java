@@ -29,20 +29,20 @@ public class IdentityListPanel extends GridBagPanel {
 
 	public IdentityListPanel(int identityCount) {
 		setHorizontalExpand(true);
-		addItem(new TitledSeparator(Messages.getMessage("IdentityListView.ActiveIdentity")));
+		addComponent(new TitledSeparator(Messages.getMessage("IdentityListView.ActiveIdentity")));
 
 		// display the active identity
 		nextRow();
 		getConstraints().fill = GridBagConstraints.BOTH;
 		activeIdentityPanel.setLayout(new BorderLayout());
-		addItem(activeIdentityPanel);
+		addComponent(activeIdentityPanel);
 		nextRow();
-		addItem(createSpacer(10));
+		addComponent(createSpacer(10));
 
 		// display the available identities
 		nextRow();
 		getConstraints().fill = GridBagConstraints.HORIZONTAL;
-		furtherIdentitiesLabel = addItem(new TitledSeparator(
+		furtherIdentitiesLabel = addComponent(new TitledSeparator(
 			Messages.formatMessage("IdentityListView.FurtherIdentities", identityCount)));
 
 		// Create the panel with the furtherIdentitiesPanel as the central content:
@@ -60,17 +60,17 @@ public class IdentityListPanel extends GridBagPanel {
 		scrollPane.setBorder(null);
 		// The scroll pane's viewport shows the list panel, not the JPanelView itself.
 		scrollPane.getViewport().add(contentContainer.getComponent());
-		addItem(scrollPane);
+		addComponent(scrollPane);
 
 		// display the cancel button
 		getConstraints().fill = GridBagConstraints.HORIZONTAL;
 		setVerticalExpand(false);
 		nextRow();
-		addItem(createSpacer(1));
+		addComponent(createSpacer(1));
 		nextRow();
 		addComponent(new ButtonAction(createCancelButton(), true, true));
 		nextRow();
-		addItem(createSpacer(1));
+		addComponent(createSpacer(1));
 	}
 
 	@Override

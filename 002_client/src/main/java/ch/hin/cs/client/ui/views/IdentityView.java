@@ -48,7 +48,7 @@ public class IdentityView extends JPanelView {
    private JTextArea extraInfoArea;
    private LinkLabel hintLink;
 
-   private CompactPanel mainPanel = SwingHelper.createPanel();
+   private CompactPanel mainPanel = SwingHelper.createLabel();
    private CompactPanel detailsPanel;
    private CompactPanel identityInfoPanel;
    private CompactPanel certificatePanel;
@@ -88,7 +88,7 @@ public class IdentityView extends JPanelView {
       this.arrowRightIcon = SwingHelper.loadIcon("images/arrow_right.png");
       this.arrowDownIcon = SwingHelper.loadIcon("images/arrow_bottom.png");
 
-      this.arrowPanel = SwingHelper.createPanel();
+      this.arrowPanel = SwingHelper.createLabel();
       this.arrowPanel.setLayout(new BorderLayout());
 
       // Measure the icons, set our size to use it all
@@ -100,7 +100,7 @@ public class IdentityView extends JPanelView {
       this.arrowPanel.setMaximumSize(arrowMaxSize);
 
       // Add the icon
-      this.arrowLabel = addLabel(this.arrowRightIcon);
+      this.arrowLabel = createIconLabel(this.arrowRightIcon);
       // The arrow, name and detail labels share one listener type, which fires the click action
       // only while the arrow is visible.
       this.arrowLabel.addMouseListener(new ExpandClickListener());
@@ -110,28 +110,28 @@ public class IdentityView extends JPanelView {
       this.mainPanel.add(this.arrowPanel, new GridBagConstraints(0, 0, 1, 1, 0, 0,
             GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
-      this.nameLabel = addLabel("", true);
+      this.nameLabel = createLabel("", true);
       this.nameLabel.addMouseListener(new ExpandClickListener());
       // This zero-height spacer sits below the name; updateSpacers raises its height to align the
       // name's baseline with the detail's.
       this.nameSpacer = createEmptyLabel();
 
-      this.namePanel = SwingHelper.createPanel();
+      this.namePanel = SwingHelper.createLabel();
       this.namePanel.setLayout(new BorderLayout());
       this.namePanel.add(this.nameLabel, BorderLayout.CENTER);
       this.namePanel.add(this.nameSpacer, BorderLayout.SOUTH);
       this.namePanel.setCursor(new Cursor(Cursor.HAND_CURSOR));
 
-      this.detailLabel = addLabel("");
+      this.detailLabel = createLabel("");
       this.detailLabel.addMouseListener(new ExpandClickListener());
       this.statusSpacer = createEmptyLabel();
 
-      this.statusPanel = SwingHelper.createPanel();
+      this.statusPanel = SwingHelper.createLabel();
       this.statusPanel.setLayout(new BorderLayout());
       this.statusPanel.add(this.detailLabel, BorderLayout.CENTER);
       this.statusPanel.add(this.statusSpacer, BorderLayout.SOUTH);
 
-      this.headerPanel = SwingHelper.createPanel();
+      this.headerPanel = SwingHelper.createLabel();
       this.headerPanel.setLayout(new GridBagLayout());
       // Both header cells are anchored SOUTHWEST, so their bottoms line up and the SOUTH spacers
       // decide where each baseline ends up.
@@ -143,29 +143,29 @@ public class IdentityView extends JPanelView {
       this.mainPanel
             .add(this.headerPanel, new GridBagConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
-      this.statusIconLabel = addLabel("");
+      this.statusIconLabel = createLabel("");
       this.statusIconLabel.setVisible(false);
       // The status icon and the status change button share cell (3, 0); setStatusIconVisible keeps
       // at most one of them visible there.
       this.mainPanel.add(this.statusIconLabel, new GridBagConstraints(3, 0, 1, 1, 0, 0,
             GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
-      this.statusChangeButton = addButton("", "identity.button.status_change");
+      this.statusChangeButton = createNamedButton("", "identity.button.status_change");
       this.statusChangeButton.setVisible(false);
       this.mainPanel.add(this.statusChangeButton, new GridBagConstraints(3, 0, 1, 1, 0, 0,
             GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(4, 2, 2, 4), 0, 0));
 
       // Configure details panel
-      this.detailsPanel = SwingHelper.createPanel();
+      this.detailsPanel = SwingHelper.createLabel();
       this.detailsPanel.setLayout(new GridBagLayout());
 
-      this.identityInfoPanel = SwingHelper.createPanel();
+      this.identityInfoPanel = SwingHelper.createLabel();
       this.identityInfoPanel.setLayout(new GridBagLayout());
 
-      this.commentArea = addTextArea("");
+      this.commentArea = createTextArea("");
       this.identityInfoPanel.add(this.commentArea, new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.WEST,
             GridBagConstraints.HORIZONTAL, new Insets(0, 2, 6, 2), 0, 0));
-      this.secondaryStatusButton = addButton("");
+      this.secondaryStatusButton = createButton("");
       this.secondaryStatusButton.setVisible(false);
       // This is where the status button goes while the status icon occupies the header cell. It
       // spans the comment and last-login rows.
@@ -173,55 +173,55 @@ public class IdentityView extends JPanelView {
             GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
       this.identityInfoPanel.add(
-            addLabel(Messages.getMessage("IdentityView.LastLogin"), true),
+            createLabel(Messages.getMessage("IdentityView.LastLogin"), true),
             new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.WEST,
                   GridBagConstraints.HORIZONTAL, new Insets(0, 2, 2, 2), 0, 0));
 
-      this.lastLoginLabel = addLabel("");
+      this.lastLoginLabel = createLabel("");
       this.identityInfoPanel.add(this.lastLoginLabel,
             new GridBagConstraints(0, 3, 1, 1, 1, 0, GridBagConstraints.WEST,
                   GridBagConstraints.HORIZONTAL, new Insets(0, 2, 2, 2), 0, 0));
 
-      this.certificatePanel = SwingHelper.createPanel();
+      this.certificatePanel = SwingHelper.createLabel();
       this.certificatePanel.setLayout(new GridBagLayout());
 
-      this.iconLabel = addLabel("");
+      this.iconLabel = createLabel("");
       this.iconLabel.setVisible(false);
       this.certificatePanel.add(this.iconLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
 
-      this.extraInfoArea = addTextArea("");
+      this.extraInfoArea = createTextArea("");
       this.extraInfoArea.setVisible(false);
       this.certificatePanel.add(this.extraInfoArea, new GridBagConstraints(1, 0, 1, 1, 1.0, 0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
 
       // Hint Label
-      this.hintLink = SwingHelper.createLinkLabel("");
+      this.hintLink = SwingHelper.createTitleLabel("");
       this.hintLink.setVisible(false);
       this.certificatePanel.add(this.hintLink, new GridBagConstraints(1, 1, 1, 1, 1.0, 0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
 
-      this.buttonPanel = SwingHelper.createPanel();
+      this.buttonPanel = SwingHelper.createLabel();
       ((FlowLayout) this.buttonPanel.getLayout()).setAlignment(FlowLayout.LEADING);
 
       this.buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 
-      this.editButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.Edit"));
+      this.editButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.Edit"));
       this.buttonPanel.add(this.editButton);
       this.buttonPanel.add(createHorizontalSpacer());
-      this.exportButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.Export"));
+      this.exportButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.Export"));
       this.buttonPanel.add(this.exportButton);
       this.buttonPanel.add(createHorizontalSpacer());
-      this.changePassphraseButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.ChangePassphrase"));
+      this.changePassphraseButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.ChangePassphrase"));
       this.buttonPanel.add(this.changePassphraseButton);
       this.buttonPanel.add(createHorizontalSpacer());
-      this.removeButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.Remove"));
+      this.removeButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.Remove"));
       this.buttonPanel.add(this.removeButton);
       this.buttonPanel.add(createHorizontalSpacer());
-      this.renewButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.Renew"));
+      this.renewButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.Renew"));
       this.buttonPanel.add(this.renewButton);
 
-      this.separatorPanel = SwingHelper.createPanel();
+      this.separatorPanel = SwingHelper.createLabel();
 
       this.detailsPanel.add(this.identityInfoPanel,
             new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST,

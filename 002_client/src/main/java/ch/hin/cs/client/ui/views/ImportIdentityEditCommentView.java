@@ -17,10 +17,10 @@ public class ImportIdentityEditCommentView extends GridBagPanel {
    public ImportIdentityEditCommentView() {
 
       // Title and instructions
-      addTitle(Messages.getMessage("ImportIdentityEditCommentView.Title")); //$NON-NLS-1$
+      addTextArea(Messages.getMessage("ImportIdentityEditCommentView.Title")); //$NON-NLS-1$
       nextRow();
       addSpacer();
-      addDescription(Messages.getMessage("ImportIdentityEditCommentView.Instructions")); //$NON-NLS-1$
+      addTextArea3(Messages.getMessage("ImportIdentityEditCommentView.Instructions")); //$NON-NLS-1$
       nextRow();
 
       // comment field
@@ -30,7 +30,7 @@ public class ImportIdentityEditCommentView extends GridBagPanel {
       enter();
 
       // The button row goes in last, after the spacer and enter().
-      addComponent(new DualButtonAction(getPrimaryButton(), getSecondaryButton()));
+      addComponent(new DualButtonAction(createNextButton(), createCancelButton()));
    }
 
    /**

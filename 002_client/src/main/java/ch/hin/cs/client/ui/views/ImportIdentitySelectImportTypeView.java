@@ -46,28 +46,28 @@ public class ImportIdentitySelectImportTypeView extends GridBagPanel {
       // The title, radio buttons and descriptions span both columns.
       setGridWidth(2);
 
-      addTitle(Messages.getMessage("ImportIdentitySelectImportTypeView.Title")); //$NON-NLS-1$
+      addTextArea(Messages.getMessage("ImportIdentitySelectImportTypeView.Title")); //$NON-NLS-1$
       nextRow();
 
       addSpacer();
-      addHeader();
+      createButtonGroup();
 
       this.defaultDirectoryButton = addRadioButton(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportDefaultDirectory")); //$NON-NLS-1$
       makeBold(this.defaultDirectoryButton);
       nextRow();
-      addDescription(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportDefaultDirectoryDescription")); //$NON-NLS-1$
+      addTextArea3(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportDefaultDirectoryDescription")); //$NON-NLS-1$
       nextRow();
 
       this.useDirectlyButton = addRadioButton(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportUseDirectly")); //$NON-NLS-1$
       makeBold(this.useDirectlyButton);
       nextRow();
-      addDescription(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportUseDirectlyDescription")); //$NON-NLS-1$
+      addTextArea3(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportUseDirectlyDescription")); //$NON-NLS-1$
       nextRow();
 
       this.customFileButton = addRadioButton(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportCustomFile")); //$NON-NLS-1$
       makeBold(this.customFileButton);
       nextRow();
-      addDescription(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportCustomFileDescription")); //$NON-NLS-1$
+      addTextArea3(Messages.getMessage("ImportIdentitySelectImportTypeView.ImportCustomFileDescription")); //$NON-NLS-1$
       nextRow();
 
       // A width of 1 lets the path field and the choose button share one row. Only the field
@@ -78,11 +78,11 @@ public class ImportIdentitySelectImportTypeView extends GridBagPanel {
       this.directoryField = addWidget();
       // validator for parent directory
       this.directoryValidator = new ParentDirectoryValidator(Messages.getMessage("ImportIdentitySelectImportTypeView.Warning.InvalidParentDirectory"));
-      this.directoryField.setValidator(wrapValidator(this.directoryValidator));
+      this.directoryField.setValidator(addValidator(this.directoryValidator));
       setHorizontalExpand(false);
 
       nextColumn();
-      this.chooseFileButton = addButton(Messages.getMessage("ImportIdentitySelectImportTypeView.ChooseFileButtonText")); //$NON-NLS-1$
+      this.chooseFileButton = createButton(Messages.getMessage("ImportIdentitySelectImportTypeView.ChooseFileButtonText")); //$NON-NLS-1$
       addComponent(this.chooseFileButton);
 
       // The grid goes back to two columns so the button row spans the full width.
@@ -91,7 +91,7 @@ public class ImportIdentitySelectImportTypeView extends GridBagPanel {
       nextRow();
       addSpacer();
       enter();
-      addComponent(new DualButtonAction(getPrimaryButton(), getSecondaryButton()), true);
+      addComponent(new DualButtonAction(createNextButton(), createCancelButton()), true);
 
       // The default is selected before the listeners exist, so no item event fires.
       // refreshFileControls then applies the initial disabled state explicitly.

@@ -45,9 +45,9 @@ public class LoginPassphraseView extends GridBagPanel {
     *           the policy has centralized functions for passwords
     */
    public LoginPassphraseView(final PassphrasePolicy passwordPolicy) {
-      addDescription(Messages.getMessage("LoginPassphraseView.Identity")); //$NON-NLS-1$
+      addTextArea3(Messages.getMessage("LoginPassphraseView.Identity")); //$NON-NLS-1$
       nextRow();
-      this.loginNameBox = addComboBox(getLoginNames());
+      this.loginNameBox = addComponent(createCheckableText());
       // Deselecting clears the message. Selecting a name shows the days until its passphrase
       // expires, or clears the message when no expiry is known.
       this.loginNameBox.addItemListener(event -> {
@@ -75,32 +75,32 @@ public class LoginPassphraseView extends GridBagPanel {
       });
       nextRow();
 
-      addDescription(Messages.getMessage("LoginPassphraseView.Passphrase")); //$NON-NLS-1$
+      addTextArea3(Messages.getMessage("LoginPassphraseView.Passphrase")); //$NON-NLS-1$
       nextRow();
-      this.passphraseField = addPasswordField(localize("login.passphrase")); //$NON-NLS-1$
+      this.passphraseField = addPanel("login.passphrase"); //$NON-NLS-1$
       nextRow();
       addSpacer();
-      this.forgottenLink = this.addLinkLabel(Messages.getMessage("LoginPassphraseNavigationView.linkLabelPassphraseForgotten"));
+      this.forgottenLink = this.addField(Messages.getMessage("LoginPassphraseNavigationView.linkLabelPassphraseForgotten"));
       nextRow();
       // While other dialogs are open, the change-duration link is created but never added, so
       // setChangeDurationAction still has a target. The row advance is skipped too.
       if (DialogWindow.hasOpenDialogs()) {
-         this.changeDurationLink = SwingHelper.createLinkLabel((String) null);
+         this.changeDurationLink = SwingHelper.createTitleLabel((String) null);
       } else {
-         this.changeDurationLink = this.addLinkLabel(Messages.getMessage("LoginPassphraseNavigationView.linkLabelChangeLoginSessionDuration"));
+         this.changeDurationLink = this.addField(Messages.getMessage("LoginPassphraseNavigationView.linkLabelChangeLoginSessionDuration"));
          this.changeDurationLink.setToolTipText(Messages.getMessage("LoginPassphraseNavigationView.linkTooltipLoginSessionDuration"));
          nextRow();
       }
       enter();
 
-      addComponent(new DualButtonAction(getSubmitButton(), getSecondaryButton()));
+      addComponent(new DualButtonAction(createOkButton(), createCancelButton()));
 
       // set final size of panel
       getConstraints().fill = GridBagConstraints.HORIZONTAL;
       setVerticalExpand(false);
       nextRow();
       addVerticalSpace(10);
-      setInitialFocus(this.passphraseField);
+      setFocusComponent(this.passphraseField);
       // The preferred size is fixed at 250 by 230 pixels, whatever the content.
       getComponent().setPreferredSize(new Dimension(250, 230));
    }
@@ -146,7 +146,7 @@ public class LoginPassphraseView extends GridBagPanel {
             // The tracker's callbacks may come from another thread, so all UI changes are posted
             // to the EDT.
             SwingHelper.runOnEdt(() -> {
-               getActionController().getConfirmButton().setEnabled(false);
+               getActionController().getDefaultButton().setEnabled(false);
                LoginPassphraseView.this.passphraseField.setEnabled(false);
                // toMinutes truncates, so 90 seconds are shown as 1 minute.
                setMessage(Messages.formatMessage("LoginPassphraseController.IncorrectPassphraseWait", remainingTime.toMinutes()));
@@ -159,7 +159,7 @@ public class LoginPassphraseView extends GridBagPanel {
                // The inputs are re-enabled only when a timed lockout ends. The field is always
                // cleared and the wrong-passphrase message always shown.
                if (afterTimeout) {
-                  getActionController().getConfirmButton().setEnabled(true);
+                  getActionController().getDefaultButton().setEnabled(true);
                   LoginPassphraseView.this.passphraseField.setEnabled(true);
                }
                clearPassphrase();

@@ -69,7 +69,7 @@ public class LogoPanel extends JPanelView implements StepListener
 		// Only the 50 px height matters, because PAGE_END stretches the footer to full width.
 		footerPanel.setPreferredSize( new Dimension( 0, 50 ) );
 		footerPanel.setBackground( Theme.panelColor );
-		addStepListener( ( StepListener ) footerPanel );
+		setStepListener( ( StepListener ) footerPanel );
 
 		addComponent( footerPanel, BorderLayout.PAGE_END );
 	}

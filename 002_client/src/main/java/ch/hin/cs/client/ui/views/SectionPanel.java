@@ -11,7 +11,6 @@ import ch.hin.cs.client.ui.widgets.StepListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 
@@ -48,7 +47,7 @@ public class SectionPanel extends JPanelView implements StepListener
 		super( new BorderLayout() );
 
 		final Color logoPanelColor = highlightLeftSide ? Theme.defaultWhiteColor : Theme.borderGrayColor;
-		addComponent( createHeader( logoPanelColor ), BorderLayout.BEFORE_LINE_BEGINS );
+		addWrapper( createHeader( logoPanelColor ), BorderLayout.BEFORE_LINE_BEGINS );
 
 		final JPanel contentPanel = SwingHelper.createLabel();
 		contentPanel.setLayout( new BorderLayout( 0, 10 ) );
@@ -70,9 +69,9 @@ public class SectionPanel extends JPanelView implements StepListener
 		// 13 px padding, matching the body's side and bottom borders.
 		headerPanel.setBorder( BorderFactory.createEmptyBorder( 13, 13, 13, 13 ) );
 
-		headerPanel.add( createGap( 1 ), BorderLayout.BEFORE_LINE_BEGINS );
+		headerPanel.add( createSpacer( 1 ), BorderLayout.BEFORE_LINE_BEGINS );
 
-		descriptionArea = createTitleArea( title );
+		descriptionArea = createLargeTextArea( title );
 		headerPanel.add( descriptionArea );
 
 		contentPanel.add( headerPanel, BorderLayout.PAGE_START );
@@ -100,7 +99,7 @@ public class SectionPanel extends JPanelView implements StepListener
 	{
 		footerPanel = new ContentPanel();
 		footerPanel.setBackground( Theme.panelColor );
-		addStepListener( ( StepListener ) footerPanel );
+		setStepListener( ( StepListener ) footerPanel );
 		return footerPanel;
 	}
 
@@ -130,9 +129,8 @@ public class SectionPanel extends JPanelView implements StepListener
 			{
 				getConstraints().insets = Theme.zeroInsets;
 
-				addColorStrip( color );
-
-				final Component box = getLastComponent();
+				final JPanel box = addComponent( SwingHelper.createLabel() );
+				box.setBackground( color );
 				final Dimension size = box.getPreferredSize();
 				// Width is forced to 180 px; the strip keeps its preferred height.
 				size.setSize( 180.0, size.getHeight() );

@@ -88,7 +88,7 @@ public class StatusInformationView extends GridBagPanel {
         nextRow();
 
         setVerticalExpand(true);
-        addFiller();
+        getContainer();
         {
             JScrollPane scroll = createScrollPane();
             scroll.setBorder(null);
@@ -102,10 +102,10 @@ public class StatusInformationView extends GridBagPanel {
                     warningView = createStatusView("StatusInformationView.label.warning", MessageLevel.WARNING, actionFactory);
                     infoView = createStatusView("StatusInformationView.label.info", MessageLevel.INFO, actionFactory);
 
-                    addFiller();
+                    getContainer();
 
                     setVerticalExpand(true);
-                    addGap(1);
+                    addVerticalSpace(1);
                 }
 
                 private MessagesView createStatusView(String label, MessageLevel level, MessageActionFactory actionFactory) {
@@ -123,8 +123,8 @@ public class StatusInformationView extends GridBagPanel {
         nextRow();
         {
             addComponent(new DualButtonAction(
-                    createButtonAction(Messages.getMessage("StatusInformationView.buttonlabel.checkNow"), "button.check_now"),
-                    closeAction(), true, true) {
+                    createNamedButton(Messages.getMessage("StatusInformationView.buttonlabel.checkNow"), "button.check_now"),
+                    createCloseButton(), true, true) {
                 @Override
                 protected void initLayout() {
                     setHorizontalExpand(false);
@@ -141,7 +141,7 @@ public class StatusInformationView extends GridBagPanel {
             // If the runner is already busy when the page is built, check-now starts disabled.
             // This class never enables it again.
             if (checkRunner.isRunning()) {
-                getActionController().getFirstButton().setEnabled(false);
+                getActionController().getDefaultButton().setEnabled(false);
             }
         }
         nextRow();

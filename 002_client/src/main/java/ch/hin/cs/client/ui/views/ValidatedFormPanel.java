@@ -29,16 +29,16 @@ public abstract class ValidatedFormPanel extends GridBagPanel {
         getConstraints().fill = GridBagConstraints.HORIZONTAL;
         setVerticalExpand(false);
         nextRow();
-        primaryField = createPrimaryButton();
-        secondaryField = createSecondaryButton();
+        primaryField = createApplyButton();
+        secondaryField = createResetButton();
 
         CheckedButtonAction buttonAction = new CheckedButtonAction(primaryField, createCancelButton(), secondaryField, WizardResult.RESET);
         addComponent(buttonAction, showSecondaryButton);
         nextRow();
-        addItem(createSpacer(1));
+        addComponent(createSpacer(1));
         initForm();
 
-        getValidator().addValidationListener(new ValidationListener() {
+        getActionRegistry().addListener(new ValidationListener() {
             @Override
             public void validationPerformed(boolean valid) {
                 // Each validation result overwrites the flag, including one set by itemListener.

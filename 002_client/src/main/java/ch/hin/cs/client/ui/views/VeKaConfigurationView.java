@@ -29,7 +29,7 @@ public class VeKaConfigurationView extends ValidatedFormPanel {
         addTextArea3(Messages.getMessage("VeKaConfigurationView.VeKaSupport.Description"));
 
         nextRow();
-        addGap(1);
+        addVerticalSpace(1);
 
         nextRow();
         supportBox = addControl(createCheckBox(Messages.getMessage("VeKaConfigurationView.VeKaSupportEnabled")));
@@ -63,7 +63,7 @@ public class VeKaConfigurationView extends ValidatedFormPanel {
     }
 
     @Override
-    protected void dispose() {
+    protected void initForm() {
     	supportBox.addItemListener(itemListener);
     	supportBox.addItemListener(changeListener);
         autoPasteBox.addItemListener(itemListener);

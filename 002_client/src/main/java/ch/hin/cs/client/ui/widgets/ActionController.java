@@ -3,7 +3,7 @@ package ch.hin.cs.client.ui.widgets;
 import ch.hin.cs.client.ui.widgets.fields.ValidatedButton;
 
 /**
- * Connects a step's buttons to that step's completion methods. attachHandler must be called first,
+ * Connects a step's buttons to that step's completion methods. addListener must be called first,
  * because the other methods use the attached step.
  */
 public abstract class ActionController extends GridBagPanel {
@@ -27,7 +27,7 @@ public abstract class ActionController extends GridBagPanel {
 	 * Final so that the step is always set before the subclass registers its listeners in
 	 * initActions.
 	 */
-	public final void attachHandler(AbstractStep<?> view) {
+	public final void addListener(AbstractStep<?> view) {
 		this.view = view;
 		initActions();
 	}

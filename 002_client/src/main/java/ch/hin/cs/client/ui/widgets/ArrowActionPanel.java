@@ -36,7 +36,7 @@ public class ArrowActionPanel extends GridBagPanel {
     URL url = ArrowActionPanel.class.getResource("/images/green_arrow.png");
 
     ImageIcon arrow = new ImageIcon(url);
-    JLabel arrowLabel = place(new JLabel(arrow));
+    JLabel arrowLabel = addComponent(new JLabel(arrow));
 
     // Back to one row so the heading and text each take a single cell.
     getConstraints().gridheight = 1;
@@ -50,7 +50,7 @@ public class ArrowActionPanel extends GridBagPanel {
     nextRow();
 
     // The same listener goes on every part, so a click anywhere triggers the command.
-    installClickHandler(arrowLabel, head, text, getPanel());
+    installClickHandler(arrowLabel, head, text, getComponent());
     installKeyHandler();
 
     // The panel takes focus on mouse-over, so Enter works and the focused border shows.
@@ -62,17 +62,17 @@ public class ArrowActionPanel extends GridBagPanel {
   }
 
   private void requestFocus2() {
-    getPanel().addMouseListener(new MouseAdapter() {
+    getComponent().addMouseListener(new MouseAdapter() {
       @Override
       public void mouseEntered(MouseEvent e) {
-        ArrowActionPanel.this.getPanel().requestFocusInWindow();
+        ArrowActionPanel.this.getComponent().requestFocusInWindow();
       }
     });
 
   }
 
   private void installKeyHandler() {
-    this.getPanel().addKeyListener(new KeyAdapter() {
+    this.getComponent().addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
@@ -100,9 +100,9 @@ public class ArrowActionPanel extends GridBagPanel {
 
   private void installFocusHandler() {
     // The panel must be focusable to receive key and focus events.
-    getPanel().setFocusable(true);
+    getComponent().setFocusable(true);
     // install the focus listener
-    getPanel().addFocusListener(new FocusListener() {
+    getComponent().addFocusListener(new FocusListener() {
 
       @Override
       public void focusLost(FocusEvent e) {
@@ -122,11 +122,11 @@ public class ArrowActionPanel extends GridBagPanel {
    * A white border of the same width as the focused one keeps the layout from shifting.
    */
   private void applyNormalBorder() {
-    getPanel().setBorder(BorderFactory.createLineBorder(Theme.whiteColor));
+    getComponent().setBorder(BorderFactory.createLineBorder(Theme.whiteColor));
   }
 
   private void applyFocusedBorder() {
-    getPanel().setBorder(BorderFactory.createLineBorder(Theme.cyanColor));
+    getComponent().setBorder(BorderFactory.createLineBorder(Theme.cyanColor));
   }
 
   public void setAction(Command action) {

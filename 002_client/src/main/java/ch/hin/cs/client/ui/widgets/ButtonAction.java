@@ -36,7 +36,7 @@ public class ButtonAction extends ActionController {
 			getConstraints().anchor = GridBagConstraints.EAST;
 	        	getConstraints().weightx = 1.0;
 	           
-	        	addFiller(1);
+	        	addVerticalSpace(1);
 	        	nextColumn();
 		}
 		getConstraints().weightx = 0.0;

@@ -32,7 +32,7 @@ public class CheckedButtonAction extends DualButtonAction{
 		getConstraints().anchor = GridBagConstraints.EAST;
 		getConstraints().weightx = 1.0;
 		// The filler between the left button and the pair takes the extra width.
-		addFiller(1);
+		addVerticalSpace(1);
 
 		nextColumn();
 		getConstraints().weightx = 0.0;

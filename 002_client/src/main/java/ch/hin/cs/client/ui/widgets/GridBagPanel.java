@@ -57,7 +57,7 @@ public class GridBagPanel extends JPanelView {
   protected void enter() {
     addSpacer();
     getContainer();
-    place(getSteps());
+    addComponent(getSteps());
     nextRow();
   }
 
@@ -66,108 +66,110 @@ public class GridBagPanel extends JPanelView {
   }
 
   protected void addComponent(ActionController component, boolean asColumn) {
-    super.place(component, constraints, asColumn);
+    addActionController(component, constraints, asColumn);
   }
 
   protected JCheckBox addCheckBox(String key) {
-    return place(createCheckBox(key));
+    return addComponent(createCheckBox(key));
   }
 
   protected JRadioButton addRadioButton(String key) {
-    return place(createRadioButton(key));
+    return addComponent(createRadioButton(key));
   }
 
   protected LengthLimitedTextField addItem(int columns) {
-    return place(createTextField(columns));
+    return addComponent(createSpinner(columns));
   }
 
   /**
-   * Places an empty text area.
+   * Creates the empty message area and registers it for setMessage; the caller places it.
    */
   protected JTextArea getSteps() {
-    return (JTextArea) place((Component) createTextArea());
+    JTextArea area = createEmptyTextArea();
+    setMessageArea(area);
+    return area;
   }
 
   protected JTextArea addTextArea(String textKey) {
-    return (JTextArea) place((Component) createTextArea(textKey));
+    return (JTextArea) addComponent((Component) createTextArea(textKey));
   }
 
   protected JTextArea addTextArea2(String textKey) {
-    return (JTextArea) place((Component) createHeadingArea(textKey));
+    return (JTextArea) addComponent((Component) createMediumTextArea(textKey));
   }
 
 
 
   protected JLabel addLabel(Icon icon) {
-    return place(createIconLabel(icon));
+    return addComponent(createIconLabel(icon));
   }
 
   protected JLabel addLabel(String textKey) {
-    return place(createLabel(textKey));
+    return addComponent(createLabel(textKey));
   }
 
   protected JLabel addLabel(String key, boolean addColon) {
-    return place(createLabel(key, addColon));
+    return addComponent(createLabel(key, addColon));
   }
 
   protected LinkLabel addField(String textKey) {
-    return place(SwingHelper.createTitleLabel(textKey));
+    return addComponent(SwingHelper.createTitleLabel(textKey));
   }
 
   protected LinkLabel addField(String key, Icon icon) {
-    return place(SwingHelper.createStyledLabel(key, icon));
+    return addComponent(SwingHelper.createStyledLabel(key, icon));
   }
 
   protected CapsLockPasswordField addPanel(String column) {
-    return place(createPasswordField(column));
+    return addComponent(createPasswordField(column));
   }
 
   protected JProgressBar disposeAll() {
-    return place(createProgressBar());
+    return addComponent(createProgressBar());
   }
 
-  protected JComponent addComponent(int columns) {
-    return place(createSpacer(columns));
+  protected JComponent addVerticalSpace(int columns) {
+    return addComponent(createSpacer(columns));
   }
 
   /**
    * Small font, black text.
    */
   protected JTextArea addTextArea3(String text) {
-    return createTextArea(text, Theme.smallFont);
+    return placeTextArea(text, Theme.smallFont);
   }
 
   /**
    * Small font in the given colour.
    */
   protected JTextArea addTextArea(String text, Color color) {
-    return createTextArea(text, Theme.smallFont, color);
+    return placeTextArea(text, Theme.smallFont, color);
   }
 
   protected ValidatedTextField addWidget() {
-    return place(createValidatedField());
+    return addComponent(createDataPanel());
   }
 
 
-  private JTextArea createTextArea(String text, Font font, Color color) {
-    JTextArea detail = (JTextArea) place((Component) createStyledTextArea(text, font, color));
+  private JTextArea placeTextArea(String text, Font font, Color color) {
+    JTextArea detail = (JTextArea) addComponent((Component) createTextArea(text, font, color));
     return detail;
   }
 
-  private JTextArea createTextArea(String text, Font font) {
-    return createTextArea(text, font, Theme.blackColor);
+  private JTextArea placeTextArea(String text, Font font) {
+    return placeTextArea(text, font, Theme.blackColor);
   }
 
   /**
    * Uses the constraints as they stand at call time.
    */
   @Override
-  protected <T extends java.awt.Component> T place(T component) {
-    return place(component, constraints);
+  protected <T extends java.awt.Component> T addComponent(T component) {
+    return addComponent(component, constraints);
   }
 
-  protected <T extends ComponentWrapper<?>> T onModelChanged(T component) {
-    return place(component, constraints);
+  protected <T extends ComponentWrapper<?>> T addComponent(T component) {
+    return addWrapper(component, constraints);
   }
 
   /**
@@ -197,7 +199,7 @@ public class GridBagPanel extends JPanelView {
   protected void getContainer() {
     getConstraints().fill = GridBagConstraints.BOTH;
     setVerticalExpand(true);
-    place(createSpacer(1));
+    addComponent(createSpacer(1));
   }
 
   protected GridBagConstraints getConstraints() {
@@ -227,7 +229,7 @@ public class GridBagPanel extends JPanelView {
    * A 15-column spacer on its own row.
    */
   protected void addSpacer() {
-    place(createSpacer(15));
+    addComponent(createSpacer(15));
     nextRow();
   }
 

@@ -53,7 +53,7 @@ public class JPanelView extends ComponentWrapper<JPanel> implements StepListenab
 	private ButtonGroup buttonGroup;
 
 	public JPanelView(LayoutManager layout) {
-		this(SwingHelper.createPanel(), layout);
+		this(SwingHelper.createLabel(), layout);
 	}
 	
 	public JPanelView(JPanel panel, LayoutManager layout) {

@@ -29,7 +29,7 @@ public abstract class NavigatingStep<V extends WizardStepView> extends AbstractS
 		this.navigator = navigator;
 	}
 
-	protected void requestStep(Class<? extends Step> step) {
+	protected void navigate(Class<? extends Step> step) {
 		// Without a navigator the request is ignored.
 		if (navigator != null) {
 			navigator.navigate(step);

@@ -311,7 +311,7 @@ public class SwingNotifier implements Notifier {
     dialog.setVisible(true);
 
     // The selection is read only after the dialog has closed.
-    String selectedAction = panel.dispose();
+    String selectedAction = panel.getSelectedAction();
 
     if (selectedAction == null) {
       return -1;

@@ -33,7 +33,7 @@ public class TitledSeparator extends GridBagPanel {
     getConstraints().anchor = GridBagConstraints.LINE_START;
     getConstraints().fill = GridBagConstraints.HORIZONTAL;
 
-    place(new JSeparator(JSeparator.HORIZONTAL));
+    addComponent(new JSeparator(JSeparator.HORIZONTAL));
 
   }
 
@@ -41,10 +41,7 @@ public class TitledSeparator extends GridBagPanel {
     this.label.setText(label);
   }
 
-  /**
-   * Returns the label text and releases nothing.
-   */
-  public String dispose() {
+  public String getLabel() {
     return label.getText();
   }
 
