@@ -658,8 +658,8 @@ public abstract class BaseApplicationStarter
         ConnectionStateTracker connectionStateTracker = registerServiceInstance(new ConnectionStateTracker());
 
         // A weak passphrase only produces a warning. This listener does not reject the login.
-        delegatingAuthenticator.addAuthenticationListener( listenerEvent -> listenerEvent.getCredentials()
-                .getPolicyViolation()
+        delegatingAuthenticator.addPassphraseListener( listenerEvent -> listenerEvent.getHash()
+                .getMessage()
                 .ifPresent(violation -> logger
                         .warn("Current passphrase is too weak according to current policy: " + violation)) );
 

@@ -1,6 +1,7 @@
 package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.ui.support.SwingHelper;
+import ch.hin.cs.client.ui.support.Theme;
 import ch.hin.cs.client.ui.views.SectionPanel;
 import ch.hin.cs.client.ui.widgets.AbstractStep;
 import ch.hin.cs.client.ui.widgets.ContainerPanelView;
@@ -47,6 +48,9 @@ public class FrameWindow extends BaseWindow {
     private static JFrame createFrame(String title) {
         JFrame frame = new JFrame(title);
         SwingHelper.setAppIcons(frame);
+        // as in SwingHelper.createDialog: panels without a background of their own show white
+        frame.setBackground(Theme.whiteColor);
+        frame.getContentPane().setBackground(null);
         return frame;
     }
 

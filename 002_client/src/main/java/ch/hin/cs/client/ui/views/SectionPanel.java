@@ -129,8 +129,8 @@ public class SectionPanel extends JPanelView implements StepListener
 			{
 				getConstraints().insets = Theme.zeroInsets;
 
+				setBackgroundColor( color );
 				final JPanel box = addComponent( SwingHelper.createLabel() );
-				box.setBackground( color );
 				final Dimension size = box.getPreferredSize();
 				// Width is forced to 180 px; the strip keeps its preferred height.
 				size.setSize( 180.0, size.getHeight() );
