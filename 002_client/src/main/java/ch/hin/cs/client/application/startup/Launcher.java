@@ -27,7 +27,7 @@ public class Launcher {
    * @param commandLine The command line options.
    */
   public void start(final Configuration commandLine) {
-    // These steps run in a fixed order. Later steps, initGui above all, look up services that
+    // These steps run in a fixed order. Later steps, registerServices above all, look up services that
     // earlier steps registered, so moving a step earlier can leave a lookup without its service.
     logger.info(MessageFormat.format("Start Sample Client with Java version {0} (in directory {1}).", System.getProperty("java.version"), System.getProperty("java.home")));
 
@@ -63,13 +63,13 @@ public class Launcher {
     starter.applyLanguage(config);
 
     logger.debug("Initializing Base Services");
-    starter.registerBaseServices(platform, config);
+    starter.registerCoreServices(platform, config);
 
     logger.debug("Initializing Startup Handler");
-    starter.initStartupHandler(config, platform);
+    starter.startNotifier(config, platform);
 
     logger.debug("Initializing Services");
-    starter.initServices(platform, config);
+    starter.registerComponents(platform, config);
 
     logger.debug("Initializing Remote Services");
     starter.registerWebServices(config);
@@ -78,16 +78,16 @@ public class Launcher {
     starter.registerUpdateServices();
 
     logger.debug("Initializing Business Facade");
-    starter.initBusinessFacade(platform, config);
+    starter.registerIdentityServices(platform, config);
 
     logger.debug("Initializing Daily Checks");
-    starter.initDailyChecks(platform);
+    starter.registerChecks(platform);
 
     logger.debug("Initializing Connectivity Watcher");
     starter.registerStatusTasks();
 
     logger.debug("Initializing VeKa Support");
-    starter.initVeKaSupport(platform, config);
+    starter.onAfterStart(platform, config);
 
     logger.debug("Starting Services");
     starter.startComponents();
@@ -97,7 +97,7 @@ public class Launcher {
     starter.startCardManager();
 
     logger.debug("Initializing GUI");
-    starter.initGui(platform, config);
+    starter.registerServices(platform, config);
 
     logger.debug("Post Initialization");
     // This is scheduled last, after the GUI exists.

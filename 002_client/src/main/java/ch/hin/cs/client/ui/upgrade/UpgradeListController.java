@@ -58,6 +58,8 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
                 // getValue throws VersionListException for a failed request, so none of the
                 // following steps run and the page only gets the error message.
                 SettingsHolder holder = result.getValue();
+                // The loading message goes; an empty list sets its own message below.
+                page.clearMessage();
                 // Upgrades are added and announced to the page before the current version is
                 // shown; the page callbacks follow this order.
                 showUpgrades(holder.getRegistry().getVersions());
