@@ -57,6 +57,7 @@ public class UpgradeController extends AbstractStep<UpgradeView> {
 		this.version = version;
 		this.desktop = desktop;
 		this.install4jHelper = install4jHelper;
+		this.notifier = ServiceLocator.getService(Notifier.class);
 		// The page must be set before bindActions below, which installs the commands on it.
 		// Commands are bound once here; refreshView only updates the content.
 		this.page = view;
