@@ -114,7 +114,7 @@ class UpgradeServiceTest {
 
     /**
      * Only released newer versions are offered: not one before its release date, after its upgrade
-     * date or end of life. Every newer version after a forced one is forced too.
+     * date or end of life. Every newer version after a forced one is forced too, and so takes the installer path.
      */
     @Test
     void offersReleasedNewerVersionsAndForcesThoseAfterAForcedOne() throws Exception {
@@ -132,6 +132,7 @@ class UpgradeServiceTest {
                 new DefaultAuthenticator(configuration))).listAvailableVersions("1.0");
         assertEquals("[1.1, 1.2, 1.6]", list.getRegistry().getVersions().toString());
         assertTrue(later.isForceInstall());
+        assertTrue(later.requiresAdminRights());
     }
 
     private static Version version(VersionCatalog catalog, String number, BiConsumer<Version, VersionValidity> validity, int days) {

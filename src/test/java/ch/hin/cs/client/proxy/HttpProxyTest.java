@@ -107,7 +107,7 @@ class HttpProxyTest {
             anna.setAccountKind(AccountKind.REVOKED);
             registry.updateIdentity(anna);
             String denied = send(origin + "/a", client);
-            assertTrue(denied.startsWith("HTTP/1.0 403 Forbidden") && denied.contains("NoUsableIdentitiesAvailable"));
+            assertTrue(denied.startsWith("HTTP/1.0 403 Forbidden") && denied.contains("keine verwendbare Identit"));
         } finally {
             platform.stop();
         }

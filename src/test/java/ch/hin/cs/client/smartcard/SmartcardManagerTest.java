@@ -24,6 +24,7 @@ import ch.hin.cs.client.proxy.ProxyConfigurationImpl;
 import ch.hin.cs.client.proxy.ProxyRouter;
 import ch.hin.cs.client.proxy.ProxySocketServer;
 import ch.hin.cs.client.status.ConnectionStateTracker;
+import ch.hin.cs.client.ui.input.KeyboardInput;
 import ch.hin.cs.client.usage.UsageStatistics;
 import ch.hin.cs.client.whitelist.WhiteListLoader;
 import ch.hin.cs.stub.card.CardTerminalStub;
@@ -57,9 +58,9 @@ class SmartcardManagerTest {
     }
 
     /**
-     * J27: the number of a card put into the terminal is read, looked up at CoverCard through the
-     * local proxy, and observers get both; a card taken out and another put in is read again, and
-     * an unknown card brings no CoverCard data.
+     * J27: the number of a card put into the terminal is read, pasted with a newline, looked up at
+     * CoverCard through the local proxy, and observers get both; a card taken out and another put in
+     * is read again, and an unknown card brings no CoverCard data.
      */
     @Test
     void readsCardAndFetchesCoverCard(@TempDir Path dir) throws Exception {
@@ -73,7 +74,8 @@ class SmartcardManagerTest {
             proxyPort = free.getLocalPort();
         }
         Configuration configuration = new CommandLineConfiguration(new String[] { "hinclient.httpproxy.port=" + proxyPort,
-                "covercard.url=http://127.0.0.1:" + platform.getPort("files.port") + "/covercard" });
+                "covercard.url=http://127.0.0.1:" + platform.getPort("files.port") + "/covercard",
+                "veka.iccsn.autopaste.active=true", "veka.iccsn.autopaste.addnewline=true" });
         ProxyConfigurationImpl upstream = new ProxyConfigurationImpl(configuration);
         HttpProxyHandlerImpl handler = new HttpProxyHandlerImpl(configuration, new AuthenticatedProxyFactory(upstream, () -> null),
                 new ProxyErrorPages(configuration), new WhiteListLoader(dir.toFile(), configuration,
@@ -88,7 +90,22 @@ class SmartcardManagerTest {
         BlockingQueue<Object> seen = new LinkedBlockingQueue<>();
         try {
             insertCard(CARD);
-            SmartcardManager manager = new SmartcardManager(new UnixPlatform(), configuration);
+            SmartcardManager manager = new SmartcardManager(new UnixPlatform() {
+                @Override
+                public KeyboardInput createLookAndFeel() {
+                    return new KeyboardInput() {
+                        public void pasteText(String text, boolean sendEnter) {
+                            seen.add("pasted " + text + (sendEnter ? " + Enter" : ""));
+                        }
+
+                        public void typeDigits(String text) {
+                        }
+
+                        public void copyText(String text) {
+                        }
+                    };
+                }
+            }, configuration);
             manager.addObserver(new CardObserver() {
                 public void onIccsnChanged(String iccsn) {
                     seen.add(iccsn);
@@ -100,12 +117,14 @@ class SmartcardManagerTest {
             });
             manager.start();
             assertEquals(CARD, seen.poll(10, TimeUnit.SECONDS));
+            assertEquals("pasted " + CARD + " + Enter", seen.poll(10, TimeUnit.SECONDS));
             assertEquals(CARD + ": Anna Muster, 756.1234.5678.97", seen.poll(10, TimeUnit.SECONDS));
 
             insertCard(null);
             Thread.sleep(1500);
             insertCard("80756000000000000000");
             assertEquals("80756000000000000000", seen.poll(10, TimeUnit.SECONDS));
+            assertEquals("pasted 80756000000000000000 + Enter", seen.poll(10, TimeUnit.SECONDS));
             assertNull(seen.poll(2, TimeUnit.SECONDS));
             assertNull(manager.getCoverCardData());
         } finally {

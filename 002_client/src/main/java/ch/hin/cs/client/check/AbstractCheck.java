@@ -66,7 +66,7 @@ public abstract class AbstractCheck implements Check
    /**
     * Waits for a random duration up to 500 milliseconds.
     */
-   public void sleepRandomly()
+   private void sleepRandomly()
    {
       try
       {

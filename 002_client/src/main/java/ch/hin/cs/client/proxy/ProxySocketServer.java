@@ -32,6 +32,7 @@ public class ProxySocketServer implements Component2 {
     private final String keyPrefix;
 
     private ServerSocket serverSocket;
+    private Thread acceptThread;
 
     public ProxySocketServer(String name, SessionFactory sessionFactory, Executor serverPool,
             Configuration configuration, String keyPrefix) {
@@ -59,7 +60,7 @@ public class ProxySocketServer implements Component2 {
             throw new ComponentException(name + ": cannot listen on port " + port, e);
         }
         final ServerSocket listening = serverSocket;
-        Thread acceptThread = new Thread(() -> accept(listening), name);
+        acceptThread = new Thread(() -> accept(listening), name);
         acceptThread.setDaemon(true);
         acceptThread.start();
         logger.info(name + " listening on " + listening.getLocalSocketAddress());
@@ -95,8 +96,12 @@ public class ProxySocketServer implements Component2 {
         }
         try {
             serverSocket.close();
+            // The port is free only once the accept thread has left accept, so a restart can bind it again.
+            acceptThread.join();
         } catch (IOException e) {
             throw new ComponentException(name + ": cannot close the server socket", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             serverSocket = null;
         }

@@ -87,7 +87,7 @@ class LauncherTest {
         run = Files.createDirectory(dir.resolve("run"));
         Pattern shipped = Pattern.compile(String.join("|", ports.keySet()).replace(".", "\\."));
         try (Stream<Path> files = Files.list(Paths.get("run"))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                 Matcher matcher = shipped.matcher(Files.readString(file, ISO_8859_1));
                 StringBuilder text = new StringBuilder();
                 while (matcher.find()) {

@@ -1134,9 +1134,9 @@ public abstract class BaseApplicationStarter
                         }
                         else
                         {
-                            // With valid results, waits a random time before reporting the
+                            // With valid results, clears the offline message before reporting the
                             // connectivity check finished.
-                            connectivityCheck.sleepRandomly();
+                            connectivityCheck.setOnline();
                             scheduleConnectivityCheck();
                         }
                     }

@@ -11,7 +11,7 @@ public interface ShutdownHandler {
 	boolean isShutdownEnabled();
 
 	/**
-	 * Marks that the user asked the client to exit.
+	 * Marks that the user asked the client to exit; with true the client ends (the shutdown hooks run).
 	 */
 	void setExitRequested(boolean exitRequested);
 

@@ -40,6 +40,10 @@ public class ShutdownHandlerImpl implements ShutdownHandler {
 	@Override
 	public void setExitRequested(boolean exitRequested) {
 		this.exitRequested = exitRequested;
+		if (exitRequested) {
+			logger.info("Exit requested, exiting");
+			System.exit(0);
+		}
 	}
 
 	@Override

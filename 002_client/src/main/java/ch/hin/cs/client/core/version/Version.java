@@ -116,8 +116,11 @@ public class Version {
 		this.deprecated = deprecated;
 	}
 
+	/**
+	 * A forced version is installed with its installer (see UpgradeService), which takes the same path.
+	 */
 	public boolean requiresAdminRights() {
-		return adminRightsRequired;
+		return adminRightsRequired || forceInstall;
 	}
 
 	public void setAdminRightsRequired(boolean adminRightsRequired) {

@@ -8,8 +8,9 @@ import ch.hin.cs.client.core.identity.model.Identity;
 import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 /**
- * Title and user come from the Identity, so getTitle and getUser throw NullPointerException until
- * setAccount is called.
+ * The title comes from the Identity, so getTitle throws NullPointerException until setAccount is
+ * called. getUser returns null, so the key store is looked up by login each time (a renewal may
+ * write it to another file).
  */
 public class CertificateAccount implements Account, Credential, Profile {
   private char[] previousPassword;
@@ -41,7 +42,7 @@ public class CertificateAccount implements Account, Credential, Profile {
 
   @Override
   public String getUser() {
-    return account.getKeyStorePath();
+    return null;
   }
 
   @Override

@@ -305,10 +305,13 @@ public class ClientManagementController {
 
     /**
      * Opens the 'Configuration -> General'.
+     * 
+     * @return the wizard window.
      */
-    public void openGeneralConfig() {
+    public BaseWindow openGeneralConfig() {
         buildWizard();
         overviewPage.openAlerts();
+        return wizard;
     }
 
     /**

@@ -67,7 +67,7 @@ public class EditIdentityController extends AbstractStep<EditIdentityView>
 			}
 		});
 		openCertificateIfSelected(identity);
-		page.setOpenCertAction(() -> openCertificate(identity)); 
+		page.setOpenCertAction(() -> openCertificate(identityRegistry.getIdentity(identityId)));
 		super.enter();
 	}
 

@@ -214,6 +214,8 @@ public class LoginPassphraseController extends AbstractStep<LoginPassphraseView>
         }
 
         page.activate();
+        // Placing the buttons again drops the dialog's default button; deactivate sets it and the focus back.
+        page.deactivate();
     }
 
 }

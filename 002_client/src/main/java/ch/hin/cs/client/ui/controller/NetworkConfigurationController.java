@@ -11,13 +11,17 @@ import ch.hin.cs.client.ui.widgets.WizardHost;
 
 /**
  * Configuration page for the upstream proxy (keys proxy.http.host/port and proxy.https.host/port,
- * read by ProxyConfigurationImpl). An empty host removes the proxy; the components are restarted
- * after a save so that new connections use the new settings.
+ * read by ProxyConfigurationImpl) and the local proxy ports. An empty host removes the proxy; the
+ * components are restarted after a save so that new connections use the new settings.
  */
 public class NetworkConfigurationController extends ConfigurationController<NetworkConfigurationView> {
 
     /** Port shown when none is configured. */
     private static final int DEFAULT_PORT = 8080;
+
+    /** Keys of the local ports, in the order of the view's port fields. */
+    private static final String[] LOCAL_PORT_KEYS = { "hinclient.httpproxy.port", "hinclient.smtpproxy.port",
+            "hinclient.pop3proxy.port", "hinclient.imapproxy.port" };
 
     private Notifier notifier2;
 
@@ -51,6 +55,9 @@ public class NetworkConfigurationController extends ConfigurationController<Netw
     protected void readControls(ManagedConfiguration configuration) {
         storeProxy(configuration, "proxy.http.", page.getHttpHost(), page.getHttpPort());
         storeProxy(configuration, "proxy.https.", page.getHttpsHost(), page.getHttpsPort());
+        for (int i = 0; i < LOCAL_PORT_KEYS.length; i++) {
+            configuration.setInt(LOCAL_PORT_KEYS[i], page.getLocalPort(i));
+        }
     }
 
     private void storeProxy(ManagedConfiguration configuration, String prefix, String host, int port) {
@@ -69,6 +76,9 @@ public class NetworkConfigurationController extends ConfigurationController<Netw
         configuration.remove("proxy.http.port");
         configuration.remove("proxy.https.host");
         configuration.remove("proxy.https.port");
+        for (String key : LOCAL_PORT_KEYS) {
+            configuration.remove(key);
+        }
     }
 
     @Override
@@ -79,5 +89,8 @@ public class NetworkConfigurationController extends ConfigurationController<Netw
                 configuration.getInt("proxy.https.port", DEFAULT_PORT));
         page.setHttpEnabled(isValidKey("proxy.http.host"));
         page.setHttpsEnabled(isValidKey("proxy.https.host"));
+        for (int i = 0; i < LOCAL_PORT_KEYS.length; i++) {
+            page.setLocalPort(i, configuration.getInt(LOCAL_PORT_KEYS[i]), isValidKey(LOCAL_PORT_KEYS[i]));
+        }
     }
 }

@@ -92,10 +92,11 @@ public class StatusInformationController extends AbstractStep<StatusInformationV
 
     @Override
     public void completeCancel() {
-        // Runs the highest-priority error action, if any, before closing the step.
-        executeMessageAction();
-
+        // Closes the step, then runs the highest-priority error action, if any, which opens the
+        // window again on its page.
         super.completeCancel();
+
+        executeMessageAction();
     }
 
     @Override

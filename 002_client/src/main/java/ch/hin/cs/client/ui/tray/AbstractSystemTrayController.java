@@ -126,7 +126,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				attachWindow(ServiceLocator.getService(ClientManagementController.class).openIdentityManagement());
+				attachWindow(ServiceLocator.getService(ClientManagementController.class).openGeneralConfig());
 			}
 		};
 	}
@@ -355,7 +355,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	 */
 	@Override
 	public void setTitle(final String lastSeenICCSN) {
-		// The menu is not rebuilt here; the new value appears at the next refresh.
+		// The view rebuilds its menu after storing the value.
 		lastSeenIccsn = lastSeenICCSN;
 	}
 

@@ -266,6 +266,7 @@ public class WindowsSystemTrayView extends AbstractSystemTrayController {
 	@Override
 	public void setTitle(String title) {
 		super.setTitle(title);
+		refresh();
 	}
 
 	/**

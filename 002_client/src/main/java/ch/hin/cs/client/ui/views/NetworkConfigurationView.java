@@ -10,13 +10,15 @@ import java.awt.GridBagConstraints;
 
 /**
  * Form for the upstream proxy through which the client reaches the internet: host and port for
- * HTTP and for HTTPS. An empty host means no proxy.
+ * HTTP and for HTTPS. An empty host means no proxy. Below it the local ports on which the client's
+ * proxies listen.
  */
 public class NetworkConfigurationView extends ValidatedFormPanel {
     private ValidatedTextField httpHostField;
     private ValidatedTextField httpPortField;
     private ValidatedTextField httpsHostField;
     private ValidatedTextField httpsPortField;
+    private ValidatedTextField[] localPortFields = new ValidatedTextField[4];
 
     public NetworkConfigurationView() {
         getConstraints().gridwidth = 4;
@@ -36,6 +38,23 @@ public class NetworkConfigurationView extends ValidatedFormPanel {
         nextRow();
         httpsHostField = addHostRow(Messages.getMessage("NetworkConfigurationView.HttpsProxy"));
         httpsPortField = addPortField();
+
+        nextRow();
+        getConstraints().gridwidth = 4;
+        addVerticalSpace(10);
+
+        nextRow();
+        addTextArea2(Messages.getMessage("NetworkConfigurationView.Ports.Title"));
+
+        nextRow();
+        addTextArea3(Messages.getMessage("NetworkConfigurationView.Ports.Description"));
+
+        nextRow();
+        getConstraints().gridwidth = 1;
+        for (int i = 0; i < localPortFields.length; i++) {
+            nextRow();
+            localPortFields[i] = addPortField(Messages.getMessage("NetworkConfigurationView.Ports." + i));
+        }
 
         nextRow();
         getConstraints().gridwidth = 4;
@@ -62,8 +81,15 @@ public class NetworkConfigurationView extends ValidatedFormPanel {
      * Places the port label and the port field after a host field; a port runs from 1 to 65535.
      */
     private ValidatedTextField addPortField() {
+        return addPortField(Messages.getMessage("NetworkConfigurationView.Port"));
+    }
+
+    /**
+     * Places a label and a port field; a port runs from 1 to 65535.
+     */
+    private ValidatedTextField addPortField(String label) {
         setHorizontalExpand(false);
-        addLabel(Messages.getMessage("NetworkConfigurationView.Port"));
+        addLabel(label);
         nextColumn();
         getConstraints().fill = GridBagConstraints.NONE;
         getConstraints().anchor = GridBagConstraints.WEST;
@@ -113,6 +139,16 @@ public class NetworkConfigurationView extends ValidatedFormPanel {
     public void setHttpsProxy(String host, int port) {
         httpsHostField.setText(host);
         httpsPortField.setText(String.valueOf(port));
+    }
+
+    /** The local ports in the order HTTP, SMTP, POP3, IMAP. */
+    public int getLocalPort(int index) {
+        return Integer.parseInt(localPortFields[index].getText().trim());
+    }
+
+    public void setLocalPort(int index, int port, boolean enabled) {
+        localPortFields[index].setText(String.valueOf(port));
+        localPortFields[index].setEnabled(enabled);
     }
 
     public void setHttpEnabled(boolean enabled) {

@@ -27,15 +27,19 @@ public class StatusInformationMessageView extends GridBagPanel {
     }
 
     /**
-     * Errors outweigh warnings; info messages count as nothing to report.
+     * Errors outweigh warnings; info messages count as nothing to report. Nothing is shown as OK
+     * before a run has finished.
      */
     public void updateStatus(CheckRunner checkRunner) {
         if (!checkRunner.getMessagesOfLevel(MessageLevel.ERROR).isEmpty()) {
             show(Theme.errorLargeIcon, "StatusInformationMessageView.label.errors");
         } else if (!checkRunner.getMessagesOfLevel(MessageLevel.WARNING).isEmpty()) {
             show(Theme.warningLargeIcon, "StatusInformationMessageView.label.warnings");
-        } else {
+        } else if (checkRunner.getLastRun() != null) {
             show(Theme.infoLargeIcon, "StatusInformationMessageView.label.everythingOk");
+        } else {
+            iconLabel.setIcon(null);
+            textLabel.setText("");
         }
     }
 

@@ -14,7 +14,6 @@ import javax.xml.bind.annotation.XmlAccessorType;
 public class Identity {
 
     private String loginName;
-    private String displayName;
     private String comment;
     private String keyStorePath;
     private String certificateSerialNumber;
@@ -37,12 +36,13 @@ public class Identity {
         return loginName;
     }
 
+    // the name shown for the identity is its comment
     public String getDisplayName() {
-        return displayName;
+        return comment;
     }
 
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.comment = displayName;
     }
 
     public String getComment() {
