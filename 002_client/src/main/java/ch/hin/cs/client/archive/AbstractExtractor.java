@@ -10,7 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.MessageFormat;
+import java.util.function.Function;
 
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.log4j.Logger;
 
 /**
@@ -147,5 +150,68 @@ public abstract class AbstractExtractor implements Extractor {
 		if (!file.setLastModified(System.currentTimeMillis())) {
 			logger.warn(MessageFormat.format("Could not set the last modified time for the file or directory {0}.", file));
 		}
+	}
+
+	/**
+	 * Unpacks each entry that the stream made by openEntries reads from the archive into the target directory,
+	 * handing every file written to extracted. Failures are rethrown unchanged, as extract declares none.
+	 *
+	 * @param archiveType
+	 *            the name of the archive format in the error message
+	 */
+	protected void extractEntries(File archiveFile, File targetDirectory, String archiveType,
+			Function<InputStream, ? extends ArchiveInputStream<?>> openEntries) {
+		try {
+			logger.info("Starting extracting " + archiveFile.getAbsolutePath() + "...");
+
+			checkArchiveFile(archiveFile);
+			prepareTargetDirectory(targetDirectory);
+
+			InputStream archiveIn = null;
+			ArchiveInputStream<?> entriesIn = null;
+
+			try {
+				archiveIn = openArchive(archiveFile);
+				entriesIn = openEntries.apply(archiveIn);
+
+				ArchiveEntry entry;
+				while ((entry = entriesIn.getNextEntry()) != null) {
+					File file = new File(targetDirectory, entry.getName());
+					if (entry.isDirectory()) {
+						createDirectory(file);
+					}
+					else {
+						createDirectory(file.getParentFile());
+						writeFile(entriesIn, file);
+						extracted(entry, file);
+					}
+				}
+			}
+			catch (IOException e) {
+				throw new ExtractionException("Could not properly extract the files from the " + archiveType + " archive!", e);
+			}
+			catch (PermissionException e) {
+				throw new ExtractionException("Could not set the file permissions of an extracted file!", e);
+			}
+			finally {
+				IoUtils.closeQuietly(entriesIn);
+				IoUtils.closeQuietly(archiveIn);
+			}
+		}
+		catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	/**
+	 * Called by extractEntries for each file it has written; does nothing here.
+	 */
+	protected void extracted(ArchiveEntry entry, File file) throws PermissionException {
+	}
+
+	// Rethrows a checked exception without declaring it, as the Extractor interface declares none
+	@SuppressWarnings("unchecked")
+	protected static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

@@ -70,10 +70,4 @@ public class GzipExtractor extends AbstractExtractor {
 		String tarFileName = archiveFile.getName().replace(".gz", "").replace(".tgz", ".tar");
 		return new File(archiveFile.getParent(), tarFileName);
 	}
-
-	// Rethrows a checked exception without declaring it, as the Extractor interface declares none
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
-	}
 }
