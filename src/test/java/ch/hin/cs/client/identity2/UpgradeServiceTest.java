@@ -45,7 +45,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class UpgradeServiceTest {
+public class UpgradeServiceTest {
 
     /** The launcher of an unpacked version: starts the client from the version folder, where its settings lie. */
     private static final String LAUNCHER = "#!/bin/sh\ncd \"$(dirname \"$0\")/..\" || exit 1\n"
@@ -61,29 +61,12 @@ class UpgradeServiceTest {
      */
     @Test
     void listsDownloadsAndUnpacksAnUpgrade() throws Exception {
-        Path files = Files.createDirectories(dir.resolve("files/upgrade")).getParent();
         Path content = Files.createDirectories(dir.resolve("content"));
-        Properties settings = new Properties();
-        settings.put("out.dir", dir.resolve("out").toString());
-        settings.put("files.port", "0");
-        settings.put("files.dir", files.toString());
-        PlatformStub platform = new PlatformStub(settings);
-        platform.start();
+        PlatformStub platform = startFileServer(dir);
         try {
             int port = platform.getPort("files.port");
-            try (InputStream in = getClass().getResourceAsStream("/platform-stub/files/versions.xml")) {
-                Files.writeString(files.resolve("versions.xml"),
-                        new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(":18081/", ":" + port + "/"));
-            }
-            writeArchive(files.resolve("upgrade/HINClient_unix_3_2_0.tar.gz"));
             Files.writeString(content.resolve("hinclient.basedir.properties"), "content.directory.path=" + content + "\n");
-            CommandLineConfiguration configuration = new CommandLineConfiguration(new String[] { "content.directory.path=" + content,
-                    "versions.protocol=http", "versions.host=127.0.0.1", "versions.port=" + port, "versions.path=/versions.xml",
-                    "versions.requestMethod=GET" });
-            DefaultAuthenticator authenticator = new DefaultAuthenticator(configuration);
-            ProxyConfigurationImpl proxy = new ProxyConfigurationImpl(configuration);
-            UpgradeService service = service(configuration, new VersionsFactoryImpl(new ConnectionFactory(configuration, proxy, authenticator)),
-                    new FileDownloader(proxy, authenticator));
+            UpgradeService service = catalogueService(content, port);
 
             SettingsHolder list = service.listAvailableVersions("3.1.0");
             assertEquals("3.1.0", list.getVersion().toString());
@@ -145,6 +128,34 @@ class UpgradeServiceTest {
         }
         catalog.add(version);
         return version;
+    }
+
+    /** The stand-in's file server on a free port, serving under dir/files its example catalogue (pointing at itself) and a 3.2.0 archive. */
+    public static PlatformStub startFileServer(Path dir) throws Exception {
+        Path files = Files.createDirectories(dir.resolve("files/upgrade")).getParent();
+        Properties settings = new Properties();
+        settings.put("out.dir", dir.resolve("out").toString());
+        settings.put("files.port", "0");
+        settings.put("files.dir", files.toString());
+        PlatformStub platform = new PlatformStub(settings);
+        platform.start();
+        try (InputStream in = UpgradeServiceTest.class.getResourceAsStream("/platform-stub/files/versions.xml")) {
+            Files.writeString(files.resolve("versions.xml"), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace(":18081/", ":" + platform.getPort("files.port") + "/"));
+        }
+        writeArchive(files.resolve("upgrade/HINClient_unix_3_2_0.tar.gz"));
+        return platform;
+    }
+
+    /** The upgrade service of a client in the content folder that reads the catalogue of the file server on the port. */
+    public static UpgradeService catalogueService(Path content, int port) {
+        CommandLineConfiguration configuration = new CommandLineConfiguration(new String[] { "content.directory.path=" + content,
+                "versions.protocol=http", "versions.host=127.0.0.1", "versions.port=" + port, "versions.path=/versions.xml",
+                "versions.requestMethod=GET" });
+        DefaultAuthenticator authenticator = new DefaultAuthenticator(configuration);
+        ProxyConfigurationImpl proxy = new ProxyConfigurationImpl(configuration);
+        return service(configuration, new VersionsFactoryImpl(new ConnectionFactory(configuration, proxy, authenticator)),
+                new FileDownloader(proxy, authenticator));
     }
 
     private static UpgradeService service(CommandLineConfiguration configuration, VersionsFactory versions, FileDownloader downloader) {

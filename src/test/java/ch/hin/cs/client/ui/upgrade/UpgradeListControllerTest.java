@@ -5,21 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import ch.hin.cs.client.application.platforms.UnixPlatform;
-import ch.hin.cs.client.archive.ExtractorFactory;
-import ch.hin.cs.client.archive.FileUtils;
-import ch.hin.cs.client.async.AsyncRunnerProvider;
-import ch.hin.cs.client.auth.DefaultAuthenticator;
-import ch.hin.cs.client.config.CommandLineConfiguration;
-import ch.hin.cs.client.connection.ConnectionFactory;
-import ch.hin.cs.client.core.download.FileDownloader;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.core.version.ConfigurationService;
-import ch.hin.cs.client.core.version.VersionsFactoryImpl;
 import ch.hin.cs.client.identity2.UpgradeService;
-import ch.hin.cs.client.permissions.FilePermissionGranter;
-import ch.hin.cs.client.proxy.ProxyConfigurationImpl;
+import ch.hin.cs.client.identity2.UpgradeServiceTest;
 import ch.hin.cs.client.ui.controller.FrameWindow;
 import ch.hin.cs.client.ui.desktop.DesktopOpener;
 import ch.hin.cs.client.ui.i18n.Messages;
@@ -31,9 +22,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -41,17 +30,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
-import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -72,34 +57,10 @@ class UpgradeListControllerTest {
     void upgradesThroughTheWizardAndRestarts() throws Exception {
         assumeTrue(System.getenv("DISPLAY") != null, "no display");
         System.setProperty("java.awt.headless", "false");
-        Path files = Files.createDirectories(dir.resolve("files/upgrade")).getParent();
-        Properties settings = new Properties();
-        settings.put("out.dir", dir.resolve("out").toString());
-        settings.put("files.port", "0");
-        settings.put("files.dir", files.toString());
-        PlatformStub platform = new PlatformStub(settings);
-        platform.start();
+        PlatformStub platform = UpgradeServiceTest.startFileServer(dir);
         try {
-            int port = platform.getPort("files.port");
-            try (InputStream in = getClass().getResourceAsStream("/platform-stub/files/versions.xml")) {
-                Files.writeString(files.resolve("versions.xml"),
-                        new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(":18081/", ":" + port + "/"));
-            }
-            try (TarArchiveOutputStream out = new TarArchiveOutputStream(
-                    new GZIPOutputStream(Files.newOutputStream(files.resolve("upgrade/HINClient_unix_3_2_0.tar.gz"))))) {
-                out.putArchiveEntry(new TarArchiveEntry(new UnixPlatform().getLauncherPath()));
-                out.closeArchiveEntry();
-            }
             Files.writeString(dir.resolve("hinclient.basedir.properties"), "");
-            CommandLineConfiguration configuration = new CommandLineConfiguration(new String[] { "content.directory.path=" + dir,
-                    "versions.protocol=http", "versions.host=127.0.0.1", "versions.port=" + port, "versions.path=/versions.xml",
-                    "versions.requestMethod=GET" });
-            DefaultAuthenticator authenticator = new DefaultAuthenticator(configuration);
-            ProxyConfigurationImpl proxy = new ProxyConfigurationImpl(configuration);
-            UpgradeService service = new UpgradeService(new AsyncRunnerProvider().getCachedRunner(), new FileDownloader(proxy, authenticator),
-                    new VersionsFactoryImpl(new ConnectionFactory(configuration, proxy, authenticator)),
-                    new UnixPlatform().createInstaller(configuration, new FileUtils()), new ExtractorFactory(new FilePermissionGranter()),
-                    configuration, new FileUtils());
+            UpgradeService service = UpgradeServiceTest.catalogueService(dir, platform.getPort("files.port"));
             List<String> calls = new CopyOnWriteArrayList<>();
             ShutdownHandler shutdown = (ShutdownHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[] { ShutdownHandler.class }, (p, method, args) -> calls.add(method.getName()) && false);
