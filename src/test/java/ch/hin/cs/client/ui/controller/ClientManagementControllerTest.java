@@ -43,9 +43,8 @@ import ch.hin.cs.client.ui.widgets.Step;
 import ch.hin.cs.client.ui.widgets.fields.ValidatedTextField;
 import ch.hin.cs.client.ui.widgets.fields.ValueComboBox;
 import ch.hin.cs.client.upgrade.AdminChecker;
+import static ch.hin.cs.client.ui.ComponentTree.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.net.BindException;
@@ -235,19 +234,6 @@ class ClientManagementControllerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
     }
 
     /** A stand-in that notes the name of each method called; methods returning int answer {@link #answer}. */

@@ -28,8 +28,8 @@ import ch.hin.cs.client.status.StatusProvider;
 import ch.hin.cs.client.ui.desktop.DesktopOpener;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.support.ConnectionStatePolicy;
+import ch.hin.cs.client.ui.ComponentTree;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -225,15 +225,6 @@ class IdentityDialogsTest {
     }
 
     private static <T> T find(Container container, Class<T> type, java.util.function.Predicate<T> test) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return ComponentTree.find(container, type).stream().filter(test).findFirst().orElse(null);
     }
 }

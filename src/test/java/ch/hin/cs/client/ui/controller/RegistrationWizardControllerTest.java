@@ -33,9 +33,9 @@ import ch.hin.cs.server.service.identity.IdentityServiceClient;
 import ch.hin.cs.server.service.restrictedcertificate.RestrictedCertificateServiceClient;
 import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 import ch.hin.cs.stub.platform.PlatformStub;
+import ch.hin.cs.client.ui.ComponentTree;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
@@ -244,19 +245,7 @@ class RegistrationWizardControllerTest {
 
     /** The showing components of the wizard's dialog that pass the test, in layout order. */
     private List<Component> showing(Predicate<Component> test) {
-        List<Component> found = new ArrayList<>();
-        collect(dialog.getWindow(), test, found);
-        return found;
-    }
-
-    private static void collect(Component component, Predicate<Component> test, List<Component> found) {
-        if (component.isShowing() && test.test(component)) {
-            found.add(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                collect(child, test, found);
-            }
-        }
+        return ComponentTree.find(dialog.getWindow(), Component.class).stream().filter(c -> c.isShowing() && test.test(c))
+                .collect(Collectors.toList());
     }
 }

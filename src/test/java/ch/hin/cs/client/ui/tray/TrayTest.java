@@ -44,6 +44,7 @@ import ch.hin.cs.client.ui.renew.wizard.RenewWizardController;
 import ch.hin.cs.client.ui.support.ConnectionStatePolicy;
 import ch.hin.cs.client.ui.views.MessageActionFactory;
 import ch.hin.cs.client.upgrade.AdminChecker;
+import ch.hin.cs.client.ui.ComponentTree;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -163,11 +164,9 @@ class TrayTest {
         return found[0];
     }
 
-    private static boolean shows(Component c, String text) {
-        if (c.isShowing() && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : c instanceof JTextComponent ? ((JTextComponent) c).getText() : null)) {
-            return true;
-        }
-        return c instanceof Container && Arrays.stream(((Container) c).getComponents()).anyMatch(child -> shows(child, text));
+    private static boolean shows(Container window, String text) {
+        return ComponentTree.find(window, Component.class).stream().anyMatch(c -> c.isShowing()
+                && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : c instanceof JTextComponent ? ((JTextComponent) c).getText() : null));
     }
 
     /** A stand-in that notes each call with its arguments. */

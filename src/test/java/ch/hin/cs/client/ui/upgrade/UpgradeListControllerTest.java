@@ -17,9 +17,9 @@ import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.widgets.fields.LinkLabel;
 import ch.hin.cs.client.upgrade.AdminChecker;
 import ch.hin.cs.stub.platform.PlatformStub;
+import ch.hin.cs.client.ui.ComponentTree;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
@@ -91,9 +91,9 @@ class UpgradeListControllerTest {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(100);
             List<Component> showing = new ArrayList<>();
-            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(window -> showing(window, showing)));
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(window -> showing.addAll(ComponentTree.find(window, Component.class))));
             for (Component component : showing) {
-                if (type.isInstance(component) && text.equals(component instanceof JLabel ? ((JLabel) component).getText()
+                if (component.isShowing() && type.isInstance(component) && text.equals(component instanceof JLabel ? ((JLabel) component).getText()
                         : component instanceof AbstractButton ? ((AbstractButton) component).getText()
                         : component instanceof JTextComponent ? ((JTextComponent) component).getText() : null)) {
                     return type.cast(component);
@@ -101,17 +101,6 @@ class UpgradeListControllerTest {
             }
         }
         throw new AssertionError("not shown: " + text);
-    }
-
-    private static void showing(Container container, List<Component> showing) {
-        for (Component child : container.getComponents()) {
-            if (child.isShowing()) {
-                showing.add(child);
-            }
-            if (child instanceof Container) {
-                showing((Container) child, showing);
-            }
-        }
     }
 
     private static <T> T quiet(Class<T> type) {
