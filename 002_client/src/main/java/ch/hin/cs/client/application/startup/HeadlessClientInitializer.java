@@ -133,7 +133,9 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 			if (passphrasesPath == null || passphrasesPath.length() == 0) {
 				fatalError(getMessage("HeadlessClientInitializer.error.parameterPassphrasesMissing"), null);
 			}
-			passphrases.load(new FileInputStream(passphrasesPath));
+			try (FileInputStream in = new FileInputStream(passphrasesPath)) {
+				passphrases.load(in);
+			}
 		} catch (IOException e) {
 			fatalError(formatMessage( //
 					"HeadlessClientInitializer.error.passphrasesFileMissingOrInvalid", //
@@ -165,7 +167,9 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 
 		if (needObfuscation) {
 			try {
-				passphrases.store(new FileOutputStream(passphrasesPath), "");
+				try (FileOutputStream out = new FileOutputStream(passphrasesPath)) {
+					passphrases.store(out, "");
+				}
 			} catch (IOException e) {
 				fatalError(formatMessage( //
 						"HeadlessClientInitializer.error.passphrasesFileMissingOrInvalid", //
