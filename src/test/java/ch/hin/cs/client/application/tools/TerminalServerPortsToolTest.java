@@ -65,9 +65,11 @@ class TerminalServerPortsToolTest {
 
     @Test
     void portsStartAt5101OrAboveHighestUsedAndSkipBusyPorts() throws Exception {
-        Path low = write("low", "carol.hinclient.httpproxy.port=4000\n");
+        Path low = write("low", "carol.hinclient.httpproxy.port=4000\nlimit=4000\n");
         TerminalServerPortsTool.main(new String[] { low.toString(), "dave" });
         assertTrue(port(low, "dave", "httpproxy") >= 5101);
+        assertEquals("4000", PropertiesFile.loadProperties(low.toString()).get("limit"));
+        assertEquals(4000, port(low, "carol", "httpproxy"));
 
         int busyPort = 20000;
         try (ServerSocket busy = bindFrom(busyPort)) {

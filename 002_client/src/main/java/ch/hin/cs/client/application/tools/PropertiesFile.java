@@ -77,7 +77,7 @@ public final class PropertiesFile {
         // after only lines containing a port number will be listed (sorted)
 
         List<String> otherLines = new ArrayList<String>();
-        Map<Integer, String> portLines = new TreeMap<Integer, String>();
+        Map<Integer, List<String>> portLines = new TreeMap<Integer, List<String>>();
         BufferedReader br = null;
         try {
             InputStream bais = new ByteArrayInputStream(byteArray);
@@ -94,9 +94,14 @@ public final class PropertiesFile {
                     String portString = lineLR.substring(index+1);
                     try {
                         Integer portInt = Integer.parseInt(portString);
-                        // Keyed by number, so of two entries with the same value only the last one
-                        // read is written.
-                        portLines.put(portInt, lineLR.substring(0, index));
+                        // Grouped by number; entries sharing a value are all kept, each with its
+                        // original line text.
+                        List<String> linesForPort = portLines.get(portInt);
+                        if (linesForPort == null) {
+                            linesForPort = new ArrayList<String>();
+                            portLines.put(portInt, linesForPort);
+                        }
+                        linesForPort.add(lineLR);
                         portRecognized = true;
                     } catch (NumberFormatException e) {
                         // ignore
@@ -125,12 +130,13 @@ public final class PropertiesFile {
                 writer.write(line);
                 writer.write(LINE_SEPARATOR);
             }
-            for (Entry<Integer, String> portLine: portLines.entrySet()) {
-                writer.write(portLine.getValue());
-                writer.write('=');
-                writer.write(portLine.getKey().toString());
-                writer.write(LINE_SEPARATOR);
+            for (Entry<Integer, List<String>> portLine: portLines.entrySet()) {
+                for (String line: portLine.getValue()) {
+                    writer.write(line);
+                    writer.write(LINE_SEPARATOR);
+                }
             }
+            writer.close();
         } finally {
             // Closing the writer also closes the streams beneath it; os is closed directly only
             // when the writer was never created.
