@@ -177,6 +177,11 @@ public abstract class AbstractExtractor implements Extractor {
 				ArchiveEntry entry;
 				while ((entry = entriesIn.getNextEntry()) != null) {
 					File file = new File(targetDirectory, entry.getName());
+					String targetPath = targetDirectory.getCanonicalPath();
+					String filePath = file.getCanonicalPath();
+					if (!filePath.equals(targetPath) && !filePath.startsWith(targetPath + File.separator)) {
+						throw new ExtractionException("The archive entry " + entry.getName() + " lies outside the target directory!");
+					}
 					if (entry.isDirectory()) {
 						createDirectory(file);
 					}
