@@ -67,6 +67,7 @@ public class EdtResultListener<E, X extends Exception> implements ResultListener
                 // The wait was interrupted, but the dispatch stays queued and may still run on the
                 // EDT later.
                 LOGGER.error(e);
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -82,6 +83,7 @@ public class EdtResultListener<E, X extends Exception> implements ResultListener
                 LOGGER.error(e);
             } catch (InterruptedException e) {
                 LOGGER.error(e);
+                Thread.currentThread().interrupt();
             }
         }
     }
