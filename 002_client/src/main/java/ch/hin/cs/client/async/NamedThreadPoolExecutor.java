@@ -74,7 +74,9 @@ public class NamedThreadPoolExecutor implements Executor {
             @Override
             public Thread newThread(Runnable runnable) {
                 // The pre-increment makes the first thread name-1.
-                return new Thread(runnable, name + "-" + ++threadCount);
+                synchronized (NamedThreadPoolExecutor.this) {
+                    return new Thread(runnable, name + "-" + ++threadCount);
+                }
             }
         };
     }
