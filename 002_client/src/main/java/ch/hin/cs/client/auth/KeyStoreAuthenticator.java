@@ -208,15 +208,17 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 	 * @throws AuthenticationException 
 	 */
 	private void checkKeyStoreExists(String login, String keyStorePath) throws AuthenticationException {
-		// Marks the identity UNAVAILABLE before throwing. A failed registry update is only logged,
-		// and the exception is still thrown.
+		// Marks the identity registered for the login, if any, UNAVAILABLE before throwing. A failed
+		// registry update is only logged, and the exception is still thrown.
 		if (!new File(keyStorePath).exists()) {
 			Identity id = this.identityRegistry.getIdentity(login);
-			id.setKeystoreStatus(IdentityStatus.UNAVAILABLE);
-			try {
-				this.identityRegistry.updateIdentity(id);
-			} catch (IdentityRegistryException e) {
-				logger.warn(e);
+			if (id != null) {
+				id.setKeystoreStatus(IdentityStatus.UNAVAILABLE);
+				try {
+					this.identityRegistry.updateIdentity(id);
+				} catch (IdentityRegistryException e) {
+					logger.warn(e);
+				}
 			}
 			throw new KeyStoreLoadException(MessageFormat.format("The key store {0} does not exist", keyStorePath),
 					login, keyStorePath);
@@ -257,7 +259,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 			} catch (NoSuchAlgorithmException e) {
 				throw new AuthenticationException(MessageFormat.format("Algorithm used to check the integrity of the key store cannot be found: {0}", e.getMessage()), e);
 			} catch (CertificateException e) {
-				throw new AuthenticationException(MessageFormat.format("At least one of the certificates in the key store ({0}) cannot be loaded: {1}", createDefaultSocketFactory(), e.getMessage()), e);
+				throw new AuthenticationException(MessageFormat.format("At least one of the certificates in the key store ({0}) cannot be loaded: {1}", keyStoreFile, e.getMessage()), e);
 			} catch (FileNotFoundException e) {
 				throw new KeyStoreLoadException(MessageFormat.format("Loading the key store from {0} failed: {1}", keyStoreFile, e.getMessage()), login, keyStoreFile, e);
 			} catch (IOException e) {
