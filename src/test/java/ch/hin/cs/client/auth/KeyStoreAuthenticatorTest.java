@@ -123,6 +123,22 @@ class KeyStoreAuthenticatorTest {
         assertFalse(keyStoreAuthenticator.isAuthenticated());
     }
 
+    /** Choosing no session timeout restarts the job, and the open session then stays open. */
+    @Test
+    void noSessionTimeoutKeepsTheSessionOnRestart() throws Exception {
+        DelegatingAuthenticationManager authenticator = new DelegatingAuthenticationManager();
+        KeyStoreAuthenticator keyStoreAuthenticator = authenticator("carl", "Secret1Pass", authenticator,
+                state -> new Credentials("carl", "Secret1Pass".toCharArray()));
+        Configuration configuration = configuration();
+        SessionTimeoutJob job = new SessionTimeoutJob("Session Timeout Validator", configuration, authenticator);
+        job.start();
+        keyStoreAuthenticator.getSslSocketFactory();
+        Thread.sleep(20);
+        configuration.setInt("session.timeout", 0);
+        job.restart();
+        assertTrue(authenticator.isAuthenticated());
+    }
+
     /** Wired as the starter wires the main authenticator: registry, credential provider, policy. */
     private KeyStoreAuthenticator authenticator(String login, String passphrase, DelegatingAuthenticationManager delegating,
             UserCredentialProvider prompt) throws Exception {

@@ -77,11 +77,14 @@ public class SessionTimeoutJob implements Component2, Authenticator.Authenticati
 		if (relativeToTime != null) {
 			long elapsedTime = System.currentTimeMillis() - relativeToTime.getTimeInMillis();
 			long timeout = getSessionTimeout();
-			if (elapsedTime > timeout) {
+			if (timeout > 0 && elapsedTime > timeout) {
 				authManager.logout();
 			} else {
 				long remainingTime = timeout - elapsedTime;
 				scheduleTimeout(remainingTime);
+				if (sessionStart != null) {
+					sessionStart = relativeToTime;
+				}
 			}
 		}
 	}
@@ -128,6 +131,9 @@ public class SessionTimeoutJob implements Component2, Authenticator.Authenticati
 			
 			// A new Timer is created for each schedule, because a cancelled Timer cannot accept
 			// new tasks.
+			if(timer != null) {
+				timer.cancel();
+			}
 			timer = createTimer();
 			timer.schedule(new SessionTimeoutTask(), timeout);
 			
