@@ -8,9 +8,11 @@ import ch.hin.cs.client.core.redirect.RedirectRule;
 import ch.hin.cs.client.core.redirect.RequestContext;
 import ch.hin.cs.client.proxy.HttpRequest;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -112,9 +114,21 @@ public class Client2Redirect implements RequestContext, HttpRequest {
 
     public static Client2Redirect createOrDefault(final InputStream request, final ZonedDateTime time,
             final RedirectRule redirectPolicy) {
-        // On failure, the fallback creates again from the same stream without a redirect rule. An
-        // exception from that second attempt reaches the caller.
-        return tryCreate(request, time, redirectPolicy).orElseGet(() -> Client2Redirect.create(request, time));
+        // On failure, the fallback creates again from the start of the same request without a redirect
+        // rule. An exception from that second attempt reaches the caller.
+        final BufferedInputStream buffered = new BufferedInputStream(request);
+        buffered.mark(Integer.MAX_VALUE);
+        final Optional<Client2Redirect> created = tryCreate(buffered, time, redirectPolicy);
+        // Once the first parse succeeded, read bytes no longer need to be kept for a reset.
+        created.ifPresent(__ -> buffered.mark(0));
+        return created.orElseGet(() -> {
+            try {
+                buffered.reset();
+            } catch (final IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return Client2Redirect.create(buffered, time);
+        });
     }
 
     @Override
