@@ -40,14 +40,20 @@ public class DomainWildcardMatcher {
     }
 
     private static boolean matchesWildcard(final String pattern, final String host) {
-        // Once either side runs out of labels, the rest counts as a match. So "a.*" matches both
-        // "a" and "a.b.c".
-        if (pattern.isEmpty() || host.isEmpty()) {
+        // Once the host runs out of labels, or a trailing "*" is reached, the rest counts as a
+        // match. So "a.*" matches both "a" and "a.b.c".
+        if (host.isEmpty()) {
             // as long as there is a wildcard
             return true;
         }
+        if (pattern.isEmpty()) {
+            return false;
+        }
         Pair<String, String> patternPair = splitHost(pattern);
         Pair<String, String> hostPair = splitHost(host);
+        if (patternPair.getLeft().equals("*") && patternPair.getRight().isEmpty()) {
+            return true;
+        }
         // A "*" stands for exactly one label at its position; every other label must be equal,
         // case-sensitive.
         if (patternPair.getLeft().equals("*")
