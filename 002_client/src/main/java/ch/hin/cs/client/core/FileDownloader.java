@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
 import org.apache.log4j.Logger;
@@ -73,13 +74,19 @@ public final class FileDownloader {
 	 * it. Separate instances on the same path are not coordinated.
 	 */
 	private synchronized void writeTo(final InputStream in) throws IOException {
-		try (final OutputStream out = Files.newOutputStream(this.target,
-				StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.CREATE)) {
-			final byte[] data = new byte[8192];
-			int count;
-			while ((count = in.read(data)) != -1) {
-				out.write(data, 0, count);
+		final Path temp = this.target.resolveSibling(this.target.getFileName() + ".part");
+		try {
+			try (final OutputStream out = Files.newOutputStream(temp,
+					StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.CREATE)) {
+				final byte[] data = new byte[8192];
+				int count;
+				while ((count = in.read(data)) != -1) {
+					out.write(data, 0, count);
+				}
 			}
+			Files.move(temp, this.target, StandardCopyOption.REPLACE_EXISTING);
+		} finally {
+			Files.deleteIfExists(temp);
 		}
 	}
 
