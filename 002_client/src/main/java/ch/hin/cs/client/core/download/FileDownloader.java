@@ -80,6 +80,7 @@ public class FileDownloader {
 			out.close();
 			return target;
 		} catch (IOException e) {
+			IoUtils.closeQuietly(out);
 			target.delete();
 			throw new DownloadException(MessageFormat.format("Could not download {0}: {1}", url, e.getMessage()), e);
 		} catch (DownloadException e) {
