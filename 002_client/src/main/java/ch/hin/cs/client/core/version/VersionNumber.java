@@ -43,7 +43,15 @@ public class VersionNumber implements Comparable<VersionNumber> {
 
 	@Override
 	public int hashCode() {
-		return versionString.replaceAll("(\\.0)+$", "").hashCode();
+		int end = parts.length;
+		while (end > 0 && parts[end - 1] == 0) {
+			end--;
+		}
+		int hash = 1;
+		for (int i = 0; i < end; i++) {
+			hash = 31 * hash + parts[i];
+		}
+		return hash;
 	}
 
 	@Override
