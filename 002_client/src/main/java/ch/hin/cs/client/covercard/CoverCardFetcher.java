@@ -86,9 +86,9 @@ public class CoverCardFetcher implements Callable
 						LOG.error("Non-200 HTTP response code received: " + responseCode);
 						throw new CoverCardException("Non-200 HTTP response code received: " + responseCode);
 					}
-					// The Content-Encoding header is passed to the parser, which uses ISO-8859-1
-					// when it is null or empty.
-					return new CoverCardParser().parse(connection.getInputStream(), connection.getContentEncoding());
+					// The charset named in the Content-Type header is passed to the parser, which
+					// uses ISO-8859-1 when it is null or empty.
+					return new CoverCardParser().parse(connection.getInputStream(), charsetOf(connection.getContentType()));
 				}
 				finally // try
 				{
@@ -118,6 +118,29 @@ public class CoverCardFetcher implements Callable
 	public String getCardNumber()
 	{
 		return cardNumber;
+	}
+
+	// Returns the charset parameter of a Content-Type value, or null when there is none
+	private static String charsetOf(String contentType)
+	{
+		if (contentType == null)
+		{
+			return null;
+		}
+		for (String param : contentType.split(";"))
+		{
+			String p = param.trim();
+			if (p.regionMatches(true, 0, "charset=", 0, 8))
+			{
+				String value = p.substring(8).trim();
+				if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\""))
+				{
+					value = value.substring(1, value.length() - 1);
+				}
+				return value;
+			}
+		}
+		return null;
 	}
 
 	@Override
