@@ -114,8 +114,8 @@ public class IdentityRegistryImpl implements IdentityRegistry {
     public synchronized void removeIdentity(Identity identity) {
 
         if (collection.getIdentities().remove(identity)) {
+            boolean wasActive = false;
             try {
-                boolean wasActive = false;
                 // The active login name is cleared before storing, so the persisted collection
                 // does not name the removed identity as active.
                 if (getActiveLoginName() != null && getActiveLoginName().equals(identity.getLoginName())) {
@@ -131,7 +131,9 @@ public class IdentityRegistryImpl implements IdentityRegistry {
                     notifyActiveIdentityChanged(null, identity);
                 }
             } catch (PersistenceException pe) {
-                collection.setActiveLoginName(identity.getLoginName());
+                if (wasActive) {
+                    collection.setActiveLoginName(identity.getLoginName());
+                }
                 collection.getIdentities().add(identity);
                 throw pe;
             }
@@ -165,7 +167,12 @@ public class IdentityRegistryImpl implements IdentityRegistry {
                 if (identity.getLoginName().equals(loginName)) {
                     collection.setActiveLoginName(loginName);
                     // Persisted before any listener is told.
-                    store.persist(collection);
+                    try {
+                        store.persist(collection);
+                    } catch (PersistenceException pe) {
+                        collection.setActiveLoginName(oldLoginName);
+                        throw pe;
+                    }
                     notifyActiveIdentityChanged(loginName, getIdentity(oldLoginName));
                     return;
                 }
