@@ -210,6 +210,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
             // Try to roll back the previous operations.
             rollbackIdentity(selectedUnitCode);
             deleteKeyStore(keyStoreFile);
+            revokeTemporaryCertificate(x509Certificate, certificateRequest);
             throw e;
         }
     }
