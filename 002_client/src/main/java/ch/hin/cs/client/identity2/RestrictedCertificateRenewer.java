@@ -110,6 +110,7 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
 
             copyKeyStore(backupFile, oldKeyStoreFile);
             deleteKeyStore(backupFile);
+            revokeTemporaryCertificate(x509Certificate, certificateRequest);
 
             throw e;
         }
