@@ -63,6 +63,9 @@ public class HttpInfoProvider implements InfoProvider {
 			}
 
 			SAXParser parser = parserFactory.newSAXParser();
+			parser.getXMLReader().setFeature("http://xml.org/sax/features/external-general-entities", false);
+			parser.getXMLReader().setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			parser.getXMLReader().setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
 			InputStream stream = null;
 

@@ -14,6 +14,7 @@ import java.net.URLConnection;
 import java.text.MessageFormat;
 
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.commons.lang3.time.DateUtils;
@@ -63,7 +64,11 @@ public class VersionsFactoryImpl implements VersionsFactory {
 			InputStream stream = null;
 			try {
 				stream = conn.getInputStream();
-				parserFactory.newSAXParser().parse(stream, handler);
+				SAXParser parser = parserFactory.newSAXParser();
+				parser.getXMLReader().setFeature("http://xml.org/sax/features/external-general-entities", false);
+				parser.getXMLReader().setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				parser.getXMLReader().setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				parser.parse(stream, handler);
 			} finally {
 				IoUtils.closeQuietly(stream);
 			}
