@@ -113,7 +113,7 @@ public class MailSession implements Session {
         if (logAsError) {
             logger.error(exc.getMessage(), exc);
         } else {
-            logger.error(exc.getMessage(), exc);
+            logger.info(exc.getMessage());
         }
         // only send an error to the client if the connection to the server could not be established
         if (!serverConnected && clientIn != null && clientOut != null) {
