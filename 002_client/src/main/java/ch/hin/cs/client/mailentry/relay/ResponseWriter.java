@@ -14,7 +14,7 @@ final class ResponseWriter {
      */
     public static void writeResponse(Writer out, String status, String message) throws IOException {
         out.write(status);
-        String msg = collapseLines(message).trim();
+        String msg = message == null ? "" : collapseLines(message).trim();
         if (msg.length() != 0) {
             out.write(' ');
             out.write(msg);
