@@ -37,6 +37,12 @@ class OutputReader implements Runnable {
             }
         } catch (final IOException ex) {
             LOG.error(ex);
+        } finally {
+            try {
+                reader.close();
+            } catch (final IOException ex) {
+                LOG.error(ex);
+            }
         }
     }
 
