@@ -58,10 +58,10 @@ class ProxyServerSettings {
             final String serverName;
             final int i = entry.indexOf("=");
             if (i == -1) {
-                // An entry without "=" is the generic server for all protocols; a second one is
-                // invalid and the first is kept.
+                // An entry without "=" is the generic server for all protocols; one following any
+                // other entry is invalid and the earlier entries are kept.
                 protocolName = null;
-                if (this.servers.containsKey(protocolName)) {
+                if (!this.servers.isEmpty()) {
                     valid = false;
                 } else {
                     serverName = entry;
