@@ -32,8 +32,8 @@ public class SmartcardManager implements Component2 {
 	private Configuration configuration;
 	private KeyboardInput autoKeyboard;
 	private Executor executor;
-    private String iccsn;
-    private CoverCardInfo coverCardData;
+    private volatile String iccsn;
+    private volatile CoverCardInfo coverCardData;
 	
 	public SmartcardManager(Platform platform, Configuration configuration) {
 		this.configuration = configuration;
@@ -101,11 +101,14 @@ public class SmartcardManager implements Component2 {
 			if (reader != null && reader.isReady()) {
 				while (true) {
 					try {
-						SmartcardManager.this.iccsn = reader.readIccsn();
-						SmartcardManager.this.log.info("ICCSN read: " + SmartcardManager.this.iccsn);
-                        // Cleared so the previous card's data is not reported alongside the new
-                        // ICCSN.
-                        SmartcardManager.this.coverCardData = null;
+						String cardNumber = reader.readIccsn();
+						synchronized (SmartcardManager.this) {
+							SmartcardManager.this.iccsn = cardNumber;
+							// Cleared so the previous card's data is not reported alongside the new
+							// ICCSN.
+							SmartcardManager.this.coverCardData = null;
+						}
+						SmartcardManager.this.log.info("ICCSN read: " + cardNumber);
                         // The fetch starts before observers are notified. A fast fetch can deliver
                         // onCoverCardData before onIccsnChanged for the same card.
                         requestCoverCard();
@@ -143,9 +146,11 @@ public class SmartcardManager implements Component2 {
 	private Runnable notifyObservers = new Runnable() {
 		@Override
 		public void run() {
-			for (Iterator<CardObserver> i = SmartcardManager.this.observers.iterator(); i.hasNext();) {
-				CardObserver m = i.next();
-				m.onIccsnChanged(SmartcardManager.this.iccsn);
+			synchronized (SmartcardManager.this.observers) {
+				for (Iterator<CardObserver> i = SmartcardManager.this.observers.iterator(); i.hasNext();) {
+					CardObserver m = i.next();
+					m.onIccsnChanged(SmartcardManager.this.iccsn);
+				}
 			}
 			autoPaste(SmartcardManager.this.iccsn);
 		}
@@ -197,7 +202,7 @@ public class SmartcardManager implements Component2 {
         this.executor.execute(task);
 	}
 
-    private void onCoverCardReceived(final String cardNumber, final CoverCardInfo data) {
+    private synchronized void onCoverCardReceived(final String cardNumber, final CoverCardInfo data) {
         // Results for an earlier card are dropped by comparing against the current ICCSN.
         if (cardNumber.equals(this.iccsn)) {
             this.coverCardData = data;
@@ -205,9 +210,11 @@ public class SmartcardManager implements Component2 {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    for (Iterator<CardObserver> i = SmartcardManager.this.observers.iterator(); i.hasNext();) {
-                        CardObserver m = i.next();
-                        m.onCoverCardData(data, cardNumber);
+                    synchronized (SmartcardManager.this.observers) {
+                        for (Iterator<CardObserver> i = SmartcardManager.this.observers.iterator(); i.hasNext();) {
+                            CardObserver m = i.next();
+                            m.onCoverCardData(data, cardNumber);
+                        }
                     }
                 }
             });
