@@ -137,7 +137,7 @@ public abstract class AbstractFrameNavigationController<V extends AbstractFrameN
         } catch (DesktopException ex) {
             // Globale Fehlernachricht anzeigen.
             logger.error(MessageFormat.format("Could not open the website {0}.", url), ex);
-            notifier.showError(frame.getWindow(), errorMessage, ex);
+            notifier.showError(frame != null ? frame.getWindow() : null, errorMessage, ex);
         }
     }
 
