@@ -21,6 +21,7 @@ import ch.hin.cs.server.service.restrictedcertificate.RevocationReason;
 
 import java.text.DateFormat;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Icon;
@@ -410,14 +411,16 @@ public class IdentityController extends AbstractStep<IdentityView> {
                 ServiceLocator.getService(IdentityActivationController.class).activateIdentity(identity);
 
                 // zurückstellen
-                if (Environment.isEnabled()) {
+                if (Environment.isEnabled() && credentialProvider instanceof LoginCredentialHandler) {
                     // The reset runs on a separate scheduler thread, one second after
                     // activateIdentity has returned.
-                    Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                    ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                    scheduler.schedule(new Runnable() {
                         public void run() {
                             ((LoginCredentialHandler) credentialProvider).setDialogEnabled(false);
                         }
                     }, 1, TimeUnit.SECONDS);
+                    scheduler.shutdown();
                 }
             }
 
