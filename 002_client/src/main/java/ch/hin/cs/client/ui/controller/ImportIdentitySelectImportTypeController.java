@@ -93,6 +93,7 @@ public class ImportIdentitySelectImportTypeController extends AbstractStep<Impor
 
         // Get the existing identity, to copy settings to the new one
         Identity oldIdentity = identityRegistry.getIdentity(importData.getTitle());
+        boolean oldIdentityWasActive = importData.getTitle().equals(identityRegistry.getActiveLoginName());
 
         // The finally block deletes the copy on every early return after copying, such as a failed
         // removal or a failed registration.
@@ -100,8 +101,8 @@ public class ImportIdentitySelectImportTypeController extends AbstractStep<Impor
             // Remove the existing identity with the same login name
             try {
                 // The new identity gets the same login name as the old one, so the old one is
-                // removed first. If the new identity then fails to register, the old one stays
-                // removed.
+                // removed first. If the new identity then fails to register, the old one is
+                // added back, and made active again if it was.
                 removeOldIdentity(importData.getTitle());
             } catch (IdentityRegistryException e) {
                 logger.error("Could not remove the old identity with login name: " + importData.getTitle(), e);
@@ -132,6 +133,16 @@ public class ImportIdentitySelectImportTypeController extends AbstractStep<Impor
                 deleteKeyStore = false;
             } catch (IdentityRegistryException e) {
                 logger.error("Could not import the identity", e);
+                if (oldIdentity != null) {
+                    try {
+                        identityRegistry.addIdentity(oldIdentity);
+                        if (oldIdentityWasActive) {
+                            identityRegistry.setActiveIdentity(oldIdentity.getLoginName());
+                        }
+                    } catch (IdentityRegistryException e2) {
+                        logger.error("Could not restore the old identity with login name: " + importData.getTitle(), e2);
+                    }
+                }
                 page.setMessage(Messages.getMessage("ImportIdentitySelectImportTypeController.errorCannotUpdateIdentityRegistry"));
                 return;
             }
