@@ -57,6 +57,8 @@ public class LoginCredentialHandler implements UserCredentialProvider, LoginCall
                 wait();
             } catch (InterruptedException e) {
                 logger.warn("Catched an InterruptedException while waiting for the login dialog to finish.");
+                Thread.currentThread().interrupt();
+                onCancel();
             }
         }
 
