@@ -100,13 +100,14 @@ public class RegistrationController extends AbstractStep<ConfirmationView>
 			}
 			catch (ForcedAuthenticationException e)
 			{
-				// On either failure, super.completeOk is not called, so the step stays open. Only
-				// an authentication failure shows a message.
+				// On either failure, super.completeOk is not called, so the step stays open and a
+				// message is shown.
 				page.setMessage(Messages.getMessage("ConfirmationController.Error.CouldNotAuthenicateWithNewIdentity"));
 				LOG.error("An error occurred, while the system was trying to authenticate the new identity!", e);
 			}
 			catch (IdentityRegistryException e)
 			{
+				page.setMessage(Messages.formatMessage("AuthenitcateIdentityController.Error.SetActiveFaild", credential.getTitle()));
 				LOG.error("An error occurred, while the system was trying to activate the new identity!", e); //$NON-NLS-1$
 			}
 		}
