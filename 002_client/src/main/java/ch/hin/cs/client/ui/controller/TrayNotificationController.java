@@ -132,9 +132,11 @@ public class TrayNotificationController implements CheckListener {
             public void execute() {
                 // Setting -1 makes later ticks stop without acting. Running the command twice
                 // refreshes only once.
-                if (countdownSeconds != -1) {
-                    countdownSeconds = -1;
-                    statusInformationController.refresh();
+                synchronized (TrayNotificationController.this) {
+                    if (countdownSeconds != -1) {
+                        countdownSeconds = -1;
+                        statusInformationController.refresh();
+                    }
                 }
             }
         };
@@ -144,9 +146,16 @@ public class TrayNotificationController implements CheckListener {
             public void run() {
                 // This branch covers both 0 (countdown elapsed) and -1 (cancelled). Only 0
                 // triggers an action.
-                if (countdownSeconds < 1) {
+                int seconds;
+                synchronized (TrayNotificationController.this) {
+                    seconds = countdownSeconds;
+                    if (seconds > 0) {
+                        countdownSeconds--;
+                    }
+                }
+                if (seconds < 1) {
                     cancel();
-                    if (countdownSeconds == 0) {
+                    if (seconds == 0) {
                         if (LoginPassphraseController2.isLoginVisible()) {
                             statusInformationController.runPendingAction();
                         } else {
@@ -154,8 +163,7 @@ public class TrayNotificationController implements CheckListener {
                         }
                     }
                 } else {
-                    statusInformationController.setPendingAction(countdownSeconds, command);
-                    countdownSeconds--;
+                    statusInformationController.setPendingAction(seconds, command);
                 }
             }
         };
