@@ -22,7 +22,10 @@ class PasswordLockoutTest {
         }
     }
 
-    /** A lockout ends after its time; the same count then unlocks at once instead of locking again. */
+    /**
+     * A lockout ends after its time; the same count then unlocks at once instead of locking again.
+     * A lower count in between, as after a reset, makes that count lock again.
+     */
     @Test
     void servedLockoutIsNotRepeated() throws Exception {
         PasswordLockout lockout = new PasswordLockout(Map.of(2, Duration.ofMillis(50)));
@@ -40,5 +43,9 @@ class PasswordLockoutTest {
         Thread.sleep(500);
         lockout.handleIncorrectPassword("anna", 2, callback);
         assertEquals(List.of("locked 50", "unlocked true", "unlocked false"), events);
+        lockout.handleIncorrectPassword("anna", 1, callback);
+        lockout.handleIncorrectPassword("anna", 2, callback);
+        assertEquals(List.of("locked 50", "unlocked true", "unlocked false", "unlocked false", "locked 50"), events);
+        lockout.cancelAll();
     }
 }

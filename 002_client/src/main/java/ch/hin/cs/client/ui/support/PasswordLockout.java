@@ -135,6 +135,11 @@ public final class PasswordLockout {
 
     Duration timeout = timeoutFor(failedCount);
 
+    // A count without a timeout means the served count no longer applies.
+    if (timeout.isZero()) {
+      failedCounts.remove(identifier);
+    }
+
     // A count whose lockout already ran out is stored in failedCounts, so repeating that same
     // count unlocks at once instead of locking again.
     if (timeout.isZero() || hasFailureCount(identifier, failedCount)) {
