@@ -172,6 +172,9 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
   private void showUpgrade(Version currentVersion) {
     // The current version uses its own container view on the page, separate from the wizard's step
     // container.
+    if (currentController != null) {
+      currentController.dispose();
+    }
     currentController =
         controllerFactory.createCurrentVersionController(new ContainerPanelView(
             page.getTopPanel()), currentVersion);
