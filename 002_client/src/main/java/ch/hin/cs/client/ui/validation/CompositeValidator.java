@@ -13,12 +13,18 @@ public class CompositeValidator extends AbstractValidator<Object> implements Val
 
 	private List<Validator<?>> validators = new ArrayList<Validator<?>>();
 	private boolean matchAny;
+	private boolean valid;
 
 	public void addValidator(Validator<?> validator) {
 		validators.add(validator);
 		// Registers itself so that any child's validate call triggers a recompute.
 		validator.addListener(this);
 		recompute();
+	}
+
+	@Override
+	public boolean isValid() {
+		return valid || super.isValid();
 	}
 
 	@Override
@@ -41,12 +47,14 @@ public class CompositeValidator extends AbstractValidator<Object> implements Val
 			for (Validator validator : validators) {
 				result |= validator.isValid();
 			}
+			valid = result;
 			notifyListeners(result);
 		} else {
 			boolean result = true;
 			for (Validator validator : validators) {
 				result &= validator.isValid();
 			}
+			valid = result;
 			notifyListeners(result);
 		}
 	}
