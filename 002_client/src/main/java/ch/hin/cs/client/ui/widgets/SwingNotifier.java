@@ -77,8 +77,10 @@ public class SwingNotifier implements Notifier {
       Exception e) {
     if (textKey != null) {
       showMessage(parent, titleKey, headingKey, textKey);
-    } else {
+    } else if (headingKey != null) {
       showError(parent, titleKey, headingKey, e);
+    } else {
+      showMessage(parent, titleKey, null, e.toString());
     }
   }
 
@@ -98,8 +100,10 @@ public class SwingNotifier implements Notifier {
   public void showError(String title, String headingKey, String textKey, Exception e) {
     if (textKey != null) {
       showMessage(title, headingKey, textKey);
-    } else {
+    } else if (headingKey != null) {
       showError(title, headingKey, e);
+    } else {
+      showMessage(title, null, e.toString());
     }
 
   }
