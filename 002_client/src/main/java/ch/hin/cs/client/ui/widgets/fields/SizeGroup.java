@@ -39,7 +39,7 @@ public class SizeGroup {
 		    // A copy is kept so widening it never alters a member's size.
 		    maxSize = new Dimension(candidateSize);
 		}
-	    } else {
+	    } else if (candidateSize != null) {
 		// With natural sizes 80x20 and 100x18 the shared size is 100x20.
 		maxSize.width = Math.max(maxSize.width, candidateSize.width);
 		maxSize.height = Math.max(maxSize.height, candidateSize.height);
