@@ -67,6 +67,7 @@ public class UsageStatistics
       setCount(Protocol.HTTP_SECURE, 0);
       setCount(Protocol.SMTP, 0);
       setCount(Protocol.POP3, 0);
+      setCount(Protocol.IMAP, 0);
    }
 
 }
