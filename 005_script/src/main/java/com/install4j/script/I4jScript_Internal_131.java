@@ -37,11 +37,14 @@ public class I4jScript_Internal_131 extends Script {
       // keep warning until the running client has released its lock
       while (retry) {
         // tryLock returns null while another process holds the lock, so the warning is shown and
-        // the attempt repeated until it succeeds.
+        // the attempt repeated until it succeeds. In unattended or console mode it waits for the lock.
         lock = channel.tryLock();
         if (lock == null) {
           Util.showWarningMessage(context.getMessage("hinclient.running"));
-          continue;
+          if (!context.isUnattended() && !context.isConsole()) {
+            continue;
+          }
+          lock = channel.lock();
         } 
         retry = false;
       } 

@@ -4,7 +4,7 @@
 // and prints each result and the variables the script set.
 // Usage: InstallerRun [file.properties] [key=value ...]; later values win. Defaults: the working
 // directory as sys.contentDir, INSTALL_TYPE=user, no response file, no update (updateInstallation=true
-// makes one). Message keys and the compiler variable sys.fullName are read from the same map.
+// makes one), a GUI run (unattended=true or console=true makes the other modes). Message keys and the compiler variable sys.fullName are read from the same map.
 package com.install4j.example;
 
 import com.install4j.api.actions.InstallAction;
@@ -133,5 +133,15 @@ public class InstallerRun implements InstallerContext {
     @Override
     public boolean isUpdateInstallation() {
         return getBooleanVariable("updateInstallation");
+    }
+
+    @Override
+    public boolean isUnattended() {
+        return getBooleanVariable("unattended");
+    }
+
+    @Override
+    public boolean isConsole() {
+        return getBooleanVariable("console");
     }
 }

@@ -15,4 +15,8 @@ public interface InstallerContext {
     String getMessage(String key, String... arguments);
 
     boolean isUpdateInstallation();
+
+    boolean isUnattended();
+
+    boolean isConsole();
 }
