@@ -4,12 +4,12 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ch.hin.cs.client.core.service.Component2;
 import ch.hin.cs.client.config.Configuration;
+import ch.hin.cs.client.core.service.Component;
 
 import org.apache.log4j.Logger;
 
-public class SessionTimeoutJob implements Component2, Authenticator.AuthenticationListener {
+public class SessionTimeoutJob implements Component, Authenticator.AuthenticationListener {
 
 	private static final Logger logger = Logger.getLogger(SessionTimeoutJob.class);
 			

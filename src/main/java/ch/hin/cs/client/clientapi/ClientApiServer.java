@@ -2,7 +2,7 @@ package ch.hin.cs.client.clientapi;
 
 import ch.hin.cs.client.clientapi.status.StatusResource;
 import ch.hin.cs.client.config.Configuration;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.ComponentException;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,7 +18,7 @@ import org.glassfish.jersey.server.ResourceConfig;
 /**
  * Serves the client API resources (StatusResource) on the loopback port hinclient.clientapi.port.
  */
-public class ClientApiServer implements Component2 {
+public class ClientApiServer implements Component {
 
     private static final Logger logger = Logger.getLogger(ClientApiServer.class);
 

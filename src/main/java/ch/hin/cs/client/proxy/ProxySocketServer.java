@@ -1,7 +1,7 @@
 package ch.hin.cs.client.proxy;
 
 import ch.hin.cs.client.config.Configuration;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.ComponentException;
 import ch.hin.cs.client.core.session.SecureConnection;
 import ch.hin.cs.client.core.session.Session;
@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  * accepted connection on the server pool. The accept loop has its own thread, since the pools are
  * of fixed size.
  */
-public class ProxySocketServer implements Component2 {
+public class ProxySocketServer implements Component {
 
     private static final Logger logger = Logger.getLogger(ProxySocketServer.class);
 

@@ -1,8 +1,8 @@
 package ch.hin.cs.client.smartcard;
 
 import ch.hin.cs.client.application.platform.Platform;
-import ch.hin.cs.client.core.service.Component2;
 import ch.hin.cs.client.config.Configuration;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.covercard.CoverCardFetcher;
 import ch.hin.cs.client.covercard.CoverCardInfo;
 import ch.hin.cs.client.ui.input.KeyboardInput;
@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
-public class SmartcardManager implements Component2 {
+public class SmartcardManager implements Component {
 
 	private static final Logger log = Logger.getLogger(SmartcardManager.class);
 	/**

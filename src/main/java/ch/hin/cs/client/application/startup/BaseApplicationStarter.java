@@ -35,7 +35,7 @@ import ch.hin.cs.client.check.InfoCheck;
 import ch.hin.cs.client.check.ServicesCheck;
 import ch.hin.cs.client.check.VersionCheck;
 import ch.hin.cs.client.check.VersionSource;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.ComponentException;
 import ch.hin.cs.client.core.service.ComponentGroup;
 import ch.hin.cs.client.core.service.ComponentGroupStarter;
@@ -148,7 +148,7 @@ public abstract class BaseApplicationStarter
 {
     private static final Logger logger = Logger.getLogger(BaseApplicationStarter.class);
 
-    private Collection<Component2> components = new ArrayList<>();
+    private Collection<Component> components = new ArrayList<>();
 
     /**
      * Pre-initialize environment and register base services
@@ -896,7 +896,7 @@ public abstract class BaseApplicationStarter
     }
 
 
-    private Collection<Component2> createProxySettingsComponents(Platform platform,
+    private Collection<Component> createProxySettingsComponents(Platform platform,
                                                                    Configuration configuration )
       {
         // As a Windows service no components are created, so no proxy settings are adjusted or
@@ -922,7 +922,7 @@ public abstract class BaseApplicationStarter
 
             boolean isUncleanShutdownLogged = false;
 
-            List<Component2> proxySettingsComponents = new ArrayList<>();
+            List<Component> proxySettingsComponents = new ArrayList<>();
             for (ProxySettingsManager manager : proxyConfigurations)
             {
                 String name = manager.getName();
@@ -1358,12 +1358,12 @@ public abstract class BaseApplicationStarter
     /**
      * Must run after registerComponents. Proxy settings components go in first, then the four
      * socket servers, the client API server and the session timeout job. The group is registered
-     * as Component2 before it is started.
+     * as Component before it is started.
      */
     public void startComponents() {
 
         ComponentGroup clientComponents = new ComponentGroup();
-        for (Component2 component: components) {
+        for (Component component: components) {
             clientComponents.add(component);
         }
 
@@ -1374,11 +1374,11 @@ public abstract class BaseApplicationStarter
         clientComponents.add(getService(ClientApiServer.class));
         clientComponents.add(getService(SessionTimeoutJob.class));
 
-        registerService(Component2.class, new ComponentGroupStarter( clientComponents, getService( Notifier.class )));
+        registerService(Component.class, new ComponentGroupStarter( clientComponents, getService( Notifier.class )));
 
         try {
            // A start failure ends the process through fatalError.
-           getService( Component2.class).start();
+           getService( Component.class).start();
         } catch ( ComponentException exception) {
             fatalError(Messages.getMessage("ApplicationStarter.errorCannotStartClientComponents"), exception);
         }
@@ -1387,7 +1387,7 @@ public abstract class BaseApplicationStarter
     public void startCardManager() {
         // SmartcardManager is optional, so it is fetched without getService to allow null. A
         // failed start is only logged and startup continues.
-        Component2 cardManager = ServiceLocator.getService(SmartcardManager.class);
+        Component cardManager = ServiceLocator.getService(SmartcardManager.class);
         if (cardManager == null) {
             logger.info("VeKa support not available");
             return;

@@ -16,6 +16,7 @@ import ch.hin.cs.client.identity.IdentityRegistry;
 import ch.hin.cs.client.core.identity.exception.IdentityRegistryException;
 import ch.hin.cs.client.core.identity.file.IdentityFileRegistry;
 import ch.hin.cs.client.core.identity.store.IdentityStore;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.identity2.CertificateAuthenticator;
 import ch.hin.cs.client.identity2.CertificateStatusChecker;
 import ch.hin.cs.client.identity2.IdentityRegistrar;
@@ -26,7 +27,6 @@ import ch.hin.cs.client.passphrase.PassphraseRule;
 import ch.hin.cs.client.security.KeyStoreHandler;
 import ch.hin.cs.client.security.KeyStoreManager;
 import ch.hin.cs.client.security.factory.SecurityFactory;
-import ch.hin.cs.client.core.service.Component2;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.core.service.ShutdownHandler;
@@ -141,7 +141,7 @@ public class GuiLauncher extends BaseApplicationStarter {
     final CheckRunner scheduledJobRunner = getService(CheckRunner.class);
 
     final DesktopOpener desktopOpener = platform.createDesktop();
-    final Component2 supportInformations = getService(Component2.class);
+    final Component supportInformations = getService(Component.class);
     final AsyncRunnerProvider asyncRunnerProvider = getService(AsyncRunnerProvider.class);
     final AsyncRunner asyncRunner = asyncRunnerProvider.getSingleRunner();
 

@@ -8,13 +8,13 @@ import java.util.List;
  */
 public class ComponentGroup {
 
-	private final List<Component2> components = new ArrayList<Component2>();
+	private final List<Component> components = new ArrayList<Component>();
 
-	public void add(Component2 component) {
+	public void add(Component component) {
 		components.add(component);
 	}
 
-	List<Component2> getComponents() {
+	List<Component> getComponents() {
 		return components;
 	}
 }

@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
  * Starts the components of a group in order and stops them in reverse order. A component that
  * fails is reported through the notifier; the others go on.
  */
-public class ComponentGroupStarter implements Component2 {
+public class ComponentGroupStarter implements Component {
 
 	private static final Logger logger = Logger.getLogger(ComponentGroupStarter.class);
 
@@ -33,7 +33,7 @@ public class ComponentGroupStarter implements Component2 {
 	@Override
 	public void start() throws ComponentException {
 		ComponentException failure = null;
-		for (Component2 component : group.getComponents()) {
+		for (Component component : group.getComponents()) {
 			try {
 				logger.debug("Starting component " + component.getName());
 				component.start();
@@ -49,9 +49,9 @@ public class ComponentGroupStarter implements Component2 {
 	@Override
 	public void stop() throws ComponentException {
 		ComponentException failure = null;
-		List<Component2> components = new ArrayList<Component2>(group.getComponents());
+		List<Component> components = new ArrayList<Component>(group.getComponents());
 		Collections.reverse(components);
-		for (Component2 component : components) {
+		for (Component component : components) {
 			try {
 				logger.debug("Stopping component " + component.getName());
 				component.stop();

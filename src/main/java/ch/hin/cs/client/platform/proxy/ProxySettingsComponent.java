@@ -1,6 +1,5 @@
 package ch.hin.cs.client.platform.proxy;
-
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.ComponentException;
 import ch.hin.cs.client.config.Configuration;
 
@@ -15,7 +14,7 @@ import org.apache.log4j.Logger;
  * proxy settings when it is stopped.
  * 
  */
-public class ProxySettingsComponent implements Component2, Runnable {
+public class ProxySettingsComponent implements Component, Runnable {
 
 	private static final Logger logger = Logger.getLogger(ProxySettingsComponent.class);
 

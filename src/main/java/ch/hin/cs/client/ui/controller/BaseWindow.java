@@ -34,7 +34,7 @@ public abstract class BaseWindow extends WindowFrameView {
      * Returns true while the window is not showing, i.e. before it is shown and after it was
      * closed. Callers build a new window then.
      */
-    public boolean isOpen() {
+    public boolean isClosed() {
         return isHidden();
     }
 }

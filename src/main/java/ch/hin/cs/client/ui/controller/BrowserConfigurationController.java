@@ -2,7 +2,7 @@ package ch.hin.cs.client.ui.controller;
 
 import ch.hin.cs.client.application.platform.Browser;
 import ch.hin.cs.client.async.AsyncRunner;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.ManagedConfiguration;
@@ -37,7 +37,7 @@ public class BrowserConfigurationController extends
             WizardHost host,
             ManagedConfiguration clientSettings,
             Notifier notifier22,
-            Component2 component,
+            Component component,
             AsyncRunner asyncRunner,
             DesktopOpener desktop,
             Set<Browser> supportedPlatforms) {
@@ -58,7 +58,7 @@ public class BrowserConfigurationController extends
             WizardHost host,
             ManagedConfiguration clientSettings,
             Notifier notifier22,
-            Component2 component,
+            Component component,
             AsyncRunner asyncRunner,
             DesktopOpener desktop,
             Set<Browser> supportedPlatforms,

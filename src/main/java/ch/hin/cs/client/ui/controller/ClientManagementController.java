@@ -3,7 +3,7 @@ package ch.hin.cs.client.ui.controller;
 import ch.hin.cs.client.application.platform.Browser;
 import ch.hin.cs.client.async.AsyncRunner;
 import ch.hin.cs.client.check.CheckRunner;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.config.ManagedConfiguration;
@@ -141,7 +141,7 @@ public class ClientManagementController {
             ManagedConfiguration clientSettings, IdentityRegistry identityRegistry, Notifier notifier,
             StatusProvider statusProvider, ConnectionStatePolicy connectionStatePolicy,
             ConfigurationService configurationService, UpgradeService upgradeService, ShutdownHandler shutdownHandler,
-            DesktopOpener desktop, AdminChecker adminChecker, Component2 component, AsyncRunner asyncRunner,
+            DesktopOpener desktop, AdminChecker adminChecker, Component component, AsyncRunner asyncRunner,
             CheckRunner checkRunner, MessageActionFactory messageActionFactory, Executor executor) {
         // The configuration pages get null for window and host here, because no frame exists yet.
         // buildWizard later connects every page to the frame.
@@ -168,9 +168,9 @@ public class ClientManagementController {
      * Builds the wizard window with all its pages, or reuses the existing one.
      */
     void buildWizard() {
-        // An existing frame is reused only while it is not open. When there is no frame, or the
-        // current one is open, a new frame is created and every page is attached to it again.
-        if (wizard != null && !wizard.isOpen()) {
+        // An existing frame is reused only while it is showing. When there is no frame, or the
+        // current one is closed, a new frame is created and every page is attached to it again.
+        if (wizard != null && !wizard.isClosed()) {
             wizard.setResizable(false);
             return;
         } else {
@@ -339,7 +339,7 @@ public class ClientManagementController {
      * @return {@code true} if the wizard is closed.
      */
     public boolean isWizardClosed() {
-        return wizard == null || wizard.isOpen();
+        return wizard == null || wizard.isClosed();
     }
 
     /**

@@ -3,7 +3,7 @@ package ch.hin.cs.client.ui.controller;
 import ch.hin.cs.client.async.AsyncRunner;
 import ch.hin.cs.client.async.EventHandler;
 import ch.hin.cs.client.async.ServiceCall;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.ComponentException;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.config.Configuration;
@@ -30,7 +30,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 
 	private Notifier notifier;
 
-	private Component2 component;
+	private Component component;
 	
 	private AsyncRunner serviceCaller;
 	
@@ -38,7 +38,7 @@ public abstract class ConfigurationController<V extends ValidatedFormPanel> exte
 	private BaseWindow model;
 	
 	public ConfigurationController(BaseWindow model, WizardHost host, ManagedConfiguration configuration,
-			Notifier notifierImpl, Component2 widget, AsyncRunner caller)
+			Notifier notifierImpl, Component widget, AsyncRunner caller)
 	{
 		super(host);
 		// model may be null, and only the other four arguments are checked.

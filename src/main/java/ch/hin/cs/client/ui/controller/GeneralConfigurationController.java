@@ -3,7 +3,7 @@ package ch.hin.cs.client.ui.controller;
 import ch.hin.cs.client.async.AsyncRunner;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.ManagedConfiguration;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.service.ShutdownException;
 import ch.hin.cs.client.core.service.ShutdownHandler;
@@ -37,14 +37,14 @@ public class GeneralConfigurationController extends ConfigurationController<Gene
 
     public GeneralConfigurationController(BaseWindow window, WizardHost host,
             ManagedConfiguration configuration, Notifier notifier,
-            Component2 component, AsyncRunner asyncRunner, ShutdownHandler restarter) {
+            Component component, AsyncRunner asyncRunner, ShutdownHandler restarter) {
         this(window, host, configuration, notifier, component, asyncRunner, restarter,
                 new GeneralConfigurationView());
     }
 
     GeneralConfigurationController(BaseWindow window, WizardHost host,
             ManagedConfiguration configuration, Notifier notifier,
-            Component2 component, AsyncRunner asyncRunner, ShutdownHandler restarter,
+            Component component, AsyncRunner asyncRunner, ShutdownHandler restarter,
             GeneralConfigurationView view) {
         super(window, host, configuration, notifier, component, asyncRunner);
         if (view == null) {

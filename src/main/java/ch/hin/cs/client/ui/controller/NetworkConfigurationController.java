@@ -3,7 +3,7 @@ package ch.hin.cs.client.ui.controller;
 import ch.hin.cs.client.async.AsyncRunner;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.ManagedConfiguration;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.views.NetworkConfigurationView;
@@ -27,13 +27,13 @@ public class NetworkConfigurationController extends ConfigurationController<Netw
 
     public NetworkConfigurationController(BaseWindow window, WizardHost host,
             ManagedConfiguration configuration, Notifier notifier,
-            Component2 component, AsyncRunner asyncRunner) {
+            Component component, AsyncRunner asyncRunner) {
         this(window, host, configuration, notifier, component, asyncRunner, new NetworkConfigurationView());
     }
 
     NetworkConfigurationController(BaseWindow window, WizardHost host,
             ManagedConfiguration configuration, Notifier notifier,
-            Component2 component, AsyncRunner asyncRunner, NetworkConfigurationView view) {
+            Component component, AsyncRunner asyncRunner, NetworkConfigurationView view) {
         super(window, host, configuration, notifier, component, asyncRunner);
         if (view == null) {
             throw new IllegalArgumentException("The NetworkConfigurationView must not be 'null'!");

@@ -3,7 +3,7 @@ package ch.hin.cs.client.ui.controller;
 import ch.hin.cs.client.async.AsyncRunner;
 import ch.hin.cs.client.config.Configuration;
 import ch.hin.cs.client.config.ManagedConfiguration;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.Notifier;
 import ch.hin.cs.client.core.service.ShutdownException;
 import ch.hin.cs.client.core.service.ShutdownHandler;
@@ -48,7 +48,7 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
      */
     public VeKaConfigurationController(BaseWindow parentWindow, WizardHost wizardHost,
             ManagedConfiguration configuration, Notifier notifier,
-            Component2 platform, AsyncRunner taskRunner, ShutdownHandler restarter) {
+            Component platform, AsyncRunner taskRunner, ShutdownHandler restarter) {
         this(parentWindow, wizardHost, configuration, notifier, platform, taskRunner, restarter,
                 new VeKaConfigurationView());
     }
@@ -77,7 +77,7 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
      */
     public VeKaConfigurationController(BaseWindow parentWindow, WizardHost wizardHost,
             ManagedConfiguration configuration, Notifier notifier,
-            Component2 platform, AsyncRunner taskRunner, ShutdownHandler restarter,
+            Component platform, AsyncRunner taskRunner, ShutdownHandler restarter,
             VeKaConfigurationView component) {
         // The superclass is set up before the view is checked, so a null view fails only after
         // that setup.

@@ -297,7 +297,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	}
 
 	protected boolean isWindowOpen() {
-		return window != null && !window.isOpen();
+		return window != null && !window.isClosed();
 	}
 
 	protected void triggerDefaultAction() {

@@ -16,7 +16,7 @@ class ComponentGroupStarterTest {
     /** The group starts its parts in order, stops them in reverse order, and restarts as stop then start. */
     @Test
     void startsStopsAndRestartsTheGroup() throws Exception {
-        Component2 starter = new ComponentGroupStarter(group("a", "b"), notifier());
+        Component starter = new ComponentGroupStarter(group("a", "b"), notifier());
         starter.start();
         starter.stop();
         starter.restart();
@@ -26,7 +26,7 @@ class ComponentGroupStarterTest {
     /** A part that fails is reported through the notifier, the next part still starts, and start fails. */
     @Test
     void failingPartIsReportedThroughTheNotifier() {
-        Component2 starter = new ComponentGroupStarter(group("bad", "b"), notifier());
+        Component starter = new ComponentGroupStarter(group("bad", "b"), notifier());
         ComponentException e = assertThrows(ComponentException.class, starter::start);
         assertEquals(List.of("start bad", "showError Could not start component bad", "start b"), events);
         assertEquals("bad failed", e.getCause().getMessage());
@@ -35,7 +35,7 @@ class ComponentGroupStarterTest {
     private ComponentGroup group(String... names) {
         ComponentGroup group = new ComponentGroup();
         for (String name : names) {
-            group.add(new Component2() {
+            group.add(new Component() {
                 public String getName() { return name; }
                 public void start() throws ComponentException { record("start"); }
                 public void stop() throws ComponentException { record("stop"); }

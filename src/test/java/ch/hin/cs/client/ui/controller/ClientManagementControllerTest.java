@@ -21,7 +21,7 @@ import ch.hin.cs.client.config.impl.PropertiesConfiguration;
 import ch.hin.cs.client.core.download.FileDownloader;
 import ch.hin.cs.client.core.identity.file.IdentityFileRegistry;
 import ch.hin.cs.client.core.identity.store.IdentityStore;
-import ch.hin.cs.client.core.service.Component2;
+import ch.hin.cs.client.core.service.Component;
 import ch.hin.cs.client.core.service.ComponentGroup;
 import ch.hin.cs.client.core.service.ComponentGroupStarter;
 import ch.hin.cs.client.core.service.Notifier;
@@ -103,7 +103,7 @@ class ClientManagementControllerTest {
         ComponentGroup group = new ComponentGroup();
         group.add(new ProxySocketServer("SMTP", null, Runnable::run, config, "hinclient.smtpproxy"));
         group.add(new ProxySocketServer("HTTP", null, Runnable::run, config, "hinclient.httpproxy"));
-        Component2 components = new ComponentGroupStarter(group, recorder(Notifier.class));
+        Component components = new ComponentGroupStarter(group, recorder(Notifier.class));
         components.start();
         ClientManagementController controller = create(EnumSet.noneOf(Browser.class), components);
 
@@ -132,7 +132,7 @@ class ClientManagementControllerTest {
     /** The general page stores language, autostart and session timeout, and offers a restart for the language. */
     @Test
     void generalPageStoresLanguageAutostartAndTimeout() throws Exception {
-        ClientManagementController controller = create(EnumSet.noneOf(Browser.class), recorder(Component2.class));
+        ClientManagementController controller = create(EnumSet.noneOf(Browser.class), recorder(Component.class));
         SwingUtilities.invokeAndWait(controller::openGeneralConfig);
         SwingUtilities.invokeAndWait(() -> {
             List<ValueComboBox> combos = find(controller.getWizard().getWindow(), ValueComboBox.class);
@@ -143,13 +143,13 @@ class ClientManagementControllerTest {
         });
         drain();
         assertEquals("{autostart.active=true, language=fr, session.timeout=3600000}", new TreeMap<>(saved()).toString());
-        assertTrue(calls.containsAll(List.of("Notifier.showOptions", "Component2.restart")));
+        assertTrue(calls.containsAll(List.of("Notifier.showOptions", "Component.restart")));
     }
 
     /** J26: the browser page offers only the browsers of the platform and stores only theirs. */
     @Test
     void browserPageStoresTheSupportedBrowsers() throws Exception {
-        ClientManagementController controller = create(EnumSet.of(Browser.INTERNET_EXPLORER), recorder(Component2.class));
+        ClientManagementController controller = create(EnumSet.of(Browser.INTERNET_EXPLORER), recorder(Component.class));
         List<JCheckBox> boxes = open(controller, BrowserConfigurationController.class, JCheckBox.class);
         SwingUtilities.invokeAndWait(() -> {
             assertFalse(boxes.get(1).isEnabled());
@@ -164,7 +164,7 @@ class ClientManagementControllerTest {
     @Test
     void vekaPageActivatesTheReaderAndRestarts() throws Exception {
         answer = 1;
-        ClientManagementController controller = create(EnumSet.noneOf(Browser.class), recorder(Component2.class));
+        ClientManagementController controller = create(EnumSet.noneOf(Browser.class), recorder(Component.class));
         List<JCheckBox> boxes = open(controller, VeKaConfigurationController.class, JCheckBox.class);
         SwingUtilities.invokeAndWait(() -> {
             boxes.get(0).setSelected(true);
@@ -175,7 +175,7 @@ class ClientManagementControllerTest {
         assertTrue(calls.containsAll(List.of("Notifier.showOptions", "ShutdownHandler.restart")));
     }
 
-    private ClientManagementController create(Set<Browser> browsers, Component2 components) throws Exception {
+    private ClientManagementController create(Set<Browser> browsers, Component components) throws Exception {
         IdentityRegistry registry = new IdentityFileRegistry(dir.resolve("identities.xml").toString(), new IdentityStore()).getRegistry();
         Notifier notifier = recorder(Notifier.class);
         ProxyConfigurationImpl proxy = new ProxyConfigurationImpl(config);

@@ -47,12 +47,12 @@ class WindowTest {
         ImportIdentityMessageController view = new ImportIdentityMessageController(
                 "ExportIdentityAction.TitleFinished", "ExportIdentityAction.MessageFinished", new String[] { "a" }, frame.getHost());
         frame.addViewWithTitle(view, "Titel");
-        assertTrue(frame.isOpen());
+        assertTrue(frame.isClosed());
         SwingUtilities.invokeAndWait(() -> frame.getNavigator().navigate(ImportIdentityMessageController.class));
-        assertFalse(frame.isOpen());
+        assertFalse(frame.isClosed());
         assertTrue(view.getPage().getComponent().isShowing());
         SwingUtilities.invokeAndWait(view::completeCancel);
-        assertTrue(frame.isOpen());
+        assertTrue(frame.isClosed());
         assertFalse(frame.getWindow().isDisplayable());
     }
 }

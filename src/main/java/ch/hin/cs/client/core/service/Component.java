@@ -3,7 +3,7 @@ package ch.hin.cs.client.core.service;
 /**
  * A part of the client that is started and stopped as a whole.
  */
-public interface Component2 {
+public interface Component {
 
 	String getName();
 
