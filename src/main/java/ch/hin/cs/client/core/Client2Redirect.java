@@ -163,7 +163,7 @@ public class Client2Redirect implements RequestContext, HttpRequest {
             // port of -1 (none given) stays -1, so the https default applies.
             final String response = buildResponse(new URL("https", url.getHost(), url.getPort(), url.getFile()),
                     decision.match(ScopedRedirect::getScope, __ -> null),
-                    parser.getRequestLine().getProtocol(), parser.getHost2(), !isAc2());
+                    parser.getRequestLine().getProtocol(), parser.getCookieDomain(), !isAc2());
             // Encoded as US-ASCII, so any non-ASCII character in the location or domain becomes
             // '?'.
             out.write(response.getBytes(StandardCharsets.US_ASCII));

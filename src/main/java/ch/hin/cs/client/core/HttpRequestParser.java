@@ -276,11 +276,11 @@ class HttpRequestParser {
         return Optional.ofNullable(getCookies().get(cookie)).orElse(AuthTypeSettings.getDefault());
     }
 
-    public String getHost2() {
-        return topPrivateDomain2(getRequestLine().getUri().getHost());
+    public String getCookieDomain() {
+        return topPrivateDomain(getRequestLine().getUri().getHost());
     }
 
-    static String topPrivateDomain2(String host) {
+    static String topPrivateDomain(String host) {
         if (host != null && !host.trim().isEmpty()) {
             try {
                 return InternetDomainName.from(host).topPrivateDomain().toString();

@@ -44,7 +44,7 @@ public interface LifecycleListener {
    *
    * @param status The status level.
    */
-  void showStatus(final Level2 status);
+  void showStatus(final StatusLevel status);
 
   /**
    * Add a request handler.

@@ -17,11 +17,11 @@ public class WindowsInstaller extends AbstractInstaller {
      */
     private static final String preferenceFileName = FileUtils.join(".install4j", "pref_jre.cfg");
 
-    private FileUtils fileSystem2;
+    private FileUtils fileUtils;
 
     public WindowsInstaller(Configuration config, FileUtils fs, WindowsPlatform platform) {
         super(config, fs, platform);
-        this.fileSystem2 = fs;
+        this.fileUtils = fs;
     }
 
     @Override
@@ -30,8 +30,8 @@ public class WindowsInstaller extends AbstractInstaller {
         // without notice, and an I/O failure propagates.
         File source = new File(getContentDirectoryPath(), preferenceFileName);
         File target = new File(getVersionFile(installedVersion), preferenceFileName);
-        if (fileSystem2.fileExists(source)) {
-            fileSystem2.copyFile(source, target);
+        if (fileUtils.fileExists(source)) {
+            fileUtils.copyFile(source, target);
         }
     }
 

@@ -91,7 +91,7 @@ public class GuiLauncher extends BaseApplicationStarter {
   /**
    * Logger for this class.
    */
-  private static final Logger logger2 = Logger.getLogger(GuiLauncher.class);
+  private static final Logger logger = Logger.getLogger(GuiLauncher.class);
 
   // [ ABSTRACT METHODS ][ BaseApplicationStarter ] ----------------------------------------------------
 
@@ -212,7 +212,7 @@ public class GuiLauncher extends BaseApplicationStarter {
 
     if (sessionTimeout < 0 || sessionTimeout > sessionTimeoutMax) {
       config.setInt("session.timeout", sessionTimeoutMax);
-      logger2.info("patched config (in RAM) for SESSION_TIMEOUT, value was:" + sessionTimeout + ", now set to:" + sessionTimeoutMax);
+      logger.info("patched config (in RAM) for SESSION_TIMEOUT, value was:" + sessionTimeout + ", now set to:" + sessionTimeoutMax);
     }
 
     return config;
@@ -246,7 +246,7 @@ public class GuiLauncher extends BaseApplicationStarter {
     if (configuration.getBoolean("veka.active")) {
       registerServiceInstance(new SmartcardManager(platform, configuration));
     } else {
-      logger2.info("Disabling VeKa smartcard support (Property 'veka.active' set to false)");
+      logger.info("Disabling VeKa smartcard support (Property 'veka.active' set to false)");
     }
   }
 
@@ -269,15 +269,15 @@ public class GuiLauncher extends BaseApplicationStarter {
         // Only a strictly newer version opens the upgrade window. An equal or older one is logged
         // as an error and ignored.
         if (newVersionNumber.compareTo(currentVersionNumber) > 0) {
-          logger2.info("Upgrading from version " + currentVersionNumber.getVersionString() + " to version " + newVersionNumber.getVersionString());
+          logger.info("Upgrading from version " + currentVersionNumber.getVersionString() + " to version " + newVersionNumber.getVersionString());
 
           // The window is opened on the Swing event thread.
           SwingUtilities.invokeLater(new ShowWindowTask(ServiceLocator.getService(UpgradeClientAction.class), null, newVersion, new Install4jAdminChecker()));
         } else {
-          logger2.error("The upgrade version " + newVersionNumber.getVersionString() + " is older than the current version " + currentVersionNumber.getVersionString() + ". This upgrade cannot be installed.");
+          logger.error("The upgrade version " + newVersionNumber.getVersionString() + " is older than the current version " + currentVersionNumber.getVersionString() + ". This upgrade cannot be installed.");
         }
       } catch (final MalformedURLException e) {
-        logger2.error("Malformed upgrade URL: " + upgradeUrlString, e);
+        logger.error("Malformed upgrade URL: " + upgradeUrlString, e);
       }
     }
   }

@@ -37,7 +37,7 @@ public class RedirectRules {
             // A request without a User-Agent header never matches, so it is skipped.
             final Optional<String> includedHeader = context.getHeader("User-Agent");
 
-            return RedirectDecision.of(includedHeader.map(userAgentFilter::matches2)
+            return RedirectDecision.of(includedHeader.map(userAgentFilter::matches)
                     .orElse(false));
         };
     }

@@ -62,7 +62,7 @@ public final class CommandRunner {
      */
     @SneakyThrows
     private static List<String> runProcess(final List<String> args) {
-        final Process proc = exec2(args.toArray(new String[args.size()]));
+        final Process proc = exec(args.toArray(new String[args.size()]));
 
         // Both streams are drained on separate threads so a child that fills one pipe does not
         // block while waitFor() waits for it.
@@ -117,7 +117,7 @@ public final class CommandRunner {
         return outputReader.getLines();
     }
 
-    private static Process exec2(final String[] cmd) throws IOException {
+    private static Process exec(final String[] cmd) throws IOException {
         if (cmd == null) {
             throw new IllegalArgumentException("The command array is null");
         }

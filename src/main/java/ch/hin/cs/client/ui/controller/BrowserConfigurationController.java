@@ -29,14 +29,14 @@ public class BrowserConfigurationController extends
     private static final Logger LOG = Logger.getLogger(BrowserConfigurationController.class);
 
     private Configuration settings;
-    private Notifier notifier3;
+    private Notifier notifier;
     private DesktopOpener desktop;
     private Set<Browser> supportedPlatforms;
 
     public BrowserConfigurationController(BaseWindow window,
             WizardHost host,
             ManagedConfiguration clientSettings,
-            Notifier notifier22,
+            Notifier notifier,
             Component component,
             AsyncRunner asyncRunner,
             DesktopOpener desktop,
@@ -46,7 +46,7 @@ public class BrowserConfigurationController extends
         this(window,
                 host,
                 clientSettings,
-                notifier22,
+                notifier,
                 component,
                 asyncRunner,
                 desktop,
@@ -57,7 +57,7 @@ public class BrowserConfigurationController extends
     BrowserConfigurationController(BaseWindow window,
             WizardHost host,
             ManagedConfiguration clientSettings,
-            Notifier notifier22,
+            Notifier notifier,
             Component component,
             AsyncRunner asyncRunner,
             DesktopOpener desktop,
@@ -65,7 +65,7 @@ public class BrowserConfigurationController extends
             BrowserConfigurationView browserView) {
         // Java requires the super call first, so the parent constructor receives its arguments
         // before the null checks below run.
-        super(window, host, clientSettings, notifier22, component, asyncRunner);
+        super(window, host, clientSettings, notifier, component, asyncRunner);
         if (browserView == null) {
             throw new IllegalArgumentException("The BrowserConfigurationView must not be 'null'!");
         }
@@ -76,7 +76,7 @@ public class BrowserConfigurationController extends
             throw new IllegalArgumentException("The Platform must not be 'null'!");
         }
         this.settings = clientSettings;
-        this.notifier3 = notifier22;
+        this.notifier = notifier;
         this.desktop = desktop;
         this.supportedPlatforms = supportedPlatforms;
         // This sets the page to the given view. It must come before the
@@ -90,7 +90,7 @@ public class BrowserConfigurationController extends
     @Override
     protected void startComponent() {
         // The confirmation is anchored on this page's panel.
-        notifier3.showInfo(getPage().getComponent(), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Title"), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Successful"));
+        notifier.showInfo(getPage().getComponent(), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Title"), Messages.getMessage("BrowserConfigurationController.SaveBrowserSettings.Successful"));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class BrowserConfigurationController extends
                     // Only DesktopException is caught. The error is logged and then shown on this
                     // page's panel.
                     LOG.error("Could not open the help for configuring further browsers.", ex);
-                    notifier3.showError(BrowserConfigurationController.this.getPage().getComponent(), Messages.getMessage("BrowserConfigurationController.Error.CouldNotOpenHelpForBrowserConfiguration"), ex);
+                    notifier.showError(BrowserConfigurationController.this.getPage().getComponent(), Messages.getMessage("BrowserConfigurationController.Error.CouldNotOpenHelpForBrowserConfiguration"), ex);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class GeneralConfigurationController extends ConfigurationController<Gene
     /** Session timeouts offered, in milliseconds; 0 keeps the session until logout. */
     private static final int[] TIMEOUTS = { 0, 3600000, 7200000, 14400000, 28800000, 43200000 };
 
-    private Notifier notifier2;
+    private Notifier notifier;
     private ShutdownHandler restarter;
     /**
      * Set by readControls and read by startComponent, because the refresh after the save resets
@@ -53,7 +53,7 @@ public class GeneralConfigurationController extends ConfigurationController<Gene
         if (restarter == null) {
             throw new IllegalArgumentException("The ShutdownHandler must not be 'null'!");
         }
-        this.notifier2 = notifier;
+        this.notifier = notifier;
         this.restarter = restarter;
         this.page = view;
         this.page.getActionController().addListener(this);
@@ -79,7 +79,7 @@ public class GeneralConfigurationController extends ConfigurationController<Gene
         if (restartRequested) {
             try {
                 // 0 is RestartLater and 1 is RestartNow, as on the VeKa page.
-                final int result = notifier2.showOptions(getModel().getWindow(),
+                final int result = notifier.showOptions(getModel().getWindow(),
                         Messages.getMessage("GeneralConfigurationController.SaveGeneralSettings.Title"),
                         Messages.getMessage("GeneralConfigurationController.SaveGeneralSettings.SuccessfulAndRestart"),
                         new String[] {
@@ -89,10 +89,10 @@ public class GeneralConfigurationController extends ConfigurationController<Gene
                     restarter.restart(false, new String[0]);
                 }
             } catch (ShutdownException e) {
-                notifier2.showMessage(Messages.getMessage("GeneralConfigurationController.Error.CouldNotRestartClient"));
+                notifier.showMessage(Messages.getMessage("GeneralConfigurationController.Error.CouldNotRestartClient"));
             }
         } else {
-            notifier2.showInfo(getPage().getComponent(),
+            notifier.showInfo(getPage().getComponent(),
                     Messages.getMessage("GeneralConfigurationController.SaveGeneralSettings.Title"),
                     Messages.getMessage("GeneralConfigurationController.SaveGeneralSettings.Successful"));
         }

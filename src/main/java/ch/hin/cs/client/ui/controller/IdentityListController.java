@@ -68,7 +68,7 @@ public class IdentityListController extends CompositeWizard<IdentityListPanel> i
     private void initView() {
         page = new IdentityListPanel(0);
 
-        setContainer2(new ContainerPanelView(page.getFurtherIdentitiesPanel()));
+        setStepHost(new ContainerPanelView(page.getFurtherIdentitiesPanel()));
         page.getActionController().addListener(this);
     }
 

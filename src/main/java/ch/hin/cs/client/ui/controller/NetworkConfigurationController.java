@@ -23,7 +23,7 @@ public class NetworkConfigurationController extends ConfigurationController<Netw
     private static final String[] LOCAL_PORT_KEYS = { "hinclient.httpproxy.port", "hinclient.smtpproxy.port",
             "hinclient.pop3proxy.port", "hinclient.imapproxy.port" };
 
-    private Notifier notifier2;
+    private Notifier notifier;
 
     public NetworkConfigurationController(BaseWindow window, WizardHost host,
             ManagedConfiguration configuration, Notifier notifier,
@@ -38,7 +38,7 @@ public class NetworkConfigurationController extends ConfigurationController<Netw
         if (view == null) {
             throw new IllegalArgumentException("The NetworkConfigurationView must not be 'null'!");
         }
-        this.notifier2 = notifier;
+        this.notifier = notifier;
         this.page = view;
         this.page.getActionController().addListener(this);
         refreshControls();
@@ -46,7 +46,7 @@ public class NetworkConfigurationController extends ConfigurationController<Netw
 
     @Override
     protected void startComponent() {
-        notifier2.showInfo(getPage().getComponent(),
+        notifier.showInfo(getPage().getComponent(),
                 Messages.getMessage("NetworkConfigurationController.SaveNetworkSettings.Title"),
                 Messages.getMessage("NetworkConfigurationController.SaveNetworkSettings.Successful"));
     }

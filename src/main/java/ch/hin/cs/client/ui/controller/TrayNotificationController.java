@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.controller;
 
-import ch.hin.cs.client.application.lifecycle.Level2;
 import ch.hin.cs.client.environment.Environment;
+import ch.hin.cs.client.application.lifecycle.StatusLevel;
 import ch.hin.cs.client.check.Check;
 import ch.hin.cs.client.check.CheckListener;
 import ch.hin.cs.client.check.CheckRunner;
@@ -175,13 +175,13 @@ public class TrayNotificationController implements CheckListener {
      */
     private void updateStatus() {
         if (!checks.getMessagesOfLevel(MessageLevel.ERROR).isEmpty()) {
-            trayIcon.setStatus(Level2.ERROR);
+            trayIcon.setStatus(StatusLevel.ERROR);
             trayIcon.setStatusMessage(Messages.getMessage("StatusInformationMessageView.label.errors"));
         } else if (!checks.getMessagesOfLevel(MessageLevel.WARNING).isEmpty()) {
-            trayIcon.setStatus(Level2.WARNING);
+            trayIcon.setStatus(StatusLevel.WARNING);
             trayIcon.setStatusMessage(Messages.getMessage("StatusInformationMessageView.label.warnings"));
         } else {
-            trayIcon.setStatus(Level2.OK);
+            trayIcon.setStatus(StatusLevel.OK);
             trayIcon.setStatusMessage("");
         }
     }

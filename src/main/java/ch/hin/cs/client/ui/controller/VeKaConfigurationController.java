@@ -20,7 +20,7 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
     /**
      * The notifier is kept here as well for the save dialogs below.
      */
-    private Notifier notifier2;
+    private Notifier notifier;
     private ShutdownHandler restarter;
     /**
      * Set by readControls and read by startComponent. It stays false until readControls has
@@ -90,10 +90,10 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
         this.page.getActionController().addListener(this);
         this.page.setQuickGuideAction(AccountSupport.emailHelpAction());
 
-        this.notifier2 = notifier;
+        this.notifier = notifier;
         this.restarter = restarter;
 
-        // Runs last, once the view, listener, notifier2 and restarter are all set.
+        // Runs last, once the view, listener, notifier and restarter are all set.
         refreshControls();
     }
 
@@ -102,7 +102,7 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
         if (restartRequested) {
             try {
                 // Ask the user whether the client should be restarted now.
-                final int result = notifier2.showOptions(getModel().getWindow(),
+                final int result = notifier.showOptions(getModel().getWindow(),
                         Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Title"),
                         Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.SuccessfulAndRestart"),
                         new String[]{
@@ -115,10 +115,10 @@ public class VeKaConfigurationController extends ConfigurationController<VeKaCon
                 }
             } catch (ShutdownException e) {
                 // On failure the user is told the restart failed.
-                notifier2.showMessage(Messages.getMessage("VeKaConfigurationController.Error.CouldNotRestartClient"));
+                notifier.showMessage(Messages.getMessage("VeKaConfigurationController.Error.CouldNotRestartClient"));
             }
         } else {
-            notifier2.showInfo(getModel().getWindow(),
+            notifier.showInfo(getModel().getWindow(),
                     Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Title"),
                     Messages.getMessage("VeKaConfigurationController.SaveVeKaSettings.Successful"));
         }

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.tray;
 
 import ch.hin.cs.client.application.lifecycle.LifecycleListener;
-import ch.hin.cs.client.application.lifecycle.Level2;
+import ch.hin.cs.client.application.lifecycle.StatusLevel;
 import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.core.identity.model.Identity;
@@ -202,7 +202,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	 * On macOS the Theme paths are used, elsewhere the 16-pixel PNGs. A null status or any other
 	 * level gives null.
 	 */
-	public Image getStatusImage(Level2 status) {
+	public Image getStatusImage(StatusLevel status) {
 		if (status != null) {
 			switch (status) {
 			case OK:

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.tray;
 
-import ch.hin.cs.client.application.lifecycle.Level2;
 import ch.hin.cs.client.application.lifecycle.LifecycleListener;
+import ch.hin.cs.client.application.lifecycle.StatusLevel;
 import ch.hin.cs.client.core.service.ShutdownHandler;
 import ch.hin.cs.client.core.identity.model.Identity;
 import ch.hin.cs.client.config.Configuration;
@@ -77,7 +77,7 @@ public class SystemTrayController extends EmptyStatusListener implements Identit
 		trayView.registerHandler(updatedIdentity);
 	}
 
-	public void setStatus(Level2 status) {
+	public void setStatus(StatusLevel status) {
 		trayView.showStatus(status);
 	}
 

@@ -1,7 +1,7 @@
 package ch.hin.cs.client.ui.tray;
 
 import ch.hin.cs.client.application.lifecycle.ApplicationException;
-import ch.hin.cs.client.application.lifecycle.Level2;
+import ch.hin.cs.client.application.lifecycle.StatusLevel;
 import ch.hin.cs.client.core.service.ServiceLocator;
 import ch.hin.cs.client.core.identity.model.Identity;
 import ch.hin.cs.client.ui.controller.IdentityActivationController;
@@ -47,7 +47,7 @@ public class WindowsSystemTrayView extends AbstractSystemTrayController {
 		try {
 			popupMenu = new PopupMenu();
 			if (SystemTray.isSupported()) {
-				trayIcon = createTrayIcon(getStatusImage(Level2.OK), caption, popupMenu);
+				trayIcon = createTrayIcon(getStatusImage(StatusLevel.OK), caption, popupMenu);
 				// Tooltip text set through setHomeDirectory and the other setters before this
 				// point was dropped, because setToolTip ignores a null icon. This call applies it
 				// now.
@@ -66,7 +66,7 @@ public class WindowsSystemTrayView extends AbstractSystemTrayController {
 	}
 
 	@Override
-	public void showStatus(final Level2 status) {
+	public void showStatus(final StatusLevel status) {
 		// The icon is updated on the event dispatch thread, whatever thread reported the status.
 		SwingUtilities.invokeLater(new Runnable() {
 

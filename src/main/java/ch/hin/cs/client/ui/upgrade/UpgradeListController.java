@@ -68,7 +68,7 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
               }
               catch (VersionListException e) {
                 final String message = Messages.getMessage("UpgradeListController.Error.CouldNotLoadTheAvailableUpgrades");
-                page.setMessage2(message);
+                page.showMessage(message);
                 notifier.showError(message, e);
                 logger.error("Could not load the available upgrades.", e);
               }
@@ -129,7 +129,7 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
 
     // Upgrade steps added through addStep go into the page's upgrades container, not into the host
     // window.
-    setContainer2(new ContainerPanelView(page.getListPanel()));
+    setStepHost(new ContainerPanelView(page.getListPanel()));
   }
 
   @Override
@@ -158,7 +158,7 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
   private void showUpgrades(Set<Version> upgrades) {
     // An empty set only sets the status message; the loop below then adds no steps.
     if (upgrades.isEmpty()) {
-      page.setMessage2(Messages.getMessage("UpgradeListController.NoUpgradesAvailable"));
+      page.showMessage(Messages.getMessage("UpgradeListController.NoUpgradesAvailable"));
     }
 
     for (Version upgrade : upgrades) {
@@ -198,7 +198,7 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
   }
 
   private void loadUpgrades() {
-    page.setMessage2(Messages
+    page.showMessage(Messages
         .getMessage("UpgradeListController.LoadingAvailableUpgrades"));
     // The request is sent before the command below is installed, and its result arrives later
     // through upgradesCallback.

@@ -32,7 +32,7 @@ public class UpgradeListView extends GridBagPanel {
 
 	private JPanel listPanel = SwingHelper.createGridPanel();
 
-	private JTextArea messageArea2;
+	private JTextArea statusArea;
 
 	public UpgradeListView() {
 		setHorizontalExpand(true);
@@ -51,9 +51,9 @@ public class UpgradeListView extends GridBagPanel {
 		addComponent(new TitledSeparator(Messages
 				.getMessage("UpgradeListView.AvailableUpgrades")));
 		nextRow();
-		// This area stays hidden until setMessage2 shows text, and clearMessage hides it again.
-		messageArea2 = addTextArea3("");
-		messageArea2.setVisible(false);
+		// This area stays hidden until showMessage shows text, and clearMessage hides it again.
+		statusArea = addTextArea3("");
+		statusArea.setVisible(false);
 		nextRow();
 
 		// Die Liste der Versionen in einem Scroll-Bereich
@@ -86,8 +86,8 @@ public class UpgradeListView extends GridBagPanel {
 	 * Nachricht wieder verstecken.
 	 */
 	public void clearMessage() {
-		messageArea2.setText("");
-		messageArea2.setVisible(false);
+		statusArea.setText("");
+		statusArea.setVisible(false);
 	}
 
 	/**
@@ -129,8 +129,8 @@ public class UpgradeListView extends GridBagPanel {
 				"showHiddenVersionsAction", action);
 	}
 
-	public void setMessage2(String message) {
-		messageArea2.setText(message);
-		messageArea2.setVisible(true);
+	public void showMessage(String message) {
+		statusArea.setText(message);
+		statusArea.setVisible(true);
 	}
 }

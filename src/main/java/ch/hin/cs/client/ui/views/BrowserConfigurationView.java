@@ -21,7 +21,7 @@ public class BrowserConfigurationView extends ValidatedFormPanel {
 
     public BrowserConfigurationView() {
         getConstraints().gridwidth = 2;
-        addTextArea2(Messages.getMessage("BrowserConfigurationView.AutomaticBrowserConfiguration.Title"));
+        addMediumTextArea(Messages.getMessage("BrowserConfigurationView.AutomaticBrowserConfiguration.Title"));
 
         nextRow();
         addTextArea3(Messages.getMessage("BrowserConfigurationView.AutomaticBrowserConfiguration.Description"));

@@ -44,7 +44,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 	{
 
 		// Language
-		addTextArea2( Messages.getMessage( "GeneralConfigurationView.Language.Title" ) );
+		addMediumTextArea( Messages.getMessage( "GeneralConfigurationView.Language.Title" ) );
 		nextRow();
 
 		addTextArea3( Messages.getMessage( "GeneralConfigurationView.Language.Description" ) );
@@ -60,7 +60,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 		addVerticalSpace( 10 );
 		nextRow();
 
-		addTextArea2( Messages.getMessage( "GeneralConfigurationView.Autostart.Title" ) );
+		addMediumTextArea( Messages.getMessage( "GeneralConfigurationView.Autostart.Title" ) );
 		nextRow();
 
 		addTextArea3( Messages.getMessage( "GeneralConfigurationView.Autostart.Description" ) );
@@ -76,7 +76,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 		addVerticalSpace( 10 );
 		nextRow();
 
-		addTextArea2( Messages.getMessage( "GeneralConfigurationView.Timeout.Title" ) );
+		addMediumTextArea( Messages.getMessage( "GeneralConfigurationView.Timeout.Title" ) );
 		nextRow();
 
 		addTextArea3( Messages.getMessage( "GeneralConfigurationView.Timeout.Description" ) );

@@ -22,7 +22,7 @@ public class NetworkConfigurationView extends ValidatedFormPanel {
 
     public NetworkConfigurationView() {
         getConstraints().gridwidth = 4;
-        addTextArea2(Messages.getMessage("NetworkConfigurationView.Proxy.Title"));
+        addMediumTextArea(Messages.getMessage("NetworkConfigurationView.Proxy.Title"));
 
         nextRow();
         addTextArea3(Messages.getMessage("NetworkConfigurationView.Proxy.Description"));
@@ -44,7 +44,7 @@ public class NetworkConfigurationView extends ValidatedFormPanel {
         addVerticalSpace(10);
 
         nextRow();
-        addTextArea2(Messages.getMessage("NetworkConfigurationView.Ports.Title"));
+        addMediumTextArea(Messages.getMessage("NetworkConfigurationView.Ports.Title"));
 
         nextRow();
         addTextArea3(Messages.getMessage("NetworkConfigurationView.Ports.Description"));

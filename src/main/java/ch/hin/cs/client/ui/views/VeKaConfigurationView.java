@@ -23,7 +23,7 @@ public class VeKaConfigurationView extends ValidatedFormPanel {
 
     public VeKaConfigurationView() {
         getConstraints().gridwidth = 2;
-        addTextArea2(Messages.getMessage("VeKaConfigurationView.VeKaSupport.Title"));
+        addMediumTextArea(Messages.getMessage("VeKaConfigurationView.VeKaSupport.Title"));
 
         nextRow();
         addTextArea3(Messages.getMessage("VeKaConfigurationView.VeKaSupport.Description"));

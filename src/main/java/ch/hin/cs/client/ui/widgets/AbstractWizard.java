@@ -6,7 +6,7 @@ package ch.hin.cs.client.ui.widgets;
  */
 public abstract class AbstractWizard<V extends WizardStepView> extends AbstractStep<V> {
 
-  private WizardHost container2;
+  private WizardHost stepHost;
 
 
   public AbstractWizard(WizardHost container) {
@@ -62,15 +62,15 @@ public abstract class AbstractWizard<V extends WizardStepView> extends AbstractS
 
 
   /**
-   * Returns the container set through setContainer2, not the one given to the constructor. It is
+   * Returns the container set through setStepHost, not the one given to the constructor. It is
    * null until that is set.
    */
   public WizardHost getContainer() {
-    return container2;
+    return stepHost;
   }
 
-  public void setContainer2(WizardHost container) {
-    this.container2 = container;
+  public void setStepHost(WizardHost container) {
+    this.stepHost = container;
   }
 
 }

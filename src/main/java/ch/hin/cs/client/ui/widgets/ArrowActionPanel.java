@@ -41,7 +41,7 @@ public class ArrowActionPanel extends GridBagPanel {
     // Back to one row so the heading and text each take a single cell.
     getConstraints().gridheight = 1;
     nextColumn();
-    JTextArea head = addTextArea2(headingKey);
+    JTextArea head = addMediumTextArea(headingKey);
     // nextRow resets the column to 0 and nextColumn moves it to 1. The text lands at (1,1), under
     // the heading at (1,0).
     nextRow();

@@ -94,7 +94,7 @@ public class GridBagPanel extends JPanelView {
     return (JTextArea) addComponent((Component) createTextArea(textKey));
   }
 
-  protected JTextArea addTextArea2(String textKey) {
+  protected JTextArea addMediumTextArea(String textKey) {
     return (JTextArea) addComponent((Component) createMediumTextArea(textKey));
   }
 

@@ -9,7 +9,7 @@ public class SingleStepWizard extends SteppedWizard<WizardStepView> {
     super(container);
     // The container is also stored as the second container because finish reads it through
     // getContainer.
-    setContainer2(container);
+    setStepHost(container);
   }
 
   public void finish() {

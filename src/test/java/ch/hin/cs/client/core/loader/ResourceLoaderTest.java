@@ -52,8 +52,8 @@ class ResourceLoaderTest {
 
             Files.write(dir.resolve("useragents.txt"), List.of("# browsers", "Mozilla/.*"));
             UserAgentFilter filter = new UserAgentLoader(dir.toFile(), configuration, connections).getRemoteFilter();
-            assertTrue(filter.matches2("Mozilla/5.0 (X11)"));
-            assertFalse(filter.matches2("curl/8 Mozilla/5.0"));
+            assertTrue(filter.matches("Mozilla/5.0 (X11)"));
+            assertFalse(filter.matches("curl/8 Mozilla/5.0"));
             assertEquals(List.of("# browsers", "Mozilla/.*"), Files.readAllLines(dir.resolve("useragents.txt")));
 
             configuration.setBoolean("useragents.forceProxy", true);

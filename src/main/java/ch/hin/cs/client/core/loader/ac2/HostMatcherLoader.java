@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  */
 public class HostMatcherLoader extends ResourceLoader<HostMatcher> implements HostMatcherPair {
 
-    private static final Logger LOG2 = Logger.getLogger(HostMatcherLoader.class);
+    private static final Logger LOG = Logger.getLogger(HostMatcherLoader.class);
 
     public HostMatcherLoader(File resourceFolder, ConnectionProvider connectionProvider) {
         super(resourceFolder, connectionProvider, "ac2only.");
@@ -27,7 +27,7 @@ public class HostMatcherLoader extends ResourceLoader<HostMatcher> implements Ho
         // Every line is kept as a pattern, including blank ones.
         List<String> filters = IOUtils.readLines(inputStream);
 
-        LOG2.debug("Got lines: " + filters);
+        LOG.debug("Got lines: " + filters);
 
         // Gives the same answers as an empty LineHostMatcher, since anyMatch over no lines is
         // false.

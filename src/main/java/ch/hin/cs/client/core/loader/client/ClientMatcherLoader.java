@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  */
 public class ClientMatcherLoader extends ResourceLoader<ClientMatcher> implements ClientMatcherPair {
 
-    private static final Logger LOG3 = Logger.getLogger(ClientMatcherLoader.class);
+    private static final Logger LOG = Logger.getLogger(ClientMatcherLoader.class);
 
     public ClientMatcherLoader(File resourceFolder, ConnectionProvider connectionProvider) {
         super(resourceFolder, connectionProvider, "clientonly.");
@@ -28,7 +28,7 @@ public class ClientMatcherLoader extends ResourceLoader<ClientMatcher> implement
         // Every line is kept as a pattern, including blank ones.
         List<String> filters = IOUtils.readLines(inputStream);
 
-        LOG3.debug("Got lines: " + filters);
+        LOG.debug("Got lines: " + filters);
 
         // Gives the same answers as an empty LineClientMatcher, since anyMatch over no lines is
         // false.

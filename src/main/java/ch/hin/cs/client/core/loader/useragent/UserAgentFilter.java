@@ -5,11 +5,11 @@ package ch.hin.cs.client.core.loader.useragent;
  * one in logs.
  */
 public interface UserAgentFilter {
-    boolean matches2(String ua);
+    boolean matches(String ua);
 
     UserAgentFilter NONE = new UserAgentFilter() {
         @Override
-        public boolean matches2(String ua) {
+        public boolean matches(String ua) {
             return false;
         }
 
@@ -21,7 +21,7 @@ public interface UserAgentFilter {
 
     UserAgentFilter ALL = new UserAgentFilter() {
         @Override
-        public boolean matches2(String ua) {
+        public boolean matches(String ua) {
             return true;
         }
 

@@ -23,7 +23,7 @@ public class UserAgentFilterList implements UserAgentFilter {
     }
 
     @Override
-    public boolean matches2(String ua) {
+    public boolean matches(String ua) {
         boolean match = false;
 
         for (final Pattern p : this.patterns) {

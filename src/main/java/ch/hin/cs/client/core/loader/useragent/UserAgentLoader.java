@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  * Loads useragents.txt with one regular expression per line.
  */
 public class UserAgentLoader extends ResourceLoader<UserAgentFilter> implements UserAgentFilterProvider {
-    private static final Logger LOG4 = Logger.getLogger(UserAgentLoader.class);
+    private static final Logger LOG = Logger.getLogger(UserAgentLoader.class);
 
     private final boolean forceProxy;
 
@@ -45,7 +45,7 @@ public class UserAgentLoader extends ResourceLoader<UserAgentFilter> implements 
     @Override
     public UserAgentFilter getRemoteFilter() {
         if (forceProxy) {
-            LOG4.info("Not using remote useragents, because forceProxy is set to true.");
+            LOG.info("Not using remote useragents, because forceProxy is set to true.");
             return UserAgentFilter.NONE;
         }
         // This must call super. getAllowed is overridden to call this method, so calling it here
@@ -56,7 +56,7 @@ public class UserAgentLoader extends ResourceLoader<UserAgentFilter> implements 
     @Override
     public UserAgentFilter getLocalFilter() {
         if (forceProxy) {
-            LOG4.info("Not using local useragents, because forceProxy is set to true.");
+            LOG.info("Not using local useragents, because forceProxy is set to true.");
             return UserAgentFilter.NONE;
         }
         // This must call super. getDenied is overridden to call this method, so calling it here

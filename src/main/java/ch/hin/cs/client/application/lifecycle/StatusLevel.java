@@ -4,7 +4,7 @@ package ch.hin.cs.client.application.lifecycle;
  * Levels of status information for the client.
  *
  */
-public enum Level2 {
+public enum StatusLevel {
   /**
    * Indicates a success case.
    */
