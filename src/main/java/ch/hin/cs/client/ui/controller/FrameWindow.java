@@ -58,7 +58,7 @@ public class FrameWindow extends BaseWindow {
      * Shows the step's page in the left column.
      */
     public void setTaskView(AbstractStep<?> taskView) {
-        taskView.setContainer(new ContainerPanelView(layout.requestFocus2()));
+        taskView.setContainer(new ContainerPanelView(layout.getDetailPanel()));
         taskView.show();
     }
 

@@ -60,7 +60,7 @@ public class StatusInformationController extends AbstractStep<StatusInformationV
     @Override
     public void enter() {
         super.enter();
-        page.requestFocus2();
+        page.clearCountdown();
         // The label reflects whether an error message carries one of the three preferred action
         // types, not merely whether errors exist.
         page.updateButtonLabel(hasError());
@@ -195,7 +195,7 @@ public class StatusInformationController extends AbstractStep<StatusInformationV
      * refreshes the controller information
      */
     public void refresh() {
-        page.requestFocus2();
+        page.clearCountdown();
     }
 
     /**

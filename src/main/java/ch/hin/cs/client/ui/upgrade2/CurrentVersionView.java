@@ -44,7 +44,7 @@ public class CurrentVersionView extends GridBagPanel {
 		nextRow();
 		getConstraints().gridheight = 1;
 		nextRow();
-		requestFocus2();
+		applyFrameStyle();
 	}
 
 	public void hideDetails() {
@@ -79,7 +79,7 @@ public class CurrentVersionView extends GridBagPanel {
 	}
 
 	// Rahmen und Hintergrundfarben setzen
-	private void requestFocus2() {
+	private void applyFrameStyle() {
 		getComponent()
 				.setBorder(BorderFactory.createLineBorder(Theme.midGrayColor));
 		getComponent().setBackground(Theme.pureWhiteColor);

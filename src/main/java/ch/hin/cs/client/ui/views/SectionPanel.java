@@ -112,7 +112,7 @@ public class SectionPanel extends JPanelView implements StepListener
 	 * detailPanel is assigned inside the header initializer, so it is set once construction
 	 * finishes.
 	 */
-	public JPanel requestFocus2()
+	public JPanel getDetailPanel()
 	{
 		return detailPanel;
 	}

@@ -256,7 +256,7 @@ public class StatusInformationView extends GridBagPanel {
     /**
      * Only blanks the texts. The do-not-close action stays attached to the link.
      */
-    public void requestFocus2() {
+    public void clearCountdown() {
         countdownLabel.setText("");
         doNotCloseLabel.setText("");
     }

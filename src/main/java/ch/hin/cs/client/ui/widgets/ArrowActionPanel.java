@@ -54,14 +54,14 @@ public class ArrowActionPanel extends GridBagPanel {
     installKeyHandler();
 
     // The panel takes focus on mouse-over, so Enter works and the focused border shows.
-    requestFocus2();
+    installHoverFocus();
 
     applyNormalBorder();
     installFocusHandler();
 
   }
 
-  private void requestFocus2() {
+  private void installHoverFocus() {
     getComponent().addMouseListener(new MouseAdapter() {
       @Override
       public void mouseEntered(MouseEvent e) {
