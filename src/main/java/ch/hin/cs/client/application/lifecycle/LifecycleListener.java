@@ -24,20 +24,20 @@ public interface LifecycleListener {
    *
    * @param shutdownHandler The shutdown handler to be set.
    */
-  void setServiceLocator(final ShutdownHandler shutdownHandler);
+  void setShutdownHandler(final ShutdownHandler shutdownHandler);
 
   /**
-   * Initialize the shutdown registry.
+   * Create the tray icon with its menu and show it.
    */
-  void initShutdownRegistry();
+  void showTrayIcon();
 
   /**
-   * Set a system property.
+   * Show a notification at the tray icon.
    *
-   * @param property The property name.
-   * @param value The property value.
+   * @param title The notification title.
+   * @param message The notification text.
    */
-  void setProperty(final String property, final String value);
+  void showNotification(final String title, final String message);
 
   /**
    * Show the client status.
@@ -47,79 +47,79 @@ public interface LifecycleListener {
   void showStatus(final StatusLevel status);
 
   /**
-   * Add a request handler.
+   * An identity was updated.
    *
-   * @param handler The handler.
+   * @param identity The updated identity.
    */
-  void registerHandler(final Identity handler);
+  void identityUpdated(final Identity identity);
 
   /**
-   * Show a client message.
+   * The active identity changed.
    *
-   * @param message The message to be appended.
+   * @param loginName The login name of the new active identity, or null when none is active.
    */
-  void showMessage(final String message);
+  void activeIdentityChanged(final String loginName);
 
   /**
-   * Remove a handler from being recipient.
+   * An identity was added.
    *
-   * @param receiver The receiver to be removed.
+   * @param identity The added identity.
    */
-  void unregisterHandler(final Identity receiver);
+  void identityAdded(final Identity identity);
 
   /**
-   * Add a new callback receiver.
+   * An identity was removed.
    *
-   * @param receiver The receiver to be added.
+   * @param identity The removed identity.
    */
-  void registerCallback(final Identity receiver);
+  void identityRemoved(final Identity identity);
 
   /**
    * Set the connection state policy.
    *
-   * @param statusListener The connection state policy.
+   * @param connectionStatePolicy The connection state policy.
    */
-  void setLookAndFeel(final ConnectionStatePolicy statusListener);
+  void setConnectionStatePolicy(final ConnectionStatePolicy connectionStatePolicy);
 
   /**
    * Set the status provider.
    *
    * @param statusProvider The status provider.
    */
-  void setClientServices(final StatusProvider statusProvider);
+  void setStatusProvider(final StatusProvider statusProvider);
 
   /**
-   * Set the client in debug mode.
+   * Set whether an upgrade is available.
    *
-   * @param debugMode <code>true</code> iff the client is running in debug mode.
+   * @param upgradeAvailable <code>true</code> iff an upgrade is available.
    */
-  void setDebugMode(final boolean debugMode);
+  void setUpgradeAvailable(final boolean upgradeAvailable);
 
   /**
-   * Set the home directory.
+   * Set the client version shown in the tool tip.
    *
-   * @param home The home directory.
+   * @param version The client version.
    */
-  void setHomeDirectory(final String home);
+  void setVersion(final String version);
 
   /**
-   * Set the current platform.
+   * Set the first status line of the tool tip.
    *
-   * @param platform The current platform.
+   * @param text The status line.
    */
-  void setPlatform(final String platform);
+  void setStatusLine1(final String text);
 
   /**
-   * Set the user directory.
+   * Set the second status line of the tool tip.
    *
-   * @param user The user directory.
+   * @param text The status line.
    */
-  void setUserDirectory(final String user);
+  void setStatusLine2(final String text);
 
   /**
-   * Set the window title.
+   * Set the number of the last card seen.
    *
-   * @param title The window title.
+   * @param lastSeenIccsn The card number (ICCSN).
    */
-  void setTitle(final String title);
+  void setLastSeenIccsn(final String lastSeenIccsn);
 }

@@ -223,10 +223,10 @@ public class GuiLauncher extends BaseApplicationStarter {
    */
   private void localHostName() {
     final LifecycleListener systemTray = getService(Platform.class).createSystemTrayView();
-    systemTray.setClientServices(getService(StatusProvider.class));
-    systemTray.setLookAndFeel(getService(ConnectionStatePolicy.class));
+    systemTray.setStatusProvider(getService(StatusProvider.class));
+    systemTray.setConnectionStatePolicy(getService(ConnectionStatePolicy.class));
     // The configuration service's family name is what is passed as the home directory.
-    systemTray.setHomeDirectory(getService(ConfigurationService.class).getValue());
+    systemTray.setVersion(getService(ConfigurationService.class).getValue());
 
     final SystemTrayController trayController = new SystemTrayController(getService(IdentityRegistry.class), getService(StatusProvider.class), getService(ShutdownHandler.class), systemTray,
             getService(Configuration.class), ServiceLocator.getService(SmartcardManager.class));

@@ -62,13 +62,13 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 
 	protected IdentityRegistry identityManager;
 
-	private ShutdownHandler controller;
+	private ShutdownHandler shutdownHandler;
 
 	private AccountSupport identityFilter = new AccountSupport();
 
-	protected ConnectionStatePolicy statusView;
+	protected ConnectionStatePolicy connectionStatePolicy;
 
-	protected StatusProvider identityInfoProvider;
+	protected StatusProvider statusProvider;
 
 	protected boolean upgradeAvailable;
 
@@ -84,7 +84,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	private String lastSeenIccsn;
 
 	@Override
-	public void setDebugMode(final boolean upgradeAvailable) {
+	public void setUpgradeAvailable(final boolean upgradeAvailable) {
 		// Controls whether the upgrade entry is added to the menu.
 		this.upgradeAvailable = upgradeAvailable;
 	}
@@ -95,8 +95,8 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	}
 
 	@Override
-	public void setServiceLocator(ShutdownHandler controller) {
-		this.controller = controller;
+	public void setShutdownHandler(ShutdownHandler shutdownHandler) {
+		this.shutdownHandler = shutdownHandler;
 	}
 
 	protected ActionListener createDefaultAction() {
@@ -186,10 +186,10 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The overview is opened before the exit request is set. controller must have been
-				// set through setServiceLocator first.
+				// The overview is opened before the exit request is set. shutdownHandler must have been
+				// set through setShutdownHandler first.
 				attachWindow(ServiceLocator.getService(ClientManagementController.class).openOverview());
-				controller.setExitRequested(true);
+				shutdownHandler.setExitRequested(true);
 			}
 		};
 	}
@@ -238,13 +238,13 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	}
 
 	@Override
-	public void setClientServices(StatusProvider identityInfoProvider) {
-		this.identityInfoProvider = identityInfoProvider;
+	public void setStatusProvider(StatusProvider statusProvider) {
+		this.statusProvider = statusProvider;
 	}
 
 	@Override
-	public void setLookAndFeel(ConnectionStatePolicy statusView) {
-		this.statusView = statusView;
+	public void setConnectionStatePolicy(ConnectionStatePolicy connectionStatePolicy) {
+		this.connectionStatePolicy = connectionStatePolicy;
 	}
 
 	protected Set<Identity> selectIdentities(Set<Identity> filteredIdentities, Identity activeIdentity) {
@@ -265,9 +265,9 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 			if (identity.equals(activeIdentity)) {
 				continue;
 			}
-			if (statusView.isRunningConnected(identityInfoProvider.getState(),
-					identityInfoProvider.getIdentityStatus(identity),
-					identityInfoProvider.isAuthenticated(identity))) {
+			if (connectionStatePolicy.isRunningConnected(statusProvider.getState(),
+					statusProvider.getIdentityStatus(identity),
+					statusProvider.isAuthenticated(identity))) {
 				identities.add(identity);
 				total++;
 			}
@@ -285,9 +285,9 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 				total++;
 				continue;
 			}
-			if (statusView.isRunningConnected(identityInfoProvider.getState(),
-					identityInfoProvider.getIdentityStatus(identity),
-					identityInfoProvider.isAuthenticated(identity))) {
+			if (connectionStatePolicy.isRunningConnected(statusProvider.getState(),
+					statusProvider.getIdentityStatus(identity),
+					statusProvider.isAuthenticated(identity))) {
 				total++;
 			}
 		}
@@ -308,7 +308,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	 * Version of this installation.
 	 */
 	@Override
-	public void setHomeDirectory(String text) {
+	public void setVersion(String text) {
 		version = text;
 		refreshToolTip();
 	}
@@ -318,7 +318,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	 *
 	 */
 	@Override
-	public void setPlatform(String text) {
+	public void setStatusLine1(String text) {
 		statusLine1 = text;
 		refreshToolTip();
 	}
@@ -327,7 +327,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	 * Status line 2.
 	 */
 	@Override
-	public void setUserDirectory(String text) {
+	public void setStatusLine2(String text) {
 		statusLine2 = text;
 		refreshToolTip();
 	}
@@ -354,7 +354,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 	 * Sets the current lastSeenICCSN.
 	 */
 	@Override
-	public void setTitle(final String lastSeenICCSN) {
+	public void setLastSeenIccsn(final String lastSeenICCSN) {
 		// The view rebuilds its menu after storing the value.
 		lastSeenIccsn = lastSeenICCSN;
 	}

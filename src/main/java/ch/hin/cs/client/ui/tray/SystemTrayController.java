@@ -33,9 +33,9 @@ public class SystemTrayController extends EmptyStatusListener implements Identit
 		setIdentityManager(identityManager);
 		this.trayView = trayView;
 		this.trayView.setIdentityRegistry(identityManager);
-		this.trayView.setServiceLocator(controller);
+		this.trayView.setShutdownHandler(controller);
 		// The upgrade entry is shown unless client.upgrade.disabled is set.
-		this.trayView.setDebugMode(!settings.getBoolean("client.upgrade.disabled"));
+		this.trayView.setUpgradeAvailable(!settings.getBoolean("client.upgrade.disabled"));
 		this.statusSource = statusSource;
 		// The view is fully configured before status callbacks can reach refreshTray.
 		this.statusSource.addListener(this);
@@ -48,7 +48,7 @@ public class SystemTrayController extends EmptyStatusListener implements Identit
 	public void start() {
 		// The tray is created before the card observer is registered, so card events find an
 		// initialized view.
-		trayView.initShutdownRegistry();
+		trayView.showTrayIcon();
 		if (this.listener != null) {
 			this.listener.addObserver(this);
 		}
@@ -57,24 +57,23 @@ public class SystemTrayController extends EmptyStatusListener implements Identit
 	@Override
 	public void onActiveIdentityChanged(Identity activeIdentity, Identity previousIdentity) {
 		// Passes null when no identity is active.
-		trayView.showMessage(activeIdentity != null ? activeIdentity.getLoginName() : null);
+		trayView.activeIdentityChanged(activeIdentity != null ? activeIdentity.getLoginName() : null);
 	}
 
 	@Override
 	public void onIdentityAdded(Identity identity) {
-		// In WindowsSystemTrayView these registry callbacks only rebuild the menu, whatever method
-		// name is used.
-		trayView.unregisterHandler(identity);
+		// In WindowsSystemTrayView these registry callbacks only rebuild the menu.
+		trayView.identityAdded(identity);
 	}
 
 	@Override
 	public void onIdentityRemoved(Identity identity) {
-		trayView.registerCallback(identity);
+		trayView.identityRemoved(identity);
 	}
 
 	@Override
 	public void onIdentityUpdated(Identity updatedIdentity, Identity identity) {
-		trayView.registerHandler(updatedIdentity);
+		trayView.identityUpdated(updatedIdentity);
 	}
 
 	public void setStatus(StatusLevel status) {
@@ -94,7 +93,7 @@ public class SystemTrayController extends EmptyStatusListener implements Identit
 	}
 
 	public void setStatusMessage(String message) {
-		trayView.setPlatform(message);
+		trayView.setStatusLine1(message);
 	}
 
 	@Override public
@@ -113,10 +112,10 @@ public class SystemTrayController extends EmptyStatusListener implements Identit
 		if (authenticated) {
 			this.setStatusMessage(Messages.getMessage("StatusInformationMessageView.label.everythingOk"));
 			// The login name is appended directly to the localized prefix.
-			this.trayView.setUserDirectory(Messages.getMessage("SystemTray.AuthenticatedIdentity") + message);
+			this.trayView.setStatusLine2(Messages.getMessage("SystemTray.AuthenticatedIdentity") + message);
 		} else {
 			this.setStatusMessage("");
-			this.trayView.setUserDirectory(Messages.getMessage("SystemTray.NoActiveIdentity"));
+			this.trayView.setStatusLine2(Messages.getMessage("SystemTray.NoActiveIdentity"));
 		}
 	}
 
@@ -129,14 +128,14 @@ public class SystemTrayController extends EmptyStatusListener implements Identit
 
 	@Override
 	public void onIccsnChanged(final String iccsn) {
-		trayView.setTitle(iccsn);
+		trayView.setLastSeenIccsn(iccsn);
 	}
 
 	@Override
 	public void onCoverCardData(CoverCardInfo info, final String lastIccsn) {
 		// The last ICCSN becomes the notification title, and the card holder's display name
 		// becomes its text.
-		trayView.setProperty(lastIccsn, info.getDisplayName());
+		trayView.showNotification(lastIccsn, info.getDisplayName());
 	}
 
 }

@@ -41,14 +41,14 @@ public class WindowsSystemTrayView extends AbstractSystemTrayController {
 	private PopupMenu popupMenu;
 
 	@Override
-	public void initShutdownRegistry() {
+	public void showTrayIcon() {
 		// Creates the popup menu even without tray support, so that refresh and rebuildMenu always
 		// get a non-null menu.
 		try {
 			popupMenu = new PopupMenu();
 			if (SystemTray.isSupported()) {
 				trayIcon = createTrayIcon(getStatusImage(StatusLevel.OK), caption, popupMenu);
-				// Tooltip text set through setHomeDirectory and the other setters before this
+				// Tooltip text set through setVersion and the other setters before this
 				// point was dropped, because setToolTip ignores a null icon. This call applies it
 				// now.
 				refreshToolTip();
@@ -225,7 +225,7 @@ public class WindowsSystemTrayView extends AbstractSystemTrayController {
 	}
 
 	@Override
-	public void setProperty(final String title, final String message) {
+	public void showNotification(final String title, final String message) {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
@@ -237,22 +237,22 @@ public class WindowsSystemTrayView extends AbstractSystemTrayController {
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void activeIdentityChanged(String message) {
 		refresh();
 	}
 
 	@Override
-	public void unregisterHandler(Identity identity) {
+	public void identityAdded(Identity identity) {
 		refresh();
 	}
 
 	@Override
-	public void registerCallback(Identity identity) {
+	public void identityRemoved(Identity identity) {
 		refresh();
 	}
 
 	@Override
-	public void registerHandler(Identity identity) {
+	public void identityUpdated(Identity identity) {
 		refresh();
 	}
 
@@ -264,8 +264,8 @@ public class WindowsSystemTrayView extends AbstractSystemTrayController {
 	}
 
 	@Override
-	public void setTitle(String title) {
-		super.setTitle(title);
+	public void setLastSeenIccsn(String title) {
+		super.setLastSeenIccsn(title);
 		refresh();
 	}
 

@@ -129,7 +129,7 @@ class TrayTest {
         checks.runChecks(true);
         SwingUtilities.invokeAndWait(() -> assertTrue(controller.getStatusPage().getPage().getComponent().isShowing()));
         assertTrue(calls.containsAll(List.of("LifecycleListener.showStatus[WARNING]",
-                "LifecycleListener.setPlatform[" + Messages.getMessage("StatusInformationMessageView.label.warnings") + "]")), calls.toString());
+                "LifecycleListener.setStatusLine1[" + Messages.getMessage("StatusInformationMessageView.label.warnings") + "]")), calls.toString());
 
         next[0] = new Message(MessageLevel.ERROR, "Gesperrt", new IdentityMessageAction(registry.getIdentity("erik")));
         checks.runChecks(true);
@@ -142,7 +142,7 @@ class TrayTest {
     @Test
     void menuEntriesOpenThePagesTheyName() throws Exception {
         WindowsSystemTrayView tray = new WindowsSystemTrayView();
-        tray.setServiceLocator(recorder(ShutdownHandler.class));
+        tray.setShutdownHandler(recorder(ShutdownHandler.class));
         run(tray.createStatusAction());
         SwingUtilities.invokeAndWait(() -> assertTrue(controller.getStatusPage().getPage().getComponent().isShowing()));
         run(tray.createConfigurationAction());
