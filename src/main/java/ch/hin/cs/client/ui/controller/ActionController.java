@@ -82,8 +82,7 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
         page.setStatusAction( new Command() {
             @Override
             public void execute() {
-                // The status entry maps to initActions, which opens the status view.
-                initActions();
+                openStatusInformation();
             }
         } );
         page.setRegisterAction( new Command() {
@@ -106,36 +105,31 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
         page.setUpgradeAction( new Command() {
             @Override
             public void execute() {
-                // The upgrade entry maps to openLogs, which opens the upgrade list.
-                openLogs();
+                openUpgrades();
             }
         } );
         page.setGeneralAction( new Command() {
             @Override
             public void execute() {
-                // The general entry maps to openAlerts, which opens the general settings.
-                openAlerts();
+                openGeneralConfiguration();
             }
         } );
         page.setBrowserAction( new Command() {
             @Override
             public void execute() {
-                // The browser entry maps to openKeys, which opens the browser settings.
-                openKeys();
+                openBrowserConfiguration();
             }
         } );
         page.setVekaAction( new Command() {
             @Override
             public void execute() {
-                // The VeKa entry maps to openDevices, which opens the VeKa settings.
-                openDevices();
+                openVekaConfiguration();
             }
         } );
         page.setNetworkAction( new Command() {
             @Override
             public void execute() {
-                // The network entry maps to openCertificates, which opens the network settings.
-                openCertificates();
+                openNetworkConfiguration();
             }
         } );
         page.setIdentityAction( new Command() {
@@ -149,7 +143,7 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
     /**
      * Navigates over to the status view.
      */
-    public void initActions() {
+    public void openStatusInformation() {
         navigate( StatusInformationController.class );
     }
 
@@ -170,35 +164,35 @@ public class ActionController extends AbstractFrameNavigationController<ClientMa
     /**
      * Navigates over to the Upgrade view.
      */
-    public void openLogs() {
+    public void openUpgrades() {
         navigate( UpgradeListController.class );
     }
 
     /**
      * Navigates over to the Network settings view.
      */
-    public void openCertificates() {
+    public void openNetworkConfiguration() {
          navigate(NetworkConfigurationController.class);
     }
 
     /**
      * Navigates over to the browser settings view.
      */
-    public void openKeys() {
+    public void openBrowserConfiguration() {
         navigate( BrowserConfigurationController.class );
     }
 
     /**
      * Navigates over to the VeKa integration settings view.
      */
-    public void openDevices() {
+    public void openVekaConfiguration() {
         navigate( VeKaConfigurationController.class );
     }
 
     /**
      * Navigates over to the general settings view.
      */
-    public void openAlerts() {
+    public void openGeneralConfiguration() {
         navigate( GeneralConfigurationController.class );
     }
 

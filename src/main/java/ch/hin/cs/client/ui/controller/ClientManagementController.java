@@ -266,7 +266,7 @@ public class ClientManagementController {
     public BaseWindow openOverview() {
         // Every open method builds the wizard first, so the frame exists before any page is used.
         buildWizard();
-        overviewPage.initActions();
+        overviewPage.openStatusInformation();
         return wizard;
     }
 
@@ -277,7 +277,7 @@ public class ClientManagementController {
      */
     public BaseWindow openStatusInformation() {
         buildWizard();
-        overviewPage.initActions();
+        overviewPage.openStatusInformation();
         return wizard;
     }
 
@@ -299,7 +299,7 @@ public class ClientManagementController {
      */
     public BaseWindow openClientUpgrade() {
         buildWizard();
-        overviewPage.openLogs();
+        overviewPage.openUpgrades();
         return wizard;
     }
 
@@ -310,7 +310,7 @@ public class ClientManagementController {
      */
     public BaseWindow openGeneralConfig() {
         buildWizard();
-        overviewPage.openAlerts();
+        overviewPage.openGeneralConfiguration();
         return wizard;
     }
 
@@ -319,7 +319,7 @@ public class ClientManagementController {
      */
     public void openNetworkConfig() {
         buildWizard();
-        overviewPage.openCertificates();
+        overviewPage.openNetworkConfiguration();
     }
 
     /**
