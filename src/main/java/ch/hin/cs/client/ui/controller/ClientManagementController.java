@@ -207,7 +207,7 @@ public class ClientManagementController {
         // Minimum and preferred size are fixed. Resizing is turned off after the refresh.
         wizard.setMinimumSize(640, 420);
         wizard.setPreferredSize(800, 600);
-        wizard.nextStep();
+        wizard.refreshPage();
         wizard.setResizable(false); 
     }
 

@@ -25,7 +25,7 @@ public class DialogWindow extends BaseWindow {
     private static final List<DialogWindow> openDialogs = new ArrayList<>();
 
     private final LogoPanel layout = new LogoPanel();
-    private final WizardHost panel = new ContainerPanelView(layout.dispose());
+    private final WizardHost panel = new ContainerPanelView(layout.getContentPanel());
     private final List<Step> steps = new ArrayList<>();
 
     /**

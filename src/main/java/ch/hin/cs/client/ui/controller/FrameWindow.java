@@ -40,7 +40,7 @@ public class FrameWindow extends BaseWindow {
         super(frame);
         this.layout = layout;
         frame.getContentPane().add(layout.getComponent());
-        host = new ContainerPanelView(layout.dispose());
+        host = new ContainerPanelView(layout.getBodyPanel());
         wizard = new SingleStepWizard(this);
         wizard.setStepListener(layout);
     }

@@ -78,7 +78,7 @@ public class TrayNotificationController implements CheckListener {
         for (Check check : checks.getChecks()) {
             statusInformationController.getPage().updateIcon(check);
         }
-        statusInformationController.getPage().dispose();
+        statusInformationController.getPage().refreshMessages();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class IdentityUpgradeView extends GridBagPanel {
 		addComponent(actionButton);
 		nextRow();
 		addSpacer();
-		enter();
+		addMessageArea();
 		addComponent(new DualButtonAction(createNextButton(), createCancelButton()));
 		// The view stays disabled until the action button is pressed.
 		getActionController().getDefaultButton().setEnabled(false);

@@ -35,7 +35,7 @@ public class PassphraseChangeView extends GridBagPanel {
 			addLabel(Messages.getMessage(buildKey(messagePrefix, ".instructions"), organizationName));
 			nextRow();
 			addSpacer();
-			oldPassphraseField = addPanel("renew.passphrase.old");
+			oldPassphraseField = addPasswordField("renew.passphrase.old");
 			nextRow();
 			addSpacer();
 		} else {
@@ -53,19 +53,19 @@ public class PassphraseChangeView extends GridBagPanel {
 		nextRow();
 		addTextArea3(Messages.getMessage(buildKey(messagePrefix, ".newPassphraseLabel")));
 		nextRow();
-		newPassphraseField = addPanel("renew.passphrase.new");
+		newPassphraseField = addPasswordField("renew.passphrase.new");
 		newPassphraseField.setValidator(addValidator(
 				new PassphraseValidator(passphraseRule)));
 		nextRow();
 		addSpacer();
 		addTextArea3(Messages.getMessage(buildKey(messagePrefix, ".newPassphraseAgainLabel")));
 		nextRow();
-		repeatPassphraseField = addPanel("renew.passphrase.repeat");
+		repeatPassphraseField = addPasswordField("renew.passphrase.repeat");
 		// Both new fields are checked against the rule, each on its own.
 		repeatPassphraseField.setValidator(addValidator(
 				new PassphraseValidator(passphraseRule)));
 		nextRow();
-		enter();
+		addMessageArea();
 		addComponent(new DualButtonAction(createNextButton(), createCancelButton()),
 				true);
 

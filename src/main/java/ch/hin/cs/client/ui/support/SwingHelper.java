@@ -231,12 +231,12 @@ public final class SwingHelper {
         return dlg;
     }
 
-    public static CompactPanel createLabel() {
+    public static CompactPanel createPanel() {
         // A null name leaves the component name unset.
-        return createNamedLabel(null);
+        return createNamedPanel(null);
     }
 
-    public static CompactPanel createNamedLabel(String name) {
+    public static CompactPanel createNamedPanel(String name) {
         CompactPanel comp = new CompactPanel();
         if (name != null) {
             comp.setName(name);
@@ -284,11 +284,11 @@ public final class SwingHelper {
         return balloonTip;
     }
 
-    public static LinkLabel createTitleLabel(String text) {
-        return createStyledLabel(text, null);
+    public static LinkLabel createLinkLabel(String text) {
+        return createLinkLabel(text, null);
     }
 
-    public static LinkLabel createStyledLabel(String text, Icon icon) {
+    public static LinkLabel createLinkLabel(String text, Icon icon) {
         LinkLabel label = new LinkLabel(text, icon);
         applyForeground(label);
         // applyForeground is called first for the cleared background; its black foreground is

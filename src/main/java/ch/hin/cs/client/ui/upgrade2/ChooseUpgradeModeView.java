@@ -24,7 +24,7 @@ public class ChooseUpgradeModeView extends GridBagPanel {
 				.getVersionNumber().getVersionString()));
 		nextRow();
 		addSpacer();
-		enter();
+		addMessageArea();
 		// Both buttons are created before they are grouped. The second one, for all users, gets
 		// the initial focus.
 		DualButtonAction groupAction = new DualButtonAction(

@@ -56,7 +56,7 @@ public class UpgradeView extends GridBagPanel {
 		// constructor cannot take a null URL.
 		URL releaseNotesUrl = UpgradeView.class
 				.getResource("/images/icon_release_notes.gif");
-		releaseNotesButton = addField(
+		releaseNotesButton = addLinkLabel(
 				Messages.getMessage("UpgradeView.ReleaseNotes"), new ImageIcon(
 						releaseNotesUrl));
 		releaseNotesButton.setToolTipText(Messages
@@ -89,7 +89,7 @@ public class UpgradeView extends GridBagPanel {
 		setHorizontalExpand(true);
 		getConstraints().anchor = GridBagConstraints.WEST;
 		getConstraints().fill = GridBagConstraints.NONE;
-		upgradeButton = addField(Messages
+		upgradeButton = addLinkLabel(Messages
 				.getMessage("UpgradeView.UpgradeNowToVersion"));
 	}
 

@@ -82,7 +82,7 @@ public abstract class AbstractFrameNavigationView extends GridBagPanel {
      * Builds the fixed link list. The gap above it takes the spare height, so the links sit at the
      * bottom. All these links are added with a null view class.
      */
-    protected void dispose() {
+    protected void addWebsiteLinks() {
         setVerticalExpand(true);
         addVerticalSpace(10);
         setVerticalExpand(false);

@@ -26,13 +26,13 @@ public abstract class AbstractProgressView extends GridBagPanel {
 		addSpacer();
 
 		// The bar runs without a known end until a controller reports a percentage.
-		progressBar = disposeAll();
+		progressBar = addProgressBar();
 		progressBar.setIndeterminate(true);
 		nextRow();
 
 		statusLabel = addLabel("");
 		nextRow();
-		enter();
+		addMessageArea();
 
 		// The controllers treat the button's OK as a cancellation of their step.
 		addComponent(new ButtonAction(createCancelButton()));

@@ -37,10 +37,10 @@ public class BrowserConfigurationView extends ValidatedFormPanel {
         safariBox = addControl(createCheckBox(Messages.getMessage("BrowserConfigurationView.Safari")));
 
         nextRow();
-        moreBrowsersLink = addField(Messages.getMessage("BrowserConfigurationView.linkLabelMoreBrowsers"));
+        moreBrowsersLink = addLinkLabel(Messages.getMessage("BrowserConfigurationView.linkLabelMoreBrowsers"));
 
         nextRow();
-        emailGuideLink = addField(Messages.getMessage("BrowserConfigurationView.EmailQuickGuide"));
+        emailGuideLink = addLinkLabel(Messages.getMessage("BrowserConfigurationView.EmailQuickGuide"));
 
         buildForm(false);
     }

@@ -34,12 +34,12 @@ public class ChangePassphraseView extends GridBagPanel
 		addSpacer();
 		addTextArea3( Messages.getMessage( "ChangePassphraseView.OldPassphrase" ) );
 		nextRow();
-		this.oldPassphrase = addPanel( "changepassphrase.passphrase.old" );
+		this.oldPassphrase = addPasswordField( "changepassphrase.passphrase.old" );
 		nextRow();
 		addSpacer();
 		addTextArea3( Messages.getMessage( "ChangePassphraseView.NewPassphrase" ) );
 		nextRow();
-		this.newPassphrase = addPanel( "changepassphrase.passphrase.new" );
+		this.newPassphrase = addPasswordField( "changepassphrase.passphrase.new" );
 		// Hints are off on both new-passphrase fields. Feedback comes only through the panel
 		// message set by the validator listeners below.
 		newPassphrase.setHintsEnabled( false );
@@ -69,7 +69,7 @@ public class ChangePassphraseView extends GridBagPanel
 		addSpacer();
 		addTextArea3( Messages.getMessage( "ChangePassphraseView.NewPassphraseRepeat" ) );
 		nextRow();
-		repeatPassphrase = addPanel( "changepassphrase.passphrase.repeat" );
+		repeatPassphrase = addPasswordField( "changepassphrase.passphrase.repeat" );
 		repeatPassphrase.setHintsEnabled( false );
 
 		final Validator< char[] > repeatValidator = addValidator( new AbstractValidator< char[] >()
@@ -110,7 +110,7 @@ public class ChangePassphraseView extends GridBagPanel
 
 		nextRow();
 		addSpacer();
-		enter();
+		addMessageArea();
 
 		this.addComponent( new DualButtonAction( createOkButton(), createCancelButton() ), true );
 	}

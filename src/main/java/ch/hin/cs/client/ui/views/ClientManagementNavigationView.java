@@ -95,7 +95,7 @@ public class ClientManagementNavigationView extends AbstractFrameNavigationView
 		}
 
 		// Called last, once every link and spacer has been added.
-		dispose();
+		addWebsiteLinks();
 	}
 
 	/**

@@ -59,10 +59,10 @@ public class ConfirmationView extends GridBagPanel
 		addInstallationStep( Messages.getMessage( "ConfirmationView.InstallationsStep3" ), false );
 
 		nextRow();
-		this.supportDocumentsHandle = addField( Messages.getMessage( "ConfirmationView.SupportDocuments" ) );
+		this.supportDocumentsHandle = addLinkLabel( Messages.getMessage( "ConfirmationView.SupportDocuments" ) );
 
 		nextRow();
-		getContainer();
+		addFiller();
 		nextRow();
 		getConstraints().fill = GridBagConstraints.HORIZONTAL;
 		setVerticalExpand( false );
@@ -76,11 +76,11 @@ public class ConfirmationView extends GridBagPanel
 
 		nextRow();
 		addSpacer();
-		addComponent( getSteps() );
+		addComponent( createMessageArea() );
 
 		nextRow();
 		addSpacer();
-		getContainer();
+		addFiller();
 		getConstraints().fill = GridBagConstraints.HORIZONTAL;
 
 		setVerticalExpand( false );

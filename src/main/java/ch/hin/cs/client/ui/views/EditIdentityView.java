@@ -43,7 +43,7 @@ public class EditIdentityView extends GridBagPanel
 		addSpacer();
 
 		// name input
-		identityNameField = addWidget();
+		identityNameField = addTextField();
 		nextRow();
 		addSpacer();
 		addSpacer();
@@ -101,7 +101,7 @@ public class EditIdentityView extends GridBagPanel
 		buttonPanel.add( openCertButton, BorderLayout.EAST );
 
 		nextRow();
-		enter();
+		addMessageArea();
 
 		addComponent( new DualButtonAction( createApplyButton(), createCancelButton() ) );
 	}

@@ -53,7 +53,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 		addVerticalSpace( 1 );
 		nextRow();
 
-		languageCombo = addField( createCheckableText() );
+		languageCombo = addLinkLabel( createComboBox() );
 
 		// Autostart
 		nextRow();
@@ -69,7 +69,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 		addVerticalSpace( 1 );
 		nextRow();
 
-		autostartCheckBox = addField( createCheckBox( Messages.getMessage( "GeneralConfigurationView.ActivateAutostart" ) ) );
+		autostartCheckBox = addLinkLabel( createCheckBox( Messages.getMessage( "GeneralConfigurationView.ActivateAutostart" ) ) );
 
 		// Timeout
 		nextRow();
@@ -85,7 +85,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 		addVerticalSpace( 1 );
 		nextRow();
 
-		timeoutCombo = addField( createCheckableText() );
+		timeoutCombo = addLinkLabel( createComboBox() );
 
 		// Builds the button row and attaches the listeners once all fields are built.
 		buildForm( false );
@@ -175,7 +175,7 @@ public class GeneralConfigurationView extends ValidatedFormPanel
 	}
 
 	// local
-	private < E extends Component > E addField( final E widget )
+	private < E extends Component > E addLinkLabel( final E widget )
 	{
 		getConstraints().fill = GridBagConstraints.NONE;
 		getConstraints().anchor = GridBagConstraints.NORTHWEST;

@@ -51,10 +51,10 @@ public abstract class HtmlMessageView extends GridBagPanel {
         nextRow();
         addSpacer();
 
-        addComponent(getSteps());
+        addComponent(createMessageArea());
 
         nextRow();
-        getContainer();
+        addFiller();
         getConstraints().fill = GridBagConstraints.HORIZONTAL;
         setVerticalExpand(false);
 

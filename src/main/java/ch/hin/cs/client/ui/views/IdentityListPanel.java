@@ -24,7 +24,7 @@ public class IdentityListPanel extends GridBagPanel {
 	private JScrollPane scrollPane;
 	private JPanelView contentContainer;
 	private TitledSeparator furtherIdentitiesLabel;
-	private JPanel activeIdentityPanel = SwingHelper.createNamedLabel("identities.active_identity_panel");
+	private JPanel activeIdentityPanel = SwingHelper.createNamedPanel("identities.active_identity_panel");
 	private JPanel furtherIdentitiesPanel = SwingHelper.createGridPanel();
 
 	public IdentityListPanel(int identityCount) {

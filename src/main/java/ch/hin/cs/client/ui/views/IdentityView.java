@@ -48,7 +48,7 @@ public class IdentityView extends JPanelView {
    private JTextArea extraInfoArea;
    private LinkLabel hintLink;
 
-   private CompactPanel mainPanel = SwingHelper.createLabel();
+   private CompactPanel mainPanel = SwingHelper.createPanel();
    private CompactPanel detailsPanel;
    private CompactPanel identityInfoPanel;
    private CompactPanel certificatePanel;
@@ -88,7 +88,7 @@ public class IdentityView extends JPanelView {
       this.arrowRightIcon = SwingHelper.loadIcon("images/arrow_right.png");
       this.arrowDownIcon = SwingHelper.loadIcon("images/arrow_bottom.png");
 
-      this.arrowPanel = SwingHelper.createLabel();
+      this.arrowPanel = SwingHelper.createPanel();
       this.arrowPanel.setLayout(new BorderLayout());
 
       // Measure the icons, set our size to use it all
@@ -116,7 +116,7 @@ public class IdentityView extends JPanelView {
       // name's baseline with the detail's.
       this.nameSpacer = createEmptyLabel();
 
-      this.namePanel = SwingHelper.createLabel();
+      this.namePanel = SwingHelper.createPanel();
       this.namePanel.setLayout(new BorderLayout());
       this.namePanel.add(this.nameLabel, BorderLayout.CENTER);
       this.namePanel.add(this.nameSpacer, BorderLayout.SOUTH);
@@ -126,12 +126,12 @@ public class IdentityView extends JPanelView {
       this.detailLabel.addMouseListener(new ExpandClickListener());
       this.statusSpacer = createEmptyLabel();
 
-      this.statusPanel = SwingHelper.createLabel();
+      this.statusPanel = SwingHelper.createPanel();
       this.statusPanel.setLayout(new BorderLayout());
       this.statusPanel.add(this.detailLabel, BorderLayout.CENTER);
       this.statusPanel.add(this.statusSpacer, BorderLayout.SOUTH);
 
-      this.headerPanel = SwingHelper.createLabel();
+      this.headerPanel = SwingHelper.createPanel();
       this.headerPanel.setLayout(new GridBagLayout());
       // Both header cells are anchored SOUTHWEST, so their bottoms line up and the SOUTH spacers
       // decide where each baseline ends up.
@@ -156,10 +156,10 @@ public class IdentityView extends JPanelView {
             GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(4, 2, 2, 4), 0, 0));
 
       // Configure details panel
-      this.detailsPanel = SwingHelper.createLabel();
+      this.detailsPanel = SwingHelper.createPanel();
       this.detailsPanel.setLayout(new GridBagLayout());
 
-      this.identityInfoPanel = SwingHelper.createLabel();
+      this.identityInfoPanel = SwingHelper.createPanel();
       this.identityInfoPanel.setLayout(new GridBagLayout());
 
       this.commentArea = createTextArea("");
@@ -182,7 +182,7 @@ public class IdentityView extends JPanelView {
             new GridBagConstraints(0, 3, 1, 1, 1, 0, GridBagConstraints.WEST,
                   GridBagConstraints.HORIZONTAL, new Insets(0, 2, 2, 2), 0, 0));
 
-      this.certificatePanel = SwingHelper.createLabel();
+      this.certificatePanel = SwingHelper.createPanel();
       this.certificatePanel.setLayout(new GridBagLayout());
 
       this.iconLabel = createLabel("");
@@ -196,32 +196,32 @@ public class IdentityView extends JPanelView {
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
 
       // Hint Label
-      this.hintLink = SwingHelper.createTitleLabel("");
+      this.hintLink = SwingHelper.createLinkLabel("");
       this.hintLink.setVisible(false);
       this.certificatePanel.add(this.hintLink, new GridBagConstraints(1, 1, 1, 1, 1.0, 0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
 
-      this.buttonPanel = SwingHelper.createLabel();
+      this.buttonPanel = SwingHelper.createPanel();
       ((FlowLayout) this.buttonPanel.getLayout()).setAlignment(FlowLayout.LEADING);
 
       this.buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 
-      this.editButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.Edit"));
+      this.editButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.Edit"));
       this.buttonPanel.add(this.editButton);
       this.buttonPanel.add(createHorizontalSpacer());
-      this.exportButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.Export"));
+      this.exportButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.Export"));
       this.buttonPanel.add(this.exportButton);
       this.buttonPanel.add(createHorizontalSpacer());
-      this.changePassphraseButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.ChangePassphrase"));
+      this.changePassphraseButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.ChangePassphrase"));
       this.buttonPanel.add(this.changePassphraseButton);
       this.buttonPanel.add(createHorizontalSpacer());
-      this.removeButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.Remove"));
+      this.removeButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.Remove"));
       this.buttonPanel.add(this.removeButton);
       this.buttonPanel.add(createHorizontalSpacer());
-      this.renewButton = SwingHelper.createTitleLabel(Messages.getMessage("IdentityView.Renew"));
+      this.renewButton = SwingHelper.createLinkLabel(Messages.getMessage("IdentityView.Renew"));
       this.buttonPanel.add(this.renewButton);
 
-      this.separatorPanel = SwingHelper.createLabel();
+      this.separatorPanel = SwingHelper.createPanel();
 
       this.detailsPanel.add(this.identityInfoPanel,
             new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST,

@@ -24,10 +24,10 @@ public class ImportIdentityEditCommentView extends GridBagPanel {
       nextRow();
 
       // comment field
-      this.commentField = addWidget();
+      this.commentField = addTextField();
       nextRow();
       addSpacer();
-      enter();
+      addMessageArea();
 
       // The button row goes in last, after the spacer and enter().
       addComponent(new DualButtonAction(createNextButton(), createCancelButton()));

@@ -75,7 +75,7 @@ public class ImportIdentitySelectImportTypeView extends GridBagPanel {
       setGridWidth(1);
       setHorizontalExpand(true);
 
-      this.directoryField = addWidget();
+      this.directoryField = addTextField();
       // validator for parent directory
       this.directoryValidator = new ParentDirectoryValidator(Messages.getMessage("ImportIdentitySelectImportTypeView.Warning.InvalidParentDirectory"));
       this.directoryField.setValidator(addValidator(this.directoryValidator));
@@ -90,7 +90,7 @@ public class ImportIdentitySelectImportTypeView extends GridBagPanel {
 
       nextRow();
       addSpacer();
-      enter();
+      addMessageArea();
       addComponent(new DualButtonAction(createNextButton(), createCancelButton()), true);
 
       // The default is selected before the listeners exist, so no item event fires.

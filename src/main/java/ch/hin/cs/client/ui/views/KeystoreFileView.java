@@ -40,7 +40,7 @@ public abstract class KeystoreFileView extends GridBagPanel {
         nextRow();
         setGridWidth(1);
         setHorizontalExpand(true);
-        fileField = addWidget();
+        fileField = addTextField();
         fileField.setValidator(addValidator(new ParentDirectoryValidator(translate("Warning.InvalidParentDirectory"))));
         setHorizontalExpand(false);
 
@@ -54,11 +54,11 @@ public abstract class KeystoreFileView extends GridBagPanel {
         addLabel(translate("Passphrase", fileBase));
 
         nextRow();
-        passphraseField = addPanel("keystore.passphrase");
+        passphraseField = addPasswordField("keystore.passphrase");
 
         nextRow();
         addSpacer();
-        enter();
+        addMessageArea();
 
         addComponent(new DualButtonAction(createOkButton(), createCancelButton()), true);
 

@@ -47,7 +47,7 @@ public class LoginPassphraseView extends GridBagPanel {
    public LoginPassphraseView(final PassphrasePolicy passwordPolicy) {
       addTextArea3(Messages.getMessage("LoginPassphraseView.Identity")); //$NON-NLS-1$
       nextRow();
-      this.loginNameBox = addComponent(createCheckableText());
+      this.loginNameBox = addComponent(createComboBox());
       // Deselecting clears the message. Selecting a name shows the days until its passphrase
       // expires, or clears the message when no expiry is known.
       this.loginNameBox.addItemListener(event -> {
@@ -77,21 +77,21 @@ public class LoginPassphraseView extends GridBagPanel {
 
       addTextArea3(Messages.getMessage("LoginPassphraseView.Passphrase")); //$NON-NLS-1$
       nextRow();
-      this.passphraseField = addPanel("login.passphrase"); //$NON-NLS-1$
+      this.passphraseField = addPasswordField("login.passphrase"); //$NON-NLS-1$
       nextRow();
       addSpacer();
-      this.forgottenLink = this.addField(Messages.getMessage("LoginPassphraseNavigationView.linkLabelPassphraseForgotten"));
+      this.forgottenLink = this.addLinkLabel(Messages.getMessage("LoginPassphraseNavigationView.linkLabelPassphraseForgotten"));
       nextRow();
       // While other dialogs are open, the change-duration link is created but never added, so
       // setChangeDurationAction still has a target. The row advance is skipped too.
       if (DialogWindow.hasOpenDialogs()) {
-         this.changeDurationLink = SwingHelper.createTitleLabel((String) null);
+         this.changeDurationLink = SwingHelper.createLinkLabel((String) null);
       } else {
-         this.changeDurationLink = this.addField(Messages.getMessage("LoginPassphraseNavigationView.linkLabelChangeLoginSessionDuration"));
+         this.changeDurationLink = this.addLinkLabel(Messages.getMessage("LoginPassphraseNavigationView.linkLabelChangeLoginSessionDuration"));
          this.changeDurationLink.setToolTipText(Messages.getMessage("LoginPassphraseNavigationView.linkTooltipLoginSessionDuration"));
          nextRow();
       }
-      enter();
+      addMessageArea();
 
       addComponent(new DualButtonAction(createOkButton(), createCancelButton()));
 

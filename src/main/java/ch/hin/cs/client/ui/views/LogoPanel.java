@@ -31,7 +31,7 @@ public class LogoPanel extends JPanelView implements StepListener
 	{
 		super( new BorderLayout() );
 
-		final JPanel leftPanel = SwingHelper.createLabel();
+		final JPanel leftPanel = SwingHelper.createPanel();
 		leftPanel.setLayout( new BorderLayout() );
 		leftPanel.setBackground( Theme.defaultWhiteColor );
 		leftPanel.setPreferredSize( new Dimension( 150, 350 ) );
@@ -55,11 +55,11 @@ public class LogoPanel extends JPanelView implements StepListener
 		leftPanel.add( rSpaceBox, BorderLayout.EAST );
 
 
-		final JPanel contentLayerPanel = SwingHelper.createLabel();
+		final JPanel contentLayerPanel = SwingHelper.createPanel();
 		contentLayerPanel.setPreferredSize( new Dimension( 400, 350 ) );
 		addComponent( contentLayerPanel, BorderLayout.CENTER );
 
-		contentPanel = SwingHelper.createLabel();
+		contentPanel = SwingHelper.createPanel();
 		contentPanel.setLayout( new BorderLayout() );
 		contentPanel.setPreferredSize( new Dimension( 400, 350 ) );
 		contentPanel.setBorder( BorderFactory.createEmptyBorder( 13, 13, 13, 13 ) );
@@ -74,7 +74,7 @@ public class LogoPanel extends JPanelView implements StepListener
 		addComponent( footerPanel, BorderLayout.PAGE_END );
 	}
 
-	public JPanel dispose()
+	public JPanel getContentPanel()
 	{
 		return contentPanel;
 	}

@@ -74,7 +74,7 @@ public class MessagesView extends GridBagPanel {
                 // A message whose action has no command shows no link.
                 Command command = actionFactory.toCommand(message.getAction());
                 if (command != null) {
-                    LinkLabel link = addField(message.getAction().getLabel());
+                    LinkLabel link = addLinkLabel(message.getAction().getLabel());
                     link.setAction(command);
                     nextRow();
                 }

@@ -70,7 +70,7 @@ public class NetworkConfigurationView extends ValidatedFormPanel {
         addLabel(label);
         nextColumn();
         setHorizontalExpand(true);
-        ValidatedTextField field = addComponent(createDataPanel());
+        ValidatedTextField field = addComponent(createTextField());
         field.setValidator(addValidator(new PatternValidator("[^\\s:/]*",
                 Messages.getMessage("NetworkConfigurationView.Error.InvalidHost"))));
         nextColumn();

@@ -26,16 +26,16 @@ public class RegistrationAuthenticationView extends GridBagPanel {
 
       addTextArea3(Messages.getMessage("RegistrationAuthenticationView.LoginName"));
       nextRow();
-      this.loginNameField = addWidget();
+      this.loginNameField = addTextField();
       nextRow();
       addSpacer();
 
       addTextArea3(Messages.getMessage("RegistrationAuthenticationView.InitialPassword"));
       nextRow();
-      this.initialPasswordField = addPanel("registration.initialpassword");
+      this.initialPasswordField = addPasswordField("registration.initialpassword");
       nextRow();
       addSpacer();
-      enter();
+      addMessageArea();
 
       addComponent(new DualButtonAction(createNextButton(), createCancelButton()));
    }

@@ -27,7 +27,7 @@ public class RegistrationChoiceView extends GridBagPanel {
             Messages.getMessage("RegistrationChoiceView.ImportDescription")));
       nextRow();
       addSpacer();
-      enter();
+      addMessageArea();
 
       addComponent(new ButtonAction(createCancelButton()));
    }

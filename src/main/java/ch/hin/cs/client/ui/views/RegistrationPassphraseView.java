@@ -33,24 +33,24 @@ public class RegistrationPassphraseView extends GridBagPanel
 		addSpacer();
 		addTextArea3( Messages.getMessage( "RegistrationPassphraseView.Passphrase" ) );
 		nextRow();
-		passphrase1 = addPanel( "registration.passphrase.new" );
+		passphrase1 = addPasswordField( "registration.passphrase.new" );
 		passphrase1.setValidator( new PassphraseValidator( rule ) );
 		nextRow();
 
 		addSpacer();
 		addTextArea3( Messages.getMessage( "RegistrationPassphraseView.PassphraseRepeat" ) );
 		nextRow();
-		passphrase2 = addPanel( "registration.passphrase.repeat" );
+		passphrase2 = addPasswordField( "registration.passphrase.repeat" );
 		passphrase2.setHintsEnabled( false );
 		nextRow();
 
 		addSpacer();
 		addTextArea3( Messages.getMessage( "RegistrationPassphraseView.Comment" ) );
 		nextRow();
-		commentField = addWidget();
+		commentField = addTextField();
 		nextRow();
 		addSpacer();
-		enter();
+		addMessageArea();
 
 		addComponent( new DualButtonAction( createNextButton(), createCancelButton() ) );
 	}

@@ -25,7 +25,7 @@ public class RemoveIdentityView extends GridBagPanel
 		addSpacer();
 		addTextArea3( Messages.getMessage( "RemoveIdentityView.Warning" ) );
 		nextRow();
-		enter();
+		addMessageArea();
 
 		addComponent( new DualButtonAction( createYesButton(), createNoButton() ) );
 	}

@@ -49,7 +49,7 @@ public class SectionPanel extends JPanelView implements StepListener
 		final Color logoPanelColor = highlightLeftSide ? Theme.defaultWhiteColor : Theme.borderGrayColor;
 		addWrapper( createHeader( logoPanelColor ), BorderLayout.BEFORE_LINE_BEGINS );
 
-		final JPanel contentPanel = SwingHelper.createLabel();
+		final JPanel contentPanel = SwingHelper.createPanel();
 		contentPanel.setLayout( new BorderLayout( 0, 10 ) );
 		if ( !highlightLeftSide )
 		{
@@ -64,7 +64,7 @@ public class SectionPanel extends JPanelView implements StepListener
 		}
 
 		// header
-		headerPanel = SwingHelper.createLabel();
+		headerPanel = SwingHelper.createPanel();
 		headerPanel.setLayout( new BorderLayout() );
 		// 13 px padding, matching the body's side and bottom borders.
 		headerPanel.setBorder( BorderFactory.createEmptyBorder( 13, 13, 13, 13 ) );
@@ -77,7 +77,7 @@ public class SectionPanel extends JPanelView implements StepListener
 		contentPanel.add( headerPanel, BorderLayout.PAGE_START );
 
 		// body
-		bodyPanel = SwingHelper.createLabel();
+		bodyPanel = SwingHelper.createPanel();
 		bodyPanel.setBorder( BorderFactory.createEmptyBorder( 0, 13, 13, 13 ) );
 		bodyPanel.setLayout( new BorderLayout( 0, 10 ) );
 
@@ -103,7 +103,7 @@ public class SectionPanel extends JPanelView implements StepListener
 		return footerPanel;
 	}
 
-	public JPanel dispose()
+	public JPanel getBodyPanel()
 	{
 		return bodyPanel;
 	}
@@ -130,7 +130,7 @@ public class SectionPanel extends JPanelView implements StepListener
 				getConstraints().insets = Theme.zeroInsets;
 
 				setBackgroundColor( color );
-				final JPanel box = addComponent( SwingHelper.createLabel() );
+				final JPanel box = addComponent( SwingHelper.createPanel() );
 				final Dimension size = box.getPreferredSize();
 				// Width is forced to 180 px; the strip keeps its preferred height.
 				size.setSize( 180.0, size.getHeight() );
@@ -147,10 +147,10 @@ public class SectionPanel extends JPanelView implements StepListener
 
 				// detail panel
 				nextRow();
-				getContainer();
+				addFiller();
 				getConstraints().fill = GridBagConstraints.BOTH;
 				setVerticalExpand( true );
-				detailPanel = addComponent( SwingHelper.createLabel() );
+				detailPanel = addComponent( SwingHelper.createPanel() );
 				detailPanel.setBackground( null );
 				detailPanel.setLayout( new BorderLayout() );
 				getConstraints().fill = GridBagConstraints.HORIZONTAL;

@@ -88,7 +88,7 @@ public class StatusInformationView extends GridBagPanel {
         nextRow();
 
         setVerticalExpand(true);
-        getContainer();
+        addFiller();
         {
             JScrollPane scroll = createScrollPane();
             scroll.setBorder(null);
@@ -102,7 +102,7 @@ public class StatusInformationView extends GridBagPanel {
                     warningView = createStatusView("StatusInformationView.label.warning", MessageLevel.WARNING, actionFactory);
                     infoView = createStatusView("StatusInformationView.label.info", MessageLevel.INFO, actionFactory);
 
-                    getContainer();
+                    addFiller();
 
                     setVerticalExpand(true);
                     addVerticalSpace(1);
@@ -132,7 +132,7 @@ public class StatusInformationView extends GridBagPanel {
                     countdownLabel = addLabel("");
                     countdownLabel.setFont(Theme.captionFont);
                     nextColumn();
-                    doNotCloseLabel = addField("");
+                    doNotCloseLabel = addLinkLabel("");
                     nextColumn();
                     setHorizontalExpand(false);
                 }
@@ -147,7 +147,7 @@ public class StatusInformationView extends GridBagPanel {
         nextRow();
         // dispose here fills the summary and message lists with the runner's current state. Every
         // view it touches must already be assigned at this point.
-        dispose();
+        refreshMessages();
     }
 
     private String statusCheckText() {
@@ -177,7 +177,7 @@ public class StatusInformationView extends GridBagPanel {
      */
     public void markChecked(Check check) {
         updateIcon(check);
-        dispose();
+        refreshMessages();
     }
 
     public void updateIcon(Check check) {
@@ -201,7 +201,7 @@ public class StatusInformationView extends GridBagPanel {
      * Refreshes the lists, then the second button's text, then the "last checked" heading.
      */
     public void showCheckState(boolean pressedOK) {
-        dispose();
+        refreshMessages();
         updateButtonLabel(pressedOK);
         refreshCheckText();
     }
@@ -223,10 +223,10 @@ public class StatusInformationView extends GridBagPanel {
     }
 
     /**
-     * This does not release anything and can be called any number of times. Each call reloads the
-     * summary and the three lists from the runner, then repaints.
+     * Can be called any number of times. Each call reloads the summary and the three lists from
+     * the runner, then repaints.
      */
-    public void dispose() {
+    public void refreshMessages() {
         summaryView.updateStatus(statusSource);
         errorView.updateStatus(statusSource);
         warningView.updateStatus(statusSource);

@@ -18,7 +18,7 @@ public class TitledPanel extends GridBagPanel {
         addLabel(Messages.formatMessage(messageKey, format));
         nextRow();
 
-        enter();
+        addMessageArea();
         addComponent(new ButtonAction(createCloseButton()));
     }
 }

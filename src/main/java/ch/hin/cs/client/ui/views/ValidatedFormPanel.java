@@ -25,7 +25,7 @@ public abstract class ValidatedFormPanel extends GridBagPanel {
      */
     protected void buildForm(boolean showSecondaryButton) {
         nextRow();
-        getContainer();
+        addFiller();
         getConstraints().fill = GridBagConstraints.HORIZONTAL;
         setVerticalExpand(false);
         nextRow();

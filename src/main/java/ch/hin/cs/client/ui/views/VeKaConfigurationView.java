@@ -44,7 +44,7 @@ public class VeKaConfigurationView extends ValidatedFormPanel {
          aeskulapBox = addControl(createCheckBox(Messages.getMessage("VeKaConfigurationView.ICCSNAeskulap")));
 
         nextRow();
-        quickGuideLink = addField(Messages.getMessage("VeKaConfigurationView.VeKaQuickGuide"));
+        quickGuideLink = addLinkLabel(Messages.getMessage("VeKaConfigurationView.VeKaQuickGuide"));
 
         buildForm(false);
     }

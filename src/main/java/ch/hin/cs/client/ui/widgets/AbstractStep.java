@@ -53,7 +53,7 @@ public abstract class AbstractStep<V extends WizardStepView> implements StepList
   }
 
   protected void advance() {
-    container.nextStep();
+    container.refreshPage();
   }
 
   /**

@@ -76,7 +76,7 @@ public class ArrowActionPanel extends GridBagPanel {
       @Override
       public void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-          dispose();
+          runAction();
         }
       }
     });
@@ -88,7 +88,7 @@ public class ArrowActionPanel extends GridBagPanel {
 
       @Override
       public void mouseReleased(MouseEvent e) {
-        dispose();
+        runAction();
       }
     };
 
@@ -134,9 +134,9 @@ public class ArrowActionPanel extends GridBagPanel {
   }
 
   /**
-   * Runs the command and releases nothing. Without a command it does nothing.
+   * Runs the command. Without a command it does nothing.
    */
-  public final void dispose() {
+  public final void runAction() {
     if (action != null) {
       action.execute();
     }

@@ -14,7 +14,7 @@ public class ContainerPanelView implements WizardHost {
 	}
 
 	@Override
-	public void nextStep() {
+	public void refreshPage() {
 		container.repaint();
 		// Called after steps are added or removed so that the container lays out and paints its
 		// current children again.
@@ -22,7 +22,7 @@ public class ContainerPanelView implements WizardHost {
 	}
 
 	@Override
-	public void cancel() {		
+	public void showWindow() {		
 	}
 
 	@Override

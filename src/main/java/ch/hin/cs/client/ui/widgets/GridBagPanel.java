@@ -30,7 +30,7 @@ import javax.swing.JTextArea;
 public class GridBagPanel extends JPanelView {
 
   public GridBagPanel() {
-    this(SwingHelper.createLabel());
+    this(SwingHelper.createPanel());
   }
 
   public GridBagPanel(JPanel panel) {
@@ -54,10 +54,10 @@ public class GridBagPanel extends JPanelView {
    * Adds a 15-column spacer row, then a filler that takes the spare height, then an empty text
    * area. The filler leaves fill BOTH and vertical weight 1 in place for later components.
    */
-  protected void enter() {
+  protected void addMessageArea() {
     addSpacer();
-    getContainer();
-    addComponent(getSteps());
+    addFiller();
+    addComponent(createMessageArea());
     nextRow();
   }
 
@@ -77,14 +77,14 @@ public class GridBagPanel extends JPanelView {
     return addComponent(createRadioButton(key));
   }
 
-  protected LengthLimitedTextField addItem(int columns) {
-    return addComponent(createSpinner(columns));
+  protected LengthLimitedTextField addLengthLimitedField(int columns) {
+    return addComponent(createLengthLimitedField(columns));
   }
 
   /**
    * Creates the empty message area and registers it for setMessage; the caller places it.
    */
-  protected JTextArea getSteps() {
+  protected JTextArea createMessageArea() {
     JTextArea area = createEmptyTextArea();
     setMessageArea(area);
     return area;
@@ -112,19 +112,19 @@ public class GridBagPanel extends JPanelView {
     return addComponent(createLabel(key, addColon));
   }
 
-  protected LinkLabel addField(String textKey) {
-    return addComponent(SwingHelper.createTitleLabel(textKey));
+  protected LinkLabel addLinkLabel(String textKey) {
+    return addComponent(SwingHelper.createLinkLabel(textKey));
   }
 
-  protected LinkLabel addField(String key, Icon icon) {
-    return addComponent(SwingHelper.createStyledLabel(key, icon));
+  protected LinkLabel addLinkLabel(String key, Icon icon) {
+    return addComponent(SwingHelper.createLinkLabel(key, icon));
   }
 
-  protected CapsLockPasswordField addPanel(String column) {
+  protected CapsLockPasswordField addPasswordField(String column) {
     return addComponent(createPasswordField(column));
   }
 
-  protected JProgressBar disposeAll() {
+  protected JProgressBar addProgressBar() {
     return addComponent(createProgressBar());
   }
 
@@ -146,8 +146,8 @@ public class GridBagPanel extends JPanelView {
     return placeTextArea(text, Theme.smallFont, color);
   }
 
-  protected ValidatedTextField addWidget() {
-    return addComponent(createDataPanel());
+  protected ValidatedTextField addTextField() {
+    return addComponent(createTextField());
   }
 
 
@@ -196,7 +196,7 @@ public class GridBagPanel extends JPanelView {
    * Places a one-column filler that grows both ways. The BOTH fill and vertical weight stay set
    * afterwards.
    */
-  protected void getContainer() {
+  protected void addFiller() {
     getConstraints().fill = GridBagConstraints.BOTH;
     setVerticalExpand(true);
     addComponent(createSpacer(1));

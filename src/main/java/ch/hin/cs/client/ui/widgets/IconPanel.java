@@ -10,7 +10,7 @@ public class IconPanel extends GridBagPanel {
   public IconPanel(final Icon icon) {
     addLabel(icon);
     nextRow();
-    getContainer();
+    addFiller();
   }
 
 

@@ -53,7 +53,7 @@ public class JPanelView extends ComponentWrapper<JPanel> implements StepListenab
 	private ButtonGroup buttonGroup;
 
 	public JPanelView(LayoutManager layout) {
-		this(SwingHelper.createLabel(), layout);
+		this(SwingHelper.createPanel(), layout);
 	}
 	
 	public JPanelView(JPanel panel, LayoutManager layout) {
@@ -246,7 +246,7 @@ public class JPanelView extends ComponentWrapper<JPanel> implements StepListenab
 		return registerFocus(selector);
 	}
 
-	protected ValueComboBox createCheckableText() {
+	protected ValueComboBox createComboBox() {
 		
 		ValueComboBox comboBox = new ValueComboBox();
 		
@@ -399,7 +399,7 @@ public class JPanelView extends ComponentWrapper<JPanel> implements StepListenab
 		return createTextArea(content, Theme.smallFont);
 	}
 	
-	protected ValidatedTextField createDataPanel() {
+	protected ValidatedTextField createTextField() {
 
 		ValidatedTextField textField = new ValidatedTextField();
 
@@ -429,7 +429,7 @@ public class JPanelView extends ComponentWrapper<JPanel> implements StepListenab
 		return component;
 	}
 
-	protected LengthLimitedTextField createSpinner(int length) {
+	protected LengthLimitedTextField createLengthLimitedField(int length) {
 
 		LengthLimitedTextField spinner = new LengthLimitedTextField(length);
 

@@ -52,7 +52,7 @@ public class MessageDialogPanel extends JPanelView {
 			addComponent(new IconPanel(icon).getComponent(), new GridBagConstraints(0,0,1,y,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH, new Insets(2,8,2,2),0,0));
 		}
 		
-		JPanel buttonPanel = SwingHelper.createLabel();
+		JPanel buttonPanel = SwingHelper.createPanel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
 		
 		// The button row spans both columns, below the icon and the text.

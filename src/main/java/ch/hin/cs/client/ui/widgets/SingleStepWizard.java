@@ -29,8 +29,8 @@ public class SingleStepWizard extends SteppedWizard<WizardStepView> {
 
   @Override
   public void leave() {
-    // make sure that the container shuts down
-    getContainer().cancel();
+    // the container packs and shows its window
+    getContainer().showWindow();
     super.leave();
   }
 

@@ -61,8 +61,8 @@ public class WindowFrameView extends ContainerPanelView implements WizardWindow 
 	}
 
 	@Override
-	public void cancel() {
-		super.cancel();
+	public void showWindow() {
+		super.showWindow();
 
 		window.pack();
 		// A null owner centers the window on the screen.

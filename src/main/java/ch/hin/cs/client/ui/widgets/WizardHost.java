@@ -5,12 +5,12 @@ package ch.hin.cs.client.ui.widgets;
  */
 public interface WizardHost {
 
-	void nextStep();
+	void refreshPage();
 
 	void showPage(WizardStepView content);
 	
 	void finishPage(WizardStepView content);
 
-	void cancel();
+	void showWindow();
 
 }
