@@ -92,8 +92,8 @@ public abstract class AbstractAuthenticator implements Authenticator, SslSocketF
      *
      * @return the new socket factory.
      */
-    private synchronized SSLSocketFactory createSocketFactoryFromParams(String keyStorePath, char[] password, String alias) throws AuthenticationException {
-        return buildSocketFactory(createKeyManagerFactory(keyStorePath, password, alias));
+    private synchronized SSLSocketFactory createSocketFactoryFromParams(String login, char[] password, String keyStorePath) throws AuthenticationException {
+        return buildSocketFactory(createKeyManagerFactory(login, password, keyStorePath));
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class AbstractAuthenticator implements Authenticator, SslSocketF
      *
      * @return the new factory
      */
-    protected abstract KeyManagerFactory createKeyManagerFactory(String keyStorePath, char[] password, String alias) throws AuthenticationException;
+    protected abstract KeyManagerFactory createKeyManagerFactory(String login, char[] password, String keyStorePath) throws AuthenticationException;
 
     @Override
     public boolean isAuthenticated() {
@@ -200,9 +200,9 @@ public abstract class AbstractAuthenticator implements Authenticator, SslSocketF
     }
 
     @Override
-    public void forceAuthenticate(String keyStorePath, char[] password, String alias) throws ForcedAuthenticationException {
+    public void forceAuthenticate(String login, char[] password, String keyStorePath) throws ForcedAuthenticationException {
         try {
-            sslSocketFactory = createSocketFactoryFromParams(keyStorePath, password, alias);
+            sslSocketFactory = createSocketFactoryFromParams(login, password, keyStorePath);
             notifyAuthenticationStatus(true, AuthenticationTrigger.INTERNAL);
         } catch (AuthenticationException e) {
             throw new ForcedAuthenticationException("An exception occurred while forcing the authentication!", e);
@@ -251,14 +251,14 @@ public abstract class AbstractAuthenticator implements Authenticator, SslSocketF
     /**
      * Notifies the {@link PassphraseListener}s with the correct Passphrase.
      *
-     * @param passphrase      The correct Passphrase.
-     * @param passphraseChars The correct Passphrase as a char array.
+     * @param loginName  The login name whose passphrase was correct.
+     * @param passphrase The correct Passphrase as a char array.
      */
-    protected void notifyCorrectPassphrase(PassphrasePolicy passphrasePolicy, String passphrase, char[] passphraseChars) {
-        final char[] passphraseCopy = new char[passphraseChars.length];
-        System.arraycopy(passphraseChars, 0, passphraseCopy, 0, passphraseChars.length);
-        PassphraseListener.PassphraseResult result = new PassphraseListener.PassphraseResult(passphrase, passphraseCopy,
-                passphrasePolicy.check(passphrase, passphraseCopy));
+    protected void notifyCorrectPassphrase(PassphrasePolicy passphrasePolicy, String loginName, char[] passphrase) {
+        final char[] passphraseCopy = new char[passphrase.length];
+        System.arraycopy(passphrase, 0, passphraseCopy, 0, passphrase.length);
+        PassphraseListener.PassphraseResult result = new PassphraseListener.PassphraseResult(loginName, passphraseCopy,
+                passphrasePolicy.check(loginName, passphraseCopy));
         passphraseListeners.forEach(passphraseListener -> passphraseListener.onCorrectPassphrase(result));
     }
 

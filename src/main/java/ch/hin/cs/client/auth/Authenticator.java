@@ -33,12 +33,12 @@ public interface Authenticator {
     /**
      * Force authentication with these parameters
      *
-     * @param keyStorePath The path to the keystore to use
+     * @param login The login name of the identity
      * @param password the keystore password
-     * @param alias The alias to identify the certificate in the keystore
+     * @param keyStorePath The path to the keystore to use
      * @throws ForcedAuthenticationException if the authentication with these parameters fails.
      */
-    void forceAuthenticate(String keyStorePath, char[] password, String alias) throws ForcedAuthenticationException;
+    void forceAuthenticate(String login, char[] password, String keyStorePath) throws ForcedAuthenticationException;
 
     /**
      * Log out of the system, causing the deletion of the user's credentials.
@@ -103,31 +103,31 @@ public interface Authenticator {
     public interface PassphraseListener {
         /**
          * A method, called when a passphrase test passed.
-         * @param hash the result of the target passphrase validation
+         * @param result the result of the target passphrase validation
          */
-        public void onCorrectPassphrase(PassphraseResult hash);
+        public void onCorrectPassphrase(PassphraseResult result);
 
         /**
-         * Container for the resulting password hash of a successfully tested passphrase.
+         * Container for the login name and the policy check result of a successfully tested passphrase.
          */
         public static final class PassphraseResult {
 
-            private final String passphrase;
-            private final char[] passphraseChars;
-            private final PassphrasePolicy.CheckResult hash;
+            private final String loginName;
+            private final char[] passphrase;
+            private final PassphrasePolicy.CheckResult checkResult;
 
-            public PassphraseResult(String passphrase, char[] passphraseChars, PassphrasePolicy.CheckResult hash) {
+            public PassphraseResult(String loginName, char[] passphrase, PassphrasePolicy.CheckResult checkResult) {
+                this.loginName = loginName;
                 this.passphrase = passphrase;
-                this.passphraseChars = passphraseChars;
-                this.hash = hash;
+                this.checkResult = checkResult;
             }
 
-            public String getPassphrase() {
-                return passphrase;
+            public String getLoginName() {
+                return loginName;
             }
 
-            public PassphrasePolicy.CheckResult getHash() {
-                return hash;
+            public PassphrasePolicy.CheckResult getCheckResult() {
+                return checkResult;
             }
         }
     }

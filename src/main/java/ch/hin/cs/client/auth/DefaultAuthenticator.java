@@ -22,7 +22,7 @@ public class DefaultAuthenticator extends AbstractAuthenticator {
     }
 
     @Override
-    protected KeyManagerFactory createKeyManagerFactory(String keyStorePath, char[] password, String alias) {
+    protected KeyManagerFactory createKeyManagerFactory(String login, char[] password, String keyStorePath) {
         return null;
     }
 }

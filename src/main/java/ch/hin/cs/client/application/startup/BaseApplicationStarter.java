@@ -658,7 +658,7 @@ public abstract class BaseApplicationStarter
         ConnectionStateTracker connectionStateTracker = registerServiceInstance(new ConnectionStateTracker());
 
         // A weak passphrase only produces a warning. This listener does not reject the login.
-        delegatingAuthenticator.addPassphraseListener( listenerEvent -> listenerEvent.getHash()
+        delegatingAuthenticator.addPassphraseListener( listenerEvent -> listenerEvent.getCheckResult()
                 .getMessage()
                 .ifPresent(violation -> logger
                         .warn("Current passphrase is too weak according to current policy: " + violation)) );

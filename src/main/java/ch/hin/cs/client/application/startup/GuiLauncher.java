@@ -174,10 +174,10 @@ public class GuiLauncher extends BaseApplicationStarter {
     // only recommended. The services are looked up on each event, and an absent reason becomes an
     // empty string.
     authenticator.addPassphraseListener(event -> {
-      final PassphrasePolicy.CheckResult checkResult = event.getHash();
+      final PassphrasePolicy.CheckResult checkResult = event.getCheckResult();
 
       if (checkResult.isUpdateRequired() || checkResult.isFirstCheck()) {
-        getService(ChangePassphraseWizard.class).start(null, getService(IdentityRegistry.class).getIdentity(event.getPassphrase()), checkResult.getMessage().orElse(""));
+        getService(ChangePassphraseWizard.class).start(null, getService(IdentityRegistry.class).getIdentity(event.getLoginName()), checkResult.getMessage().orElse(""));
       }
     });
 
