@@ -49,7 +49,7 @@ public final class HINClient {
 
 		// The upgrade check runs before the instance-lock test, so it also runs in a second
 		// instance that is about to exit.
-		startClient(args);
+		checkForUpgrades(args);
 
 		final Launcher launcher = new Launcher();
 		// The lock test is evaluated first, so the lock is always attempted. A second instance
@@ -63,7 +63,7 @@ public final class HINClient {
 		launcher.start(configuration);
 	}
 
-	private static void startClient(String[] args) {
+	private static void checkForUpgrades(String[] args) {
 		Platform platform = new PlatformFactory().createPlatform();
 		PropertiesConfiguration systemConfiguration =
 				new PropertiesConfiguration("hinclient.system.properties");

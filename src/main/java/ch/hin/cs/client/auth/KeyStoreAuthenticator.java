@@ -116,7 +116,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 	 * Each call returns a new, uninitialised "SunX509" key manager factory. A missing algorithm
 	 * becomes an AuthenticationException that keeps the cause.
 	 */
-	private KeyManagerFactory createSslContext() throws AuthenticationException {
+	private KeyManagerFactory newKeyManagerFactory() throws AuthenticationException {
 		{
 			final String defaultAlgorithm = "SunX509";
 			try {
@@ -137,7 +137,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 	/**
 	 * Returns the key store path of the active identity, and throws when no identity is active.
 	 */
-	private String createDefaultSocketFactory() throws AuthenticationException {
+	private String getActiveKeyStorePath() throws AuthenticationException {
 		Identity activeId = this.identityRegistry.getActiveIdentity();
 		if (activeId == null) {
 			throw new AuthenticationException("No active identity available!");
@@ -169,7 +169,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 	 */
 	@Override
 	protected synchronized KeyManagerFactory createDefaultKeyManagerFactory() throws AuthenticationException {
-		KeyManagerFactory kmf = createSslContext();
+		KeyManagerFactory kmf = newKeyManagerFactory();
 		boolean keyStoreOpened = false;
 		while (!keyStoreOpened) {
 			// Re-read on every pass so the prompt sees the failures recorded in earlier passes.
@@ -184,7 +184,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 			// The path always comes from the active identity, not from the entered login. The
 			// login is used only for failure counting, the identity status and the passphrase
 			// notification.
-			String keyStorePath = createDefaultSocketFactory();
+			String keyStorePath = getActiveKeyStorePath();
 			checkKeyStoreExists(login, keyStorePath);
 			
 			keyStoreOpened = initKeyManagerFactory(kmf, login, password, keyStorePath);
@@ -230,7 +230,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 	 */
 	@Override
 	protected synchronized KeyManagerFactory createKeyManagerFactory(String login, char[] password, String keyStoreFile) throws AuthenticationException {
-		final KeyManagerFactory kmf = createSslContext();
+		final KeyManagerFactory kmf = newKeyManagerFactory();
 		initKeyManagerFactory(kmf, login, password, keyStoreFile);
 		return kmf;
 	}

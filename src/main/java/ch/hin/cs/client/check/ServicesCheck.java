@@ -56,8 +56,8 @@ public class ServicesCheck extends AbstractCheck
    {
       httpProxyHandler.setWhiteList(whiteListProvider.getWhiteList());
       userAgentFilterSlot.replaceWith(userAgentFilterProvider.getRemoteFilter());
-      settingsSlot.replaceWith(settingsProvider.getAllowed());
-      clientMatcherSlot.replaceWith(clientMatcherPair.getAllowed());
-      hostMatcherSlot.replaceWith(hostMatcherPair.getAllowed());
+      settingsSlot.replaceWith(settingsProvider.loadRemote());
+      clientMatcherSlot.replaceWith(clientMatcherPair.loadRemote());
+      hostMatcherSlot.replaceWith(hostMatcherPair.loadRemote());
    }
 }

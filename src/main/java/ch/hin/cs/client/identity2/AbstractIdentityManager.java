@@ -110,7 +110,7 @@ abstract class AbstractIdentityManager<T> {
    * The key pair is derived from 256 fresh random bytes on every call.
    */
   protected KeyPair createKeyPair() {
-    return cryptoProvider.parseKeyPair(newRandomBytes());
+    return cryptoProvider.generateKeyPair(newRandomBytes());
   }
 
   /**

@@ -8,24 +8,23 @@ import ch.hin.cs.client.core.identity.model.AccessMode;
  */
 public class AuthenticationResult {
     /**
-     * The field names differ from their types: identity holds the AccountKind and credentials the
-     * AccessMode, both derived from the certificate status.
+     * Both derived from the certificate status.
      */
-    private AccountKind identity;
-    private AccessMode credentials;
+    private AccountKind accountKind;
+    private AccessMode accessMode;
     private boolean valid;
 
     /**
      * Creates a new AuthenticationResult instance.
      *
-     * @param identity The identity's kind.
-     * @param credentials The credentials kind.
+     * @param accountKind The identity's kind.
+     * @param accessMode The credentials kind.
      * @param valid The information if the credentials are valid or not.
      */
-    public AuthenticationResult(AccountKind identity, AccessMode credentials, boolean valid) {
+    public AuthenticationResult(AccountKind accountKind, AccessMode accessMode, boolean valid) {
         // Values are stored without checks; null kinds are kept as given.
-        this.identity = identity;
-        this.credentials = credentials;
+        this.accountKind = accountKind;
+        this.accessMode = accessMode;
         this.valid = valid;
     }
 
@@ -34,8 +33,8 @@ public class AuthenticationResult {
      *
      * @return The identity's kind.
      */
-    public AccountKind getIdentity() {
-        return identity;
+    public AccountKind getAccountKind() {
+        return accountKind;
     }
 
     /**
@@ -43,8 +42,8 @@ public class AuthenticationResult {
      *
      * @return The credentials kind.
      */
-    public AccessMode getCredentials() {
-        return credentials;
+    public AccessMode getAccessMode() {
+        return accessMode;
     }
 
     /**

@@ -8,12 +8,12 @@ import java.security.cert.X509Certificate;
 public interface CryptoProvider {
 
     /**
-     * Both parse methods take encoded bytes, and createKeyData combines the keys with subject
+     * parseCertificate takes encoded bytes, and createKeyData combines the keys with subject
      * details.
      */
     X509Certificate parseCertificate(byte[] certificate);
 
-    KeyPair parseKeyPair(byte[] keyPair);
+    KeyPair generateKeyPair(byte[] seed);
 
     KeyData createKeyData(PublicKey publicKey, PrivateKey privateKey, SubjectDetails subjectDetails);
 }

@@ -38,7 +38,7 @@ public class SmartcardManager implements Component {
 	public SmartcardManager(Platform platform, Configuration configuration) {
 		this.configuration = configuration;
 		this.application = platform;
-        this.autoKeyboard = platform.createLookAndFeel();
+        this.autoKeyboard = platform.createKeyboardInput();
 		// Up to four CoverCard fetches run at the same time. Further fetches queue.
 		this.executor = Executors.newFixedThreadPool(4);
 	}

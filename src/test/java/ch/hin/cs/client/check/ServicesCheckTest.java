@@ -101,7 +101,7 @@ class ServicesCheckTest {
         ProxyRouter router = new ProxyRouter(handler, configuration, pool, new SsoCookieStore(),
                 new SecureAccessChecker(registry, new StatusProvider(authenticator, registry, tracker)), tracker,
                 new ErrorPageFactory(authenticator, configuration, registry), registry, userAgents.getLocalFilter(),
-                ac2Settings.getDenied(), clientOnly.getDenied(), ac2Only.getDenied());
+                ac2Settings.loadCached(), clientOnly.loadCached(), ac2Only.loadCached());
         ProxySocketServer server = new ProxySocketServer("HTTP Proxy Socket Server", router, pool, configuration, "hinclient.httpproxy");
         ServicesCheck check = new ServicesCheck(authenticator, new ProxyConnector(configuration, proxyConfiguration), handler,
                 whiteList, userAgents, router::resolve, ac2Settings, router::resolve, clientOnly, router::resolve, ac2Only, router::resolve);

@@ -164,8 +164,8 @@ class IdentityLifeCycleTest {
         AuthenticationResult result = certificateAuthenticator.authenticate("erik",
                 platformDir.resolve("erik.p12").toString(), PASS.toCharArray());
         assertTrue(result.isValid());
-        assertEquals(AccountKind.OK, result.getIdentity());
-        assertEquals(AccessMode.OK, result.getCredentials());
+        assertEquals(AccountKind.OK, result.getAccountKind());
+        assertEquals(AccessMode.OK, result.getAccessMode());
     }
 
     /**
@@ -187,7 +187,7 @@ class IdentityLifeCycleTest {
         assertTrue(renewed.isValid());
         assertEquals(newSerial, authenticator.getCertificate().getSerialNumber().toString(16));
         AuthenticationResult old = certificateAuthenticator.authenticate("fred", oldStore.toString(), PASS.toCharArray());
-        assertEquals(AccountKind.REVOKED, old.getIdentity());
+        assertEquals(AccountKind.REVOKED, old.getAccountKind());
         assertFalse(old.isValid());
     }
 

@@ -140,8 +140,8 @@ class HttpProxyTest {
                 new SecureAccessChecker(registry, new StatusProvider(authenticator, registry, tracker)), tracker,
                 new ErrorPageFactory(authenticator, configuration, registry), registry,
                 new UserAgentLoader(installDir, configuration, connections).getLocalFilter(),
-                new SettingsLoader(connections, installDir).getDenied(), new ClientMatcherLoader(installDir, connections).getDenied(),
-                new HostMatcherLoader(installDir, connections).getDenied());
+                new SettingsLoader(connections, installDir).loadCached(), new ClientMatcherLoader(installDir, connections).loadCached(),
+                new HostMatcherLoader(installDir, connections).loadCached());
         new ProxySocketServer("HTTP Proxy Socket Server", router, new NamedThreadPoolExecutor("server", 4), configuration,
                 "hinclient.httpproxy").start();
         return anna;

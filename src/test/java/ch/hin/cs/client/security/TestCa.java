@@ -42,7 +42,7 @@ public final class TestCa {
 
     public String userStore(Path dir, String login, String passphrase) throws Exception {
         CryptoProvider crypto = SecurityFactory.createCertificateFactory();
-        KeyPair pair = crypto.parseKeyPair(new SeedGenerator().generateRandomBytes(32));
+        KeyPair pair = crypto.generateKeyPair(new SeedGenerator().generateRandomBytes(32));
         JcaPKCS10CertificationRequest request = new JcaPKCS10CertificationRequest(
                 crypto.createKeyData(pair.getPublic(), pair.getPrivate(), new SubjectDetails()).getKeyBytes());
         if (!request.isSignatureValid(new JcaContentVerifierProviderBuilder().build(request.getPublicKey()))) {

@@ -92,7 +92,7 @@ class SmartcardManagerTest {
             insertCard(CARD);
             SmartcardManager manager = new SmartcardManager(new UnixPlatform() {
                 @Override
-                public KeyboardInput createLookAndFeel() {
+                public KeyboardInput createKeyboardInput() {
                     return new KeyboardInput() {
                         public void pasteText(String text, boolean sendEnter) {
                             seen.add("pasted " + text + (sendEnter ? " + Enter" : ""));

@@ -93,9 +93,9 @@ public interface Platform {
     CardReader createSmartcardReader();
 
     /**
-     * Despite its name, this returns a keyboard input implementation, not a Swing look and feel.
+     * Returns the keyboard input implementation of this platform.
      */
-    KeyboardInput createLookAndFeel();
+    KeyboardInput createKeyboardInput();
 
     /**
      * Checks whether the running Java version is 1.5.

@@ -168,7 +168,7 @@ public abstract class AbstractPlatform implements Platform {
         }
     }
 
-    public KeyboardInput createLookAndFeel() {
+    public KeyboardInput createKeyboardInput() {
         // the AbstractPlatform Implementation is used by the platforms Dev, Windows and Unix
         return new RobotKeyboardInput();
     }

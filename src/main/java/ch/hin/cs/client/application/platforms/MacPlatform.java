@@ -117,7 +117,7 @@ public class MacPlatform extends AbstractPlatform {
         }
     }
 
-    public KeyboardInput createLookAndFeel() {
+    public KeyboardInput createKeyboardInput() {
         // This replaces the robot-based input that the other platforms inherit.
         return new MacKeyboardInput();
     }

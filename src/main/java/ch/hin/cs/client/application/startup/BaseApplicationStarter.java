@@ -789,9 +789,9 @@ public abstract class BaseApplicationStarter
                 errorPageFactory,
                 getService(IdentityRegistry.class),
                 userAgentFilterProvider.getLocalFilter(),
-                (SettingReader) settingsLoader.getDenied(),
-                clientMatcherLoader.getDenied(),
-                hostMatcherLoader.getDenied());
+                (SettingReader) settingsLoader.loadCached(),
+                clientMatcherLoader.loadCached(),
+                hostMatcherLoader.loadCached());
 
         // Each slot is the router's resolve method seen through that slot's functional interface,
         // and the cast picks which resolve overload is bound. ServicesCheck later receives each

@@ -147,7 +147,7 @@ public class GuiLauncher extends BaseApplicationStarter {
 
     registerServiceInstance(new IdentityActivationController(registry, notifier, authenticator));
     registerServiceInstance(new CertificateValidationController(certificateStatusChecker, authenticator, registry, notifier, clientServices));
-    registerService(KeyboardInput.class, platform.createLookAndFeel());
+    registerService(KeyboardInput.class, platform.createKeyboardInput());
     registerServiceInstance(new RegistrationWizardController(authenticator, internalCertificateAuthenticator, identityRegistrar, passphraseRule, platform, registry, keyStoreHandler, keyStoreManager,
             configuration));
     registerServiceInstance(new AddIdentityWizard(authenticator, internalCertificateAuthenticator, registry, identityRegistrar, passphraseRule, configuration, platform));
@@ -187,7 +187,7 @@ public class GuiLauncher extends BaseApplicationStarter {
 
     // This creates and registers the SystemTrayController. The start call and
     // TrayNotificationController below both look it up, so it has to run first.
-    localHostName();
+    createSystemTray();
 
     try {
       // A tray start failure is handed to fatalError and does not propagate out of registerServices.
@@ -221,7 +221,7 @@ public class GuiLauncher extends BaseApplicationStarter {
   /**
    * Creates the system tray view and registers the system tray controller.
    */
-  private void localHostName() {
+  private void createSystemTray() {
     final LifecycleListener systemTray = getService(Platform.class).createSystemTrayView();
     systemTray.setStatusProvider(getService(StatusProvider.class));
     systemTray.setConnectionStatePolicy(getService(ConnectionStatePolicy.class));

@@ -31,7 +31,7 @@ public abstract class ResourceLoader<A> {
      * Tries the download first, then the cached copy, then defaultValue, logging each failure.
      * defaultValue() is called on every call, even when loading succeeds.
      */
-    public A getAllowed() {
+    public A loadRemote() {
         LOG.debug("Loading " + prefix + "txt ...");
         return loader.download(this::parse)
                 .peekError(err -> LOG.warn("Cannot get remote " + prefix + "txt file. Trying " + "local one.", err))
@@ -43,7 +43,7 @@ public abstract class ResourceLoader<A> {
     /**
      * Reads only the cached copy and never downloads.
      */
-    public A getDenied() {
+    public A loadCached() {
         LOG.debug("Loading " + prefix + "txt ...");
         return loader.readCached(this::parse)
                 .orElse(defaultValue());

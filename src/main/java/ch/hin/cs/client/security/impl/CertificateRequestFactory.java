@@ -81,7 +81,7 @@ public class CertificateRequestFactory implements CryptoProvider {
      * {@inheritDoc}
      */
     @Override
-    public KeyPair parseKeyPair(final byte[] seed) {
+    public KeyPair generateKeyPair(final byte[] seed) {
 
         // This generates a new 2048-bit RSA key pair and does not decode the bytes. The non-empty
         // seed is passed to setSeed before generation.

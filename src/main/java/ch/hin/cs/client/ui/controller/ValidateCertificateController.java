@@ -87,8 +87,8 @@ public class ValidateCertificateController extends AbstractStep<ValidateCertific
             // getValue throws UpgradeException on failure. Kind and mode are stored before
             // validity is checked, so they are kept even for an invalid result.
             AuthenticationResult authResult = result.getValue();
-            validationData.setKind(authResult.getIdentity());
-            validationData.setMode(authResult.getCredentials());
+            validationData.setKind(authResult.getAccountKind());
+            validationData.setMode(authResult.getAccessMode());
 
             if (authResult.isValid()) {
                 fireResult(WizardResult.OK);

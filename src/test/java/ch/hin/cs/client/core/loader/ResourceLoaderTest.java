@@ -48,7 +48,7 @@ class ResourceLoaderTest {
             CommandLineConfiguration configuration = new CommandLineConfiguration(args);
             ConnectionFactory connections = new ConnectionFactory(configuration, new ProxyConfigurationImpl(configuration),
                     new DefaultAuthenticator(configuration));
-            assertSame(HostMatcher.NONE, new HostMatcherLoader(dir.toFile(), connections).getAllowed());
+            assertSame(HostMatcher.NONE, new HostMatcherLoader(dir.toFile(), connections).loadRemote());
 
             Files.write(dir.resolve("useragents.txt"), List.of("# browsers", "Mozilla/.*"));
             UserAgentFilter filter = new UserAgentLoader(dir.toFile(), configuration, connections).getRemoteFilter();

@@ -1,9 +1,9 @@
 package ch.hin.cs.client.core.loader.ac2;
 
 /**
- * HostMatcherLoader implements this through the getAllowed and getDenied it inherits.
+ * HostMatcherLoader implements this through the loadRemote and loadCached it inherits.
  */
 public interface HostMatcherPair {
-    HostMatcher getAllowed();
-    HostMatcher getDenied();
+    HostMatcher loadRemote();
+    HostMatcher loadCached();
 }

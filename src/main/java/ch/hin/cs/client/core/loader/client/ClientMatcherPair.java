@@ -1,9 +1,9 @@
 package ch.hin.cs.client.core.loader.client;
 
 /**
- * ClientMatcherLoader implements this through the getAllowed and getDenied it inherits.
+ * ClientMatcherLoader implements this through the loadRemote and loadCached it inherits.
  */
 public interface ClientMatcherPair {
-    ClientMatcher getAllowed();
-    ClientMatcher getDenied();
+    ClientMatcher loadRemote();
+    ClientMatcher loadCached();
 }

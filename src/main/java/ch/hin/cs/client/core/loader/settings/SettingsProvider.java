@@ -1,8 +1,8 @@
 package ch.hin.cs.client.core.loader.settings;
 
 /**
- * SettingsLoader implements this through the getAllowed it inherits.
+ * SettingsLoader implements this through the loadRemote it inherits.
  */
 public interface SettingsProvider {
-    SettingReader getAllowed();
+    SettingReader loadRemote();
 }

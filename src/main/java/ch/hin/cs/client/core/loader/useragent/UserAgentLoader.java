@@ -48,9 +48,9 @@ public class UserAgentLoader extends ResourceLoader<UserAgentFilter> implements 
             LOG.info("Not using remote useragents, because forceProxy is set to true.");
             return UserAgentFilter.NONE;
         }
-        // This must call super. getAllowed is overridden to call this method, so calling it here
+        // This must call super. loadRemote is overridden to call this method, so calling it here
         // would recurse without end.
-        return super.getAllowed();
+        return super.loadRemote();
     }
 
     @Override
@@ -59,9 +59,9 @@ public class UserAgentLoader extends ResourceLoader<UserAgentFilter> implements 
             LOG.info("Not using local useragents, because forceProxy is set to true.");
             return UserAgentFilter.NONE;
         }
-        // This must call super. getDenied is overridden to call this method, so calling it here
+        // This must call super. loadCached is overridden to call this method, so calling it here
         // would recurse without end.
-        return super.getDenied();
+        return super.loadCached();
     }
 
     @Override
@@ -76,12 +76,12 @@ public class UserAgentLoader extends ResourceLoader<UserAgentFilter> implements 
 
     // The inherited accessors also go through the forceProxy check
     @Override
-    public UserAgentFilter getDenied() {
+    public UserAgentFilter loadCached() {
         return getLocalFilter();
     }
 
     @Override
-    public UserAgentFilter getAllowed() {
+    public UserAgentFilter loadRemote() {
         return getRemoteFilter();
     }
 }
