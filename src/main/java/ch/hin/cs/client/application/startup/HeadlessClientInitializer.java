@@ -64,18 +64,18 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 
 	@Override
 	protected UserCredentialProvider createSessionStore(Configuration configuration) {
-		if (registerPasswordPolicy(configuration)) {
-			return readTerminalServerConfig(configuration);
-		} else if (registerProxyThreads(configuration)) {
-			return registerMailService(configuration);
+		if (isSingleIdentityMode(configuration)) {
+			return createSingleIdentityCredentials(configuration);
+		} else if (isMultiIdentityMode(configuration)) {
+			return createMultiIdentityCredentials(configuration);
 		} else {
 			fatalError(getMessage("HeadlessClientInitializer.error.parametersMissing"), null);
 			return null;
 		}
 	}
 
-	private UserCredentialProvider registerMailService(Configuration configuration) {
-		final Properties passphrases = buildConfiguration(configuration);
+	private UserCredentialProvider createMultiIdentityCredentials(Configuration configuration) {
+		final Properties passphrases = loadPassphrases(configuration);
 		final Map<String, Long> lastNotified = new HashMap<>();
 		return new UserCredentialProvider() {
 			@Override
@@ -125,7 +125,7 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 		};
 	}
 
-	private Properties buildConfiguration(Configuration configuration) {
+	private Properties loadPassphrases(Configuration configuration) {
 		// Read the properties first.
 		Properties passphrases = new Properties();
 		String passphrasesPath = configuration.getString("passphrases");
@@ -180,8 +180,8 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 		return unObfuscated;
 	}
 
-	private UserCredentialProvider readTerminalServerConfig(Configuration configuration) {
-		final char[] passphrase = registerVersion(configuration);
+	private UserCredentialProvider createSingleIdentityCredentials(Configuration configuration) {
+		final char[] passphrase = readPassphrase(configuration);
 		return new UserCredentialProvider() {
 			@Override
 			public Credentials getCredentials(IncorrectPasswordState state) {
@@ -193,7 +193,7 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 		};
 	}
 
-	private char[] registerVersion(Configuration configuration) {
+	private char[] readPassphrase(Configuration configuration) {
 		String passphrasePath = configuration.getString("passphrase");
 		if (passphrasePath == null || passphrasePath.length() == 0) {
 			fatalError(getMessage("HeadlessClientInitializer.error.parameterPassphraseMissing"), null);
@@ -263,12 +263,12 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 
 	@Override
 	protected void initIdentityRegistry(Platform platform, Configuration configuration) {
-		if (registerPasswordPolicy(configuration)) {
+		if (isSingleIdentityMode(configuration)) {
 			try {
 				Identity identity = new Identity("Identity");
 				String keystorePath = configuration.getString("keystore");
 				checkKeystoreFile(keystorePath);
-				String serial = loadKeyStoreData(keystorePath, registerVersion(configuration));
+				String serial = loadKeyStoreData(keystorePath, readPassphrase(configuration));
 				identity.setKeyStorePath(keystorePath);
 				identity.setCertificateSerialNumber(serial);
 				IdentityRegistryImpl registry = new IdentityRegistryImpl(new SingleIdentityRegistry(identity));
@@ -287,21 +287,21 @@ public class HeadlessClientInitializer extends BaseApplicationStarter {
 		}
 	}
 
-	private boolean registerPasswordPolicy(Configuration configuration) {
+	private boolean isSingleIdentityMode(Configuration configuration) {
 		return configuration.getString("keystore") != null && //
 				configuration.getString("keystore").length() > 0;
 	}
 
-	private boolean registerProxyThreads(Configuration configuration) {
+	private boolean isMultiIdentityMode(Configuration configuration) {
 		return configuration.getString("identities") != null && //
 				configuration.getString("identities").length() > 0;
 	}
 
 	@Override
 	protected String getDeploymentName(Configuration configuration) {
-		if (registerPasswordPolicy(configuration)) {
+		if (isSingleIdentityMode(configuration)) {
 			return "headless-single";
-		} else if (registerProxyThreads(configuration)) {
+		} else if (isMultiIdentityMode(configuration)) {
 			return "headless-multi";
 		} else {
 			return "unknown";
