@@ -119,7 +119,7 @@ public class IdentityRegistryImpl implements IdentityRegistry {
                 // The active login name is cleared before storing, so the persisted collection
                 // does not name the removed identity as active.
                 if (getActiveLoginName() != null && getActiveLoginName().equals(identity.getLoginName())) {
-                    collection.setActiveLoginName((String) null);
+                    collection.setActiveLoginName(null);
                     wasActive = true;
                 }
                 store.persist(collection);

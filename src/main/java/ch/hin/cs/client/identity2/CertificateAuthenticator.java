@@ -20,7 +20,6 @@ import ch.hin.cs.server.service.certificate.CertificateValidityChecker;
 import ch.hin.cs.server.service.certificate.CertificateValidityStatus;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.KeyStoreException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
@@ -372,8 +371,8 @@ public class CertificateAuthenticator extends IdentityStatusUpdater {
 
         try {
             // Null stream and password create an empty store, which must exist before the file's
-            // entries are imported. The casts pick the overload for the null arguments.
-            result.load((InputStream) null, (char[]) null);
+            // entries are imported.
+            result.load(null, null);
             pkcs12StoreFileManager.importKeyStore(result, keyStorePath, password);
 
         } catch (UnrecoverableKeyException e) {

@@ -98,7 +98,6 @@ import ch.hin.cs.client.core.loader.ac2.HostMatcherSlot;
 import ch.hin.cs.client.core.loader.client.ClientMatcherLoader;
 import ch.hin.cs.client.core.loader.client.ClientMatcherPair;
 import ch.hin.cs.client.core.loader.client.ClientMatcherSlot;
-import ch.hin.cs.client.core.loader.settings.SettingReader;
 import ch.hin.cs.client.core.loader.settings.SettingsLoader;
 import ch.hin.cs.client.core.loader.settings.SettingsProvider;
 import ch.hin.cs.client.core.loader.settings.SettingsSlot;
@@ -789,7 +788,7 @@ public abstract class BaseApplicationStarter
                 errorPageFactory,
                 getService(IdentityRegistry.class),
                 userAgentFilterProvider.getLocalFilter(),
-                (SettingReader) settingsLoader.loadCached(),
+                settingsLoader.loadCached(),
                 clientMatcherLoader.loadCached(),
                 hostMatcherLoader.loadCached());
 

@@ -200,11 +200,11 @@ public abstract class AbstractFrameNavigationController<V extends AbstractFrameN
         boolean connected = (ConnectionState.DISCONNECTED != status);
         boolean identityActive = (identityRegistry.getActiveIdentity() != null);
 
-        ((AbstractFrameNavigationView) page).setSupportEnabled(connected);
-        ((AbstractFrameNavigationView) page).setContactCenterEnabled(connected && identityActive);
-        ((AbstractFrameNavigationView) page).setWebmailEnabled(connected && identityActive);
-        ((AbstractFrameNavigationView) page).setRemoteSupportEnabled(connected);
-        ((AbstractFrameNavigationView) page).setHomeEnabled(connected && identityActive);
+        page.setSupportEnabled(connected);
+        page.setContactCenterEnabled(connected && identityActive);
+        page.setWebmailEnabled(connected && identityActive);
+        page.setRemoteSupportEnabled(connected);
+        page.setHomeEnabled(connected && identityActive);
     }
 
     protected StatusProvider getStatusProvider() {

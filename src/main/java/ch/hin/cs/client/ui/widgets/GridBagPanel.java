@@ -8,7 +8,6 @@ import ch.hin.cs.client.ui.support.SwingHelper;
 import ch.hin.cs.client.ui.support.Theme;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -91,11 +90,11 @@ public class GridBagPanel extends JPanelView {
   }
 
   protected JTextArea addTextArea(String textKey) {
-    return (JTextArea) addComponent((Component) createTextArea(textKey));
+    return addComponent(createTextArea(textKey));
   }
 
   protected JTextArea addMediumTextArea(String textKey) {
-    return (JTextArea) addComponent((Component) createMediumTextArea(textKey));
+    return addComponent(createMediumTextArea(textKey));
   }
 
 
@@ -152,8 +151,7 @@ public class GridBagPanel extends JPanelView {
 
 
   private JTextArea placeTextArea(String text, Font font, Color color) {
-    JTextArea detail = (JTextArea) addComponent((Component) createTextArea(text, font, color));
-    return detail;
+    return addComponent(createTextArea(text, font, color));
   }
 
   private JTextArea placeTextArea(String text, Font font) {
