@@ -38,14 +38,14 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 	
 	private UserCredentialProvider credentialProvider;
 	private IdentityRegistry identityRegistry;
-	private PassphrasePolicy credentialStore;
+	private PassphrasePolicy passphrasePolicy;
 	
 	/**
 	 * Constructs the KeyStoreAuthenticator without a DelegatingAuthenticationManager.
 	 */
 	public KeyStoreAuthenticator(Configuration configuration, UserCredentialProvider credProvider,
-			IdentityRegistry registry, PassphrasePolicy credentialStore) {
-		this(configuration, credProvider, registry, null, credentialStore);
+			IdentityRegistry registry, PassphrasePolicy passphrasePolicy) {
+		this(configuration, credProvider, registry, null, passphrasePolicy);
 	}
 	
 	/**
@@ -53,10 +53,10 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 	 * @param credentialProvider	The user credential provider.  May not be {@code null}.
 	 * @param identityRegistry	The identity registry.  May not be {@code null}.
 	 * @param authManager the DelegatingAuthenticationManager, can be null and delegate later on.
-	 * @param credentialStore the credentialStore
+	 * @param passphrasePolicy the passphrasePolicy
 	 */
 	public KeyStoreAuthenticator(Configuration configuration, UserCredentialProvider credentialProvider,
-			IdentityRegistry identityRegistry, DelegatingAuthenticationManager authManager, PassphrasePolicy credentialStore) {
+			IdentityRegistry identityRegistry, DelegatingAuthenticationManager authManager, PassphrasePolicy passphrasePolicy) {
 		super(configuration);
 		if (authManager != null) {
 			authManager.setAuthenticationManager(this);
@@ -71,7 +71,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 		
 		this.credentialProvider = credentialProvider;
 		this.identityRegistry = identityRegistry;
-		this.credentialStore = credentialStore;
+		this.passphrasePolicy = passphrasePolicy;
 		
 		this.identityRegistry.addActiveIdentityListener(this);
 	}
@@ -195,7 +195,7 @@ public class KeyStoreAuthenticator extends AbstractAuthenticator implements Imme
 				IncorrectPasswordState.sharedHolder().recordFailure(login);
 			} else {
 				IncorrectPasswordState.sharedHolder().clearFailure(login);
-				notifyCorrectPassphrase(credentialStore, login, password);
+				notifyCorrectPassphrase(passphrasePolicy, login, password);
 			}
 		}
 		return kmf;

@@ -17,7 +17,7 @@ public class SessionTimeoutJob implements Component, Authenticator.Authenticatio
 	private Configuration configuration;
 	private Timer timer;
 	private Calendar sessionStart;
-	private String login;
+	private String name;
 	
 
 	private class SessionTimeoutTask extends TimerTask {
@@ -34,7 +34,7 @@ public class SessionTimeoutJob implements Component, Authenticator.Authenticatio
 	private boolean timeoutActive = false;
 	
 	
-	public SessionTimeoutJob(String login, Configuration configuration, Authenticator authManager) {
+	public SessionTimeoutJob(String name, Configuration configuration, Authenticator authManager) {
 		
 		if(configuration == null) {
 			throw new IllegalArgumentException("The Configuration must not be 'null'!");
@@ -42,7 +42,7 @@ public class SessionTimeoutJob implements Component, Authenticator.Authenticatio
 		if(authManager == null)  {
 			throw new IllegalArgumentException("The AuthenticationManager must not be 'null'!");
 		}
-		this.login = login;
+		this.name = name;
 		this.configuration = configuration;
 		this.authManager = authManager;
 	}
@@ -59,7 +59,7 @@ public class SessionTimeoutJob implements Component, Authenticator.Authenticatio
 
 	@Override
 	public String getName() {
-		return this.login;
+		return this.name;
 	}
 
 	/**

@@ -20,17 +20,17 @@ public class ActiveIdentityCheck extends AbstractCheck
 {
    private static final Logger logger = Logger.getLogger(ActiveIdentityCheck.class);
 
-   private CertificateAuthenticator certificateService;
-   private IdentityRegistry keyStore;
-   private Authenticator certificateHolder;
+   private CertificateAuthenticator certificateAuthenticator;
+   private IdentityRegistry identityRegistry;
+   private Authenticator authenticator;
    private CertificateDetails certificateFormatter;
 
-   public ActiveIdentityCheck(CertificateAuthenticator certificateService, IdentityRegistry keyStore, Authenticator certificateHolder)
+   public ActiveIdentityCheck(CertificateAuthenticator certificateAuthenticator, IdentityRegistry identityRegistry, Authenticator authenticator)
    {
       super(Messages.getMessage("ActiveIdentityCheck.title"));
-      this.certificateService = certificateService;
-      this.keyStore = keyStore;
-      this.certificateHolder = certificateHolder;
+      this.certificateAuthenticator = certificateAuthenticator;
+      this.identityRegistry = identityRegistry;
+      this.authenticator = authenticator;
 
       certificateFormatter = new CertificateDetails();
    }
@@ -38,19 +38,19 @@ public class ActiveIdentityCheck extends AbstractCheck
    protected void doCheck()
    {
       // Only warns; the certificate status is still checked.
-      if (!KeyStoreValidator.isAvailable(keyStore))
+      if (!KeyStoreValidator.isAvailable(identityRegistry))
       {
          addMessage(new Message(MessageLevel.WARNING, Messages.getMessage("ActiveIdentityCheck.Message.KeyStoreUnavailable")));
       }
 
       // Without authentication no status is queried and no identity message is added.
-      if (certificateHolder.isAuthenticated())
+      if (authenticator.isAuthenticated())
       {
          try
          {
-            String loginName = keyStore.getActiveLoginName();
+            String loginName = identityRegistry.getActiveLoginName();
 
-            CertificateValidityStatus status = certificateService.checkActiveIdentity(loginName);
+            CertificateValidityStatus status = certificateAuthenticator.checkActiveIdentity(loginName);
 
             switch (status)
             {
@@ -89,9 +89,9 @@ public class ActiveIdentityCheck extends AbstractCheck
       // Stays empty when not authenticated or without a certificate, so the message shows no date.
       String expiry = "";
 
-      if (certificateHolder.isAuthenticated())
+      if (authenticator.isAuthenticated())
       {
-         X509Certificate certificate = certificateHolder.getCertificate();
+         X509Certificate certificate = authenticator.getCertificate();
          if (certificate != null)
          {
             expiry = certificateFormatter.formatNotAfter(certificate);

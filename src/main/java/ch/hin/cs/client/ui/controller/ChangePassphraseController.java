@@ -88,7 +88,7 @@ public class ChangePassphraseController extends AbstractStep<ChangePassphraseVie
     /**
      * Used only to clear the expiry of the login name after the new key store has been written.
      */
-    private PassphrasePolicy keyStoreManager;
+    private PassphrasePolicy passphrasePolicy;
 
     private static final Logger LOG = Logger.getLogger(ChangePassphraseController.class);
 
@@ -106,7 +106,7 @@ public class ChangePassphraseController extends AbstractStep<ChangePassphraseVie
      * @param passphraseStrengthChecker
      *            a {@link PassphraseRule} used to check if the passphrase is strong enough use; must not be {@code null}
      *            .
-     * @param keyStoreManager
+     * @param passphrasePolicy
      *            {@link PassphrasePolicy} used to clear an expiry for a given identity after the passphrase was changed.
      * @param container
      *            the container to add this screen to.
@@ -115,7 +115,7 @@ public class ChangePassphraseController extends AbstractStep<ChangePassphraseVie
             IdentityRegistry identityRegistry, KeyStoreHandler pkcs12Store,
             KeyStoreManager pkcs12StoreFileManager,
             PassphraseRule passphraseStrengthChecker,
-            PassphrasePolicy keyStoreManager, WizardHost container) {
+            PassphrasePolicy passphrasePolicy, WizardHost container) {
         // The page does not exist yet when the base step is built. It is assigned after the checks
         // below.
         super(container);
@@ -139,7 +139,7 @@ public class ChangePassphraseController extends AbstractStep<ChangePassphraseVie
         this.pkcs12Store = pkcs12Store;
         this.pkcs12StoreFileManager = pkcs12StoreFileManager;
         this.passphraseStrengthChecker = passphraseStrengthChecker;
-        this.keyStoreManager = keyStoreManager;
+        this.passphrasePolicy = passphrasePolicy;
         // The view receives the same rule that completeOk checks the new passphrase against.
         page = new ChangePassphraseView(passphraseStrengthChecker);
         page.getActionController().addListener(this);
@@ -175,7 +175,7 @@ public class ChangePassphraseController extends AbstractStep<ChangePassphraseVie
                             // The expiry is cleared only after the export succeeded.
                             // super.completeOk runs only on full success, so any failure keeps the
                             // user on this page with an error.
-                            keyStoreManager.clearExpiry(loginName);
+                            passphrasePolicy.clearExpiry(loginName);
                             super.completeOk();
                         } catch (IOException ex) {
                             LOG.warn("Could not write the key store", ex);

@@ -16,7 +16,7 @@ public class ChangePassphraseWizard extends AbstractWizard {
 
     private IdentityRegistry identityRegistry;
     private PassphraseRule passphraseStrengthChecker;
-    private PassphrasePolicy keyStoreManager;
+    private PassphrasePolicy passphrasePolicy;
     private KeyStoreHandler pkcs12Store;
     private KeyStoreManager pkcs12StoreFileManager;
     private ChangePassphraseController changePassphraseController;
@@ -29,7 +29,7 @@ public class ChangePassphraseWizard extends AbstractWizard {
      *            a {@link IdentityRegistry} used to load the identity.
      * @param passphraseStrengthChecker
      *            a {@link PassphraseRule} used to check if the passphrase is strong enough.
-     * @param keyStoreManager
+     * @param passphrasePolicy
      *            {@link PassphrasePolicy} used to clear an expiry for a given identity after the passphrase was
      *            changed.
      * @param pkcs12Store
@@ -38,13 +38,13 @@ public class ChangePassphraseWizard extends AbstractWizard {
      *            a {@link KeyStoreManager} used to store the key pair.
      */
     public ChangePassphraseWizard(IdentityRegistry identityRegistry,
-            PassphraseRule passphraseStrengthChecker, PassphrasePolicy keyStoreManager, KeyStoreHandler pkcs12Store,
+            PassphraseRule passphraseStrengthChecker, PassphrasePolicy passphrasePolicy, KeyStoreHandler pkcs12Store,
             KeyStoreManager pkcs12StoreFileManager) {
         // Nothing is checked here. ChangePassphraseController rejects a null registry, rule, store
         // or file manager when start builds it.
         this.identityRegistry = identityRegistry;
         this.passphraseStrengthChecker = passphraseStrengthChecker;
-        this.keyStoreManager = keyStoreManager;
+        this.passphrasePolicy = passphrasePolicy;
         this.pkcs12Store = pkcs12Store;
         this.pkcs12StoreFileManager = pkcs12StoreFileManager;
     }
@@ -78,7 +78,7 @@ public class ChangePassphraseWizard extends AbstractWizard {
         // Pages appear in the order added: the passphrase change page, then the finished message.
         // The finished message is filled with the login name.
         changePassphraseController = wizard.addController(new ChangePassphraseController(loginName, identityRegistry,
-                pkcs12Store, pkcs12StoreFileManager, passphraseStrengthChecker, keyStoreManager,
+                pkcs12Store, pkcs12StoreFileManager, passphraseStrengthChecker, passphrasePolicy,
                 wizard.getPanel()));
         finishedView = wizard.addController(new ImportIdentityMessageController("ChangePassphraseView.TitleFinished",
                 "ChangePassphraseView.MessageFinished", new String[] { loginName }, wizard.getPanel()));
