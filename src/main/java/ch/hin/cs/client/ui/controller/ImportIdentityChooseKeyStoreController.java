@@ -79,7 +79,7 @@ public class ImportIdentityChooseKeyStoreController extends AbstractStep<ImportI
                         // Description holds the certificate serial in hex, and note holds the
                         // issuer name.
                         importData.setDescription(inspector.getSerialNumberHex(path, passphrase));
-                        importData.setNote(inspector.getIssuerName(path, passphrase));
+                        importData.setNote(inspector.getSubjectOrganizationUnit(path, passphrase));
 
                         super.completeOk();
                     } else {

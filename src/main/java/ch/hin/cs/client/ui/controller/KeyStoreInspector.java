@@ -123,7 +123,7 @@ public class KeyStoreInspector {
     /**
      * @return the subject organization unit, or <code>null</code> if empty or the passphrase is wrong
      */
-    public String getIssuerName(String keyStoreFile, char[] passphrase) throws IOException {
+    public String getSubjectOrganizationUnit(String keyStoreFile, char[] passphrase) throws IOException {
         String result = null;
 
         try {

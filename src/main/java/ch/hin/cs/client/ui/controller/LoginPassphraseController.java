@@ -201,7 +201,7 @@ public class LoginPassphraseController extends AbstractStep<LoginPassphraseView>
      * 
      * @param state the failure counts of the logins
      */
-    public void setStepListener(IncorrectPasswordState state) {
+    public void showIncorrectPassword(IncorrectPasswordState state) {
         if (!viewDisplayed) {
             throw new IllegalStateException("Cannot show an incorrect password message, if the view is not displayed!");
         }
@@ -210,7 +210,7 @@ public class LoginPassphraseController extends AbstractStep<LoginPassphraseView>
         // shows no message, but the page is activated in every case.
         int failureCount = state.failureCount(page.getLoginName());
         if (failureCount > 0) {
-            page.verifyPassphrase(failureCount);
+            page.handleIncorrectPassphrase(failureCount);
         }
 
         page.activate();

@@ -74,7 +74,7 @@ public class LoginPassphraseController2 {
                 return;
             }
             if (state != null) {
-                loginController.setStepListener(state);
+                loginController.showIncorrectPassword(state);
             }
         });
     }

@@ -57,21 +57,21 @@ public class TrayNotificationController implements CheckListener {
     }
 
     /**
-     * Gets the overview window.
+     * Opens the overview window.
      * 
      * @param taskbarWindow
      *            may not be used.
      * @return the overview window
      */
     @SuppressWarnings("UnusedParameters")
-    public BaseWindow getWindow(BaseWindow taskbarWindow) {
+    public BaseWindow openOverview(BaseWindow taskbarWindow) {
         return view.openOverview();
     }
 
     @Override
     public void onRunStarted() {
         // Opens the overview window; the returned window is not used.
-        getWindow(null);
+        openOverview(null);
         // Disable the actions while the checks are running.
         statusInformationController.setButtonsEnabled(false);
         statusController.disableActions();

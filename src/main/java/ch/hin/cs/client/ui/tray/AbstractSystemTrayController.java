@@ -116,7 +116,7 @@ abstract class AbstractSystemTrayController implements LifecycleListener {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				attachWindow(ServiceLocator.getService(TrayNotificationController.class).getWindow(null));
+				attachWindow(ServiceLocator.getService(TrayNotificationController.class).openOverview(null));
 			}
 		};
 	}

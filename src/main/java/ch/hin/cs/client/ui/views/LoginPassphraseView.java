@@ -135,11 +135,11 @@ public class LoginPassphraseView extends GridBagPanel {
    /**
     * Reports a wrong passphrase to the lockout tracker and updates the view when the login gets locked or unlocked.
     *
-    * @param validHashcode
+    * @param failureCount
     *           the value handed to the lockout tracker
     */
-   public void verifyPassphrase(final int validHashcode) {
-      lockoutTracker.handleIncorrectPassword(getLoginName(), validHashcode, new PasswordLockout.LockoutCallback() {
+   public void handleIncorrectPassphrase(final int failureCount) {
+      lockoutTracker.handleIncorrectPassword(getLoginName(), failureCount, new PasswordLockout.LockoutCallback() {
 
          @Override
          public void onLockout(final Duration remainingTime) {
