@@ -67,7 +67,7 @@ public class CurrentVersionController extends AbstractStep<CurrentVersionView> {
 	/**
 	 * Returns whether the given validity is reached and carries a message.
 	 */
-	private boolean isVersionValid(VersionValidity validity){
+	private boolean hasReachedMessage(VersionValidity validity){
 		if(!VersionValidity.isExpired(validity)){
 			return false;
 		}
@@ -124,12 +124,12 @@ public class CurrentVersionController extends AbstractStep<CurrentVersionView> {
          * show an error if the expiration is reached, a warning if the
          * warning period is reached, else dispose the details panel
          */
-        if(isVersionValid(version.getExpiration())){
+        if(hasReachedMessage(version.getExpiration())){
             // Expiration takes priority: when both periods are reached and carry messages, only
             // the error is shown.
             page.setDetails(Theme.errorSmallIcon, version.getExpiration().getMessage().getText());
             
-        } else if(isVersionValid(version.getUpgradeValidity())){
+        } else if(hasReachedMessage(version.getUpgradeValidity())){
             page.setDetails(Theme.warningSmallIcon, version.getUpgradeValidity().getMessage().getText());
             
         } else {

@@ -75,7 +75,7 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
             }
           });
 
-  private boolean loadingToggled = false;
+  private boolean hiddenVersionsShown = false;
 
   public UpgradeListController(BaseWindow view, WizardHost host,
       ConfigurationService clientVersion, DesktopOpener desktop,
@@ -189,10 +189,10 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
    * Passes the flag to setAdminRightsRequired on every step that is an UpgradeController; all
    * other steps are left unchanged.
    */
-  private void setHorizontalExpand(boolean expand) {
+  private void setAdminRightsRequired(boolean required) {
     for (Step step : getSteps()) {
       if (step instanceof UpgradeController) {
-        ((UpgradeController) step).setAdminRightsRequired(expand);
+        ((UpgradeController) step).setAdminRightsRequired(required);
       }
     }
   }
@@ -211,9 +211,9 @@ public class UpgradeListController extends CompositeWizard<UpgradeListView> impl
       public void execute() {
         // The field keeps its value across reloads, so a new command continues from the last
         // state.
-        loadingToggled = !loadingToggled;
+        hiddenVersionsShown = !hiddenVersionsShown;
 
-        setHorizontalExpand(loadingToggled);
+        setAdminRightsRequired(hiddenVersionsShown);
       }
     });
   }
