@@ -74,21 +74,21 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
     /**
      * Checks the registration credentials to check if a new identity may initially be generated.
      *
-     * @param unitCode The code of the selected organizational unit.
-     * @param initialization The initialization password.
+     * @param loginName The login name.
+     * @param initialPassword The initialization password.
      *
      * @return The result of the check; it refers to an upgrade URL, if an identity upgrade is necessary.
      * @throws ServiceCallException In case of an application error on the server or a connection error.
      */
     @SneakyThrows
-    public RegistrationResult checkRegistrationCredentials(String unitCode, String initialization) {
+    public RegistrationResult checkRegistrationCredentials(String loginName, String initialPassword) {
         RegistrationResult result;
 
         try {
             logger.info("Check the initial registration credentials.");
 
             // If an identity upgrade is needed, the upgrade URL is returned.
-            String upgradeUrl = identityService.validateCredentialsWithIdentityUpgrade(unitCode, initialization);
+            String upgradeUrl = identityService.validateCredentialsWithIdentityUpgrade(loginName, initialPassword);
             // A non-null return, even an empty string, means an upgrade is needed. Null means the
             // credentials were accepted.
             if (upgradeUrl != null) {
@@ -126,11 +126,11 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
     /**
      * Does check the registration credentials for an identity in the background.
      *
-     * @param unitCode The code of the selected organizational unit.
-     * @param initialization The initialization password.
+     * @param loginName The login name.
+     * @param initialPassword The initialization password.
      * @param listener A listener that will be notified when the service call is completed.
      */
-    public void checkRegistrationCredentialsAsync(final String unitCode, final String initialization,
+    public void checkRegistrationCredentialsAsync(final String loginName, final String initialPassword,
             ResultListener<RegistrationResult, ServiceCallException> listener) {
         // Run the service asynchronously.
         serviceCaller.runService(new ServiceCall<RegistrationResult, Event, ServiceCallException>() {
@@ -138,7 +138,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
             public RegistrationResult call(EventHandler eventHandler) {
                 // Exceptions from the check reach the listener through the async runner rather
                 // than the calling thread.
-                return checkRegistrationCredentials(unitCode, initialization);
+                return checkRegistrationCredentials(loginName, initialPassword);
             }
         }, listener);
     }
@@ -146,13 +146,13 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
     /**
      * Does register the identity with the selected unit code.
      *
-     * @param selectedUnitCode The unit code that is currently selected by the user for the login.
-     * @param identification The second value of the certificate request.
+     * @param loginName The login name.
+     * @param initialPassword The initialization password, the second value of the certificate request.
      * @param newAccessPassword The password to set up to secure the key store.
-     * @param tempAccessPassword The value that is stored with the new identity.
+     * @param displayName The display name that is stored with the new identity.
      */
     @SneakyThrows
-    public void registerIdentity(String selectedUnitCode, String identification, char[] newAccessPassword, String tempAccessPassword) {
+    public void registerIdentity(String loginName, String initialPassword, char[] newAccessPassword, String displayName) {
         File keyStoreFile;
         KeyPair keyPair;
         RegistrationCertificateRequest certificateRequest;
@@ -166,7 +166,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
 
         // Create the certificate.
         logger.info("Create the certificate.");
-        certificateRequest = new RegistrationCertificateRequest(selectedUnitCode, identification);
+        certificateRequest = new RegistrationCertificateRequest(loginName, initialPassword);
 
         // From this point on the certificate exists, and any handled failure below revokes it or
         // undoes later steps.
@@ -180,7 +180,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
             // Only an UpgradeStepException triggers rollback; any other exception propagates
             // without undoing earlier steps.
             logger.info("Create the key store.");
-            keyStoreFile = saveKeyStore(keyPair, x509Certificate, selectedUnitCode, newAccessPassword);
+            keyStoreFile = saveKeyStore(keyPair, x509Certificate, loginName, newAccessPassword);
 
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operation.
@@ -191,7 +191,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
         // Create an entry for the identity.
         try {
             logger.info("Create a new identity.");
-            createIdentity(selectedUnitCode, tempAccessPassword, toSerialNumber(x509Certificate),
+            createIdentity(loginName, displayName, toSerialNumber(x509Certificate),
                     toSubjectOrganizationUnit(x509Certificate));
 
         } catch (UpgradeStepException e) {
@@ -208,7 +208,7 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
 
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operations.
-            rollbackIdentity(selectedUnitCode);
+            rollbackIdentity(loginName);
             deleteKeyStore(keyStoreFile);
             revokeTemporaryCertificate(x509Certificate, certificateRequest);
             throw e;
@@ -218,20 +218,20 @@ public class IdentityRegistrar extends AbstractIdentityManager<RegistrationCerti
     /**
      * Does register the identity asynchronously.
      *
-     * @param selectedUnitCode The unit code that is currently selected by the user for the login.
-     * @param identification The second value of the certificate request.
+     * @param loginName The login name.
+     * @param initialPassword The initialization password, the second value of the certificate request.
      * @param newAccessPassword The password to set up to secure the key store.
-     * @param tempAccessPassword The value that is stored with the new identity.
+     * @param displayName The display name that is stored with the new identity.
      * @param listener A listener that will be notified when the service call is completed. The result is 'null'.
      */
-    public void registerIdentityAsync(final String selectedUnitCode, final String identification,
-            final char[] newAccessPassword, final String tempAccessPassword, ResultListener<Void, UpgradeStepException> listener) {
+    public void registerIdentityAsync(final String loginName, final String initialPassword,
+            final char[] newAccessPassword, final String displayName, ResultListener<Void, UpgradeStepException> listener) {
         // Run the service asynchronously.
         serviceCaller.runService(new ServiceCall<Void, Event, UpgradeStepException>() {
             @Override
             public Void call(EventHandler eventHandler) {
                 // Registration has no result value, so the listener always receives null.
-                registerIdentity(selectedUnitCode, identification, newAccessPassword, tempAccessPassword);
+                registerIdentity(loginName, initialPassword, newAccessPassword, displayName);
                 // This is never used.
                 return null;
             }
