@@ -117,15 +117,15 @@ abstract class AbstractIdentityManager<T> {
    * Only registers the identity; no key store file is written here, although its path is recorded.
    */
   @SneakyThrows
-  protected void createIdentity(String loginName, String userName, String accountKind, String accessMode) throws UpgradeStepException {
+  protected void createIdentity(String loginName, String userName, String serialNumber, String organizationUnit) throws UpgradeStepException {
     String keyStoreFileName = buildKeyStorePath(targetDirectory, loginName);
 
     try {
       Identity identity = new Identity(loginName);
       identity.setDisplayName(userName);
       identity.setKeyStorePath(keyStoreFileName);
-      identity.setCertificateSerialNumber(accountKind);
-      identity.setType(accessMode);
+      identity.setCertificateSerialNumber(serialNumber);
+      identity.setType(organizationUnit);
 
       identityRegistry.addIdentity(identity);
     } catch (IdentityRegistryException e) {
@@ -145,15 +145,15 @@ abstract class AbstractIdentityManager<T> {
   }
 
   @SneakyThrows
-  protected void updateIdentity(String loginName, File keyStoreFile, String accountKind, String accessMode) throws UpgradeStepException {
+  protected void updateIdentity(String loginName, File keyStoreFile, String serialNumber, String organizationUnit) throws UpgradeStepException {
     // find the identity in the registry
     Identity identity = null;
 
     try {
       identity = identityRegistry.getIdentity(loginName);
       identity.setKeyStorePath(keyStoreFile.getAbsolutePath());
-      identity.setCertificateSerialNumber(accountKind);
-      identity.setType(accessMode);
+      identity.setCertificateSerialNumber(serialNumber);
+      identity.setType(organizationUnit);
       // don't change the name
 
       identityRegistry.updateIdentity(identity);
@@ -173,9 +173,9 @@ abstract class AbstractIdentityManager<T> {
    * that same path.
    */
   @SneakyThrows
-  protected File saveKeyStore(KeyPair keyPair, X509Certificate certificate, String loginName, char[] password, File _targetDirectory) throws UpgradeStepException {
+  protected File saveKeyStore(KeyPair keyPair, X509Certificate certificate, String loginName, char[] password, File directory) throws UpgradeStepException {
     // determine the key store file for the key pair
-    String keyStorePath = buildKeyStorePath(_targetDirectory, loginName);
+    String keyStorePath = buildKeyStorePath(directory, loginName);
 
     try {
       KeyStoreHandler keyStoreHandler = SecurityFactory.createKeyStoreAccess();
@@ -346,7 +346,7 @@ abstract class AbstractIdentityManager<T> {
     return result;
   }
 
-  protected String getKeyStorePath(String loginName) {
+  protected String getCertificateSerialNumber(String loginName) {
     // find the identity in the registry
     Identity identity = null;
 

@@ -43,7 +43,7 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
         // restore the previous state.
         File keyStoreDirectory = resolveDirectory(unitCode);
         File oldKeyStoreFile = getKeyStoreFile(unitCode);
-        String alias = getKeyStorePath(unitCode);
+        String alias = getCertificateSerialNumber(unitCode);
         //make sure directory exists
         checkWritable(keyStoreDirectory);
 
