@@ -96,12 +96,7 @@ public final class PropertiesFile {
                         Integer portInt = Integer.parseInt(portString);
                         // Grouped by number; entries sharing a value are all kept, each with its
                         // original line text.
-                        List<String> linesForPort = portLines.get(portInt);
-                        if (linesForPort == null) {
-                            linesForPort = new ArrayList<String>();
-                            portLines.put(portInt, linesForPort);
-                        }
-                        linesForPort.add(lineLR);
+                        portLines.computeIfAbsent(portInt, port -> new ArrayList<String>()).add(lineLR);
                         portRecognized = true;
                     } catch (NumberFormatException e) {
                         // ignore

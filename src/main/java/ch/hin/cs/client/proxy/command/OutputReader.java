@@ -28,21 +28,13 @@ class OutputReader implements Runnable {
     @Override
     public void run() {
         // Decodes with the platform default charset.
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(this.stream)));
-
-        try {
+        try (final BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(this.stream)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 this.lines.add(line);
             }
         } catch (final IOException ex) {
             LOG.error(ex);
-        } finally {
-            try {
-                reader.close();
-            } catch (final IOException ex) {
-                LOG.error(ex);
-            }
         }
     }
 
