@@ -19,6 +19,7 @@ public class ContentPanel extends JPanel implements StepListener {
     public void accept(ActionController controller) {
 	removeAll();
 	add(controller.getComponent(), BorderLayout.LINE_END);
+	revalidate();
 	repaint();
     }
 }

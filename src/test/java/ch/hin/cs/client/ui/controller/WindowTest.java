@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import ch.hin.cs.client.ui.widgets.ButtonAction;
+import ch.hin.cs.client.ui.widgets.ContentPanel;
+import ch.hin.cs.client.ui.widgets.fields.ValidatedButton;
 
 /**
  * Opens the wizard dialog and the main window on a display (CI runs it under xvfb-run).
@@ -54,5 +59,22 @@ class WindowTest {
         SwingUtilities.invokeAndWait(view::completeCancel);
         assertTrue(frame.isClosed());
         assertFalse(frame.getWindow().isDisplayable());
+    }
+
+    /** A footer that is already showing lays out the buttons of the next step it is given. */
+    @Test
+    void shownFooterLaysOutTheNextButtons() throws Exception {
+        JFrame frame = new JFrame();
+        ContentPanel footer = new ContentPanel();
+        ButtonAction next = new ButtonAction(new ValidatedButton("Fertigstellen"));
+        SwingUtilities.invokeAndWait(() -> {
+            footer.accept(new ButtonAction(new ValidatedButton("Weiter")));
+            frame.add(footer);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        SwingUtilities.invokeAndWait(() -> footer.accept(next));
+        SwingUtilities.invokeAndWait(() -> assertTrue(next.getComponent().getWidth() > 0));
+        frame.dispose();
     }
 }
