@@ -394,7 +394,7 @@ abstract class AbstractIdentityManager<T> {
   /**
    * A null or empty login returns null without a registry lookup.
    */
-  private Identity findIdentity(String loginName) {
+  protected Identity findIdentity(String loginName) {
     if (loginName != null && loginName.length() > 0) {
       return identityRegistry.getIdentity(loginName);
     } else {

@@ -39,11 +39,12 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
     @SneakyThrows
     public String renewRestrictedCertificate(String unitCode, char[] newAccessPassword, RevocationReason stat) {
         logger.info("Determine the target directory.");
-        // The old file and alias are captured before anything changes, so the rollback paths can
-        // restore the previous state.
+        // The old file, alias and organisation unit are captured before anything changes, so the
+        // rollback paths can restore the previous state.
         File keyStoreDirectory = resolveDirectory(unitCode);
         File oldKeyStoreFile = getKeyStoreFile(unitCode);
         String alias = getCertificateSerialNumber(unitCode);
+        String oldCertificateOu = findIdentity(unitCode).getType();
         //make sure directory exists
         checkWritable(keyStoreDirectory);
 
@@ -106,7 +107,7 @@ public class RestrictedCertificateRenewer extends AbstractServiceCallTask {
             activateNewCertificate(x509Certificate, certificateRequest);
         } catch (UpgradeStepException e) {
             // Try to roll back the previous operations.
-            updateIdentity(unitCode,oldKeyStoreFile,alias,certificateOu);
+            updateIdentity(unitCode,oldKeyStoreFile,alias,oldCertificateOu);
 
             copyKeyStore(backupFile, oldKeyStoreFile);
             deleteKeyStore(backupFile);

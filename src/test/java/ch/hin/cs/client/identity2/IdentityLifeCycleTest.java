@@ -195,7 +195,10 @@ class IdentityLifeCycleTest {
     @Test
     void failedRenewalRestoresTheBackup() throws Exception {
         login("gina");
-        String oldSerial = registry.getIdentity("gina").getCertificateSerialNumber();
+        Identity gina = registry.getIdentity("gina");
+        gina.setType("Restricted");
+        registry.updateIdentity(gina);
+        String oldSerial = gina.getCertificateSerialNumber();
         byte[] oldStore = Files.readAllBytes(dir.resolve("gina.hin"));
 
         RestrictedCertificateRenewer renewer = renewer(failing(RestrictedCertificateService.class, restricted, "activateClientCertificate", null));
@@ -203,6 +206,7 @@ class IdentityLifeCycleTest {
                 () -> renewer.renewRestrictedCertificate("gina", PASS.toCharArray(), RevocationReason.AFFILIATION_CHANGED));
 
         assertEquals(oldSerial, registry.getIdentity("gina").getCertificateSerialNumber());
+        assertEquals("Restricted", registry.getIdentity("gina").getType());
         assertEquals(new String(oldStore, "ISO-8859-1"), new String(Files.readAllBytes(dir.resolve("gina.hin")), "ISO-8859-1"));
     }
 
