@@ -254,7 +254,7 @@ public class ClientManagementController {
     /**
      * Closes the wizard window.
      */
-    public void display() {
+    public void close() {
         wizard.close();
     }
 

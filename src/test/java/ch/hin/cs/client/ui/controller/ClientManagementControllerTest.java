@@ -126,7 +126,7 @@ class ClientManagementControllerTest {
             assertThrows(BindException.class, () -> new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close());
         }
         components.stop();
-        SwingUtilities.invokeAndWait(controller::display);
+        SwingUtilities.invokeAndWait(controller::close);
     }
 
     /** The general page stores language, autostart and session timeout, and offers a restart for the language. */

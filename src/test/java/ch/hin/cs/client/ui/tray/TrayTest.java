@@ -115,7 +115,7 @@ class TrayTest {
 
     @AfterEach
     void close() throws Exception {
-        SwingUtilities.invokeAndWait(controller::display);
+        SwingUtilities.invokeAndWait(controller::close);
     }
 
     /**
