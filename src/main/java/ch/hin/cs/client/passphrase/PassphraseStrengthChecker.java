@@ -1,7 +1,5 @@
 package ch.hin.cs.client.passphrase;
 
-import java.text.MessageFormat;
-
 import ch.hin.cs.client.ui.i18n.Messages;
 
 /**
@@ -142,7 +140,7 @@ public class PassphraseStrengthChecker implements PassphraseRule {
         boolean isWrongChar = password != null && !isAsciiPrintable(password);
         if (isWrongChar) {
             String nonAsciiChar = findNonAsciiChar(password);
-            return MessageFormat.format(Messages.getMessage("Common.passphraseNonAsciiCharacterFound"), nonAsciiChar);
+            return Messages.formatMessage("Common.passphraseNonAsciiCharacterFound", nonAsciiChar);
         }
         return Messages.formatMessage("Common.passphraseNotStrongEnough", minimumLength);
     }

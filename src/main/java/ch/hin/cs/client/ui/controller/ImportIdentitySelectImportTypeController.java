@@ -13,7 +13,6 @@ import ch.hin.cs.client.ui.widgets.WizardHost;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.MessageFormat;
 
 import org.apache.log4j.Logger;
 
@@ -85,8 +84,8 @@ public class ImportIdentitySelectImportTypeController extends AbstractStep<Impor
             }
         } catch (IOException e) {
             logger.error("Could not copy the key store", e);
-            page.setMessage(MessageFormat.format(
-                    Messages.getMessage("ImportIdentitySelectImportTypeController.errorCannotCopyKeyStore"), copyTarget
+            page.setMessage(Messages.formatMessage(
+                    "ImportIdentitySelectImportTypeController.errorCannotCopyKeyStore", copyTarget
                             .getParentFile().getAbsolutePath()));
             return;
         }
@@ -106,8 +105,8 @@ public class ImportIdentitySelectImportTypeController extends AbstractStep<Impor
                 removeOldIdentity(importData.getTitle());
             } catch (IdentityRegistryException e) {
                 logger.error("Could not remove the old identity with login name: " + importData.getTitle(), e);
-                page.setMessage(MessageFormat.format(
-                        Messages.getMessage("ImportIdentitySelectImportTypeController.errorCannotRemoveOldIdentity"),
+                page.setMessage(Messages.formatMessage(
+                        "ImportIdentitySelectImportTypeController.errorCannotRemoveOldIdentity",
                         importData.getTitle()));
                 return;
             }

@@ -4,7 +4,6 @@ import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.widgets.SwingNotifier;
 
 import java.awt.Component;
-import java.text.MessageFormat;
 
 import javax.swing.JOptionPane;
 
@@ -14,7 +13,7 @@ public class OverwriteConfirmationDialog implements OverwriteConfirmation
 	@Override
 	public boolean confirm(String fileName, Component parent)
 	{
-		String message = MessageFormat.format(Messages.getMessage("ConfirmOverwriteFileImpl.Message"), fileName); //$NON-NLS-1$
+		String message = Messages.formatMessage("ConfirmOverwriteFileImpl.Message", fileName); //$NON-NLS-1$
 
 		// Any result other than YES_OPTION returns false, so the file is kept.
 		return new SwingNotifier().confirm(parent, message) == JOptionPane.YES_OPTION;

@@ -10,8 +10,6 @@ import ch.hin.cs.client.ui.widgets.DualButtonAction;
 import ch.hin.cs.client.ui.widgets.GridBagPanel;
 import ch.hin.cs.client.ui.widgets.fields.ValidatedButton;
 
-import java.text.MessageFormat;
-
 import javax.swing.JLabel;
 
 import org.apache.log4j.Logger;
@@ -90,10 +88,8 @@ public class IdentityUpgradeView extends GridBagPanel {
 	public void setIdentityName(String identityName) {
 		this.identityName = identityName;
 		// Both texts use the name as argument {0}. The labels stay empty until this is called.
-		firstTextLabel.setText(MessageFormat.format(Messages
-				.getMessage("IdentityUpgradeView.text1"), this.identityName));
-		secondTextLabel.setText(MessageFormat.format(Messages
-				.getMessage("IdentityUpgradeView.text2"), this.identityName));
+		firstTextLabel.setText(Messages.formatMessage("IdentityUpgradeView.text1", this.identityName));
+		secondTextLabel.setText(Messages.formatMessage("IdentityUpgradeView.text2", this.identityName));
 	}
 
 	public void setUrl(String identityUpgradeUrl) {

@@ -5,8 +5,6 @@ import ch.hin.cs.client.ui.i18n.Messages;
 import ch.hin.cs.client.ui.widgets.DualButtonAction;
 import ch.hin.cs.client.ui.widgets.GridBagPanel;
 
-import java.text.MessageFormat;
-
 /**
  * Mit dieser View kann der Benutzer entscheiden, ob das Upgrade nur fuer den
  * aktuellen Account oder fuer alle User installiert wird
@@ -19,8 +17,7 @@ public class ChooseUpgradeModeView extends GridBagPanel {
 		nextRow();
 		addSpacer();
 		// The version number fills the instructions.
-		addLabel(MessageFormat.format(Messages
-				.getMessage("ChooseUpgradeModeView.Instructions"), version
+		addLabel(Messages.formatMessage("ChooseUpgradeModeView.Instructions", version
 				.getVersionNumber().getVersionString()));
 		nextRow();
 		addSpacer();

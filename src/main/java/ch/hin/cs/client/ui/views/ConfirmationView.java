@@ -11,7 +11,6 @@ import ch.hin.cs.client.ui.widgets.tooltips.Command;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
-import java.text.MessageFormat;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -123,10 +122,9 @@ public class ConfirmationView extends GridBagPanel
 
 	public void setAuthenticationText( final String identity )
 	{
-		// MessageFormat fills the identity into both patterns; a single quote in a pattern acts as
-		// a quoting character.
-		this.questionLabel.setText( MessageFormat.format( Messages.getMessage( "ConfirmationView.Question.AuthenticateWithNewIdentity" ), identity ) );
-		this.titleArea.setText( MessageFormat.format( Messages.getMessage( "ConfirmationView.Title" ), identity ) );
+		// The identity fills both patterns; a single quote in a pattern prints as it is.
+		this.questionLabel.setText( Messages.formatMessage( "ConfirmationView.Question.AuthenticateWithNewIdentity", identity ) );
+		this.titleArea.setText( Messages.formatMessage( "ConfirmationView.Title", identity ) );
 	}
 
 	public void setSupportDocumentsAction( final Command command )
